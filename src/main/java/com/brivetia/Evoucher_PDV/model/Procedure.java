@@ -1,0 +1,7 @@
+package com.brivetia.Evoucher_PDV.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class Procedure {
+}
