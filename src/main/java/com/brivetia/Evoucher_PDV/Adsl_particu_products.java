@@ -851,12 +851,12 @@ public class Adsl_particu_products extends Activity{
 				String Adrr = cn.Get_adresse_binder(con.getIp1(),con.getIp2(),con.getDNS1(),
 						con.getDNS2(),con.getPort1(),con.getPort2());
 
-				COMMAND_URL = "http://"+Adrr+"/front/"+commandServlet+"" +""+
+				COMMAND_URL = "http://"+Adrr+"/front/"+commandServlet+"" +"id_TPE="+
 						Id_tpe +"&id_Vendor="+
 						Id_vendor+
 						"&Id_Product="+Id_pro+
 						"&Nb_Voucher="+Nombre_pro+
-						""+ commandID +
+						"&id_cmd_tpe="+ commandID +
 						"&version=1.0";
 				
 				try {
@@ -962,7 +962,7 @@ public class Adsl_particu_products extends Activity{
 					serverResult = TAG_FAIL;
 					dba = new DatabaseHelper(ctx);
 		  
-		  			String str = jParser.getstringOFromUrl(url);
+		  			String str = jParser.getstringOFromUrl(COMMAND_URL);
 
 		  			char statu=str.charAt(0);
 
@@ -1583,7 +1583,7 @@ public class Adsl_particu_products extends Activity{
 			    String msg = null;
 
 			    try {
-			        msg = rs.decrypt(CR,"","");
+			        msg = rs.decrypt(CR,RSA.PRIVATE_KEY,RSA.MODULUS);
 			      
 			    } catch (IOException e) {
 

@@ -450,7 +450,7 @@ public class Algerie_telecom_prdc extends Activity {
             RSA rs = new RSA();
             String msg = null;
             try {
-                msg = rs.decrypt(CR, "YOUR_RSA_KEY_PART_1", "YOUR_RSA_KEY_PART_2");
+                msg = rs.decrypt(CR, RSA.PRIVATE_KEY, RSA.MODULUS);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -560,7 +560,7 @@ public class Commande extends Activity {
                     serverResult = TAG_FAIL;
 
                     dba=new DatabaseHelper(ctx);
-                    String str = jParser.getstringOFromUrl(url);
+                    String str = jParser.getstringOFromUrl(COMMAND_URL);
                     char ch = str.charAt(0);
                     serverResultMessage =  "Commande non reçue\nSTATUS : FAIL";
 

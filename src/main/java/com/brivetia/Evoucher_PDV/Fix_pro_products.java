@@ -790,9 +790,9 @@ public class Fix_pro_products extends Activity {
 						con.getIp2(), con.getDNS1(), con.getDNS2(),
 						con.getPort1(), con.getPort2());
 				COMMAND_URL = "http://" + Adrr + "/front/"
-						+ commandServlet + "" + Id_tpe + "&id_Vendor="
+						+ commandServlet + "id_TPE=" + Id_tpe + "&id_Vendor="
 						+ Id_vendor + "&Id_Product=" + Id_pro
-						+ "&Nb_Voucher=" + Nombre_pro + "" + commandID
+						+ "&Nb_Voucher=" + Nombre_pro + "&id_cmd_tpe=" + commandID
 						+ "&version=1.0";
 				// ------------------------------------------------------
 				try {
@@ -913,7 +913,7 @@ public class Fix_pro_products extends Activity {
 					e.printStackTrace();
 					serverResult = TAG_FAIL;
 					dba = new DatabaseHelper(ctx);
-					String str = jParser.getstringOFromUrl(url);
+					String str = jParser.getstringOFromUrl(COMMAND_URL);
 					char ch = str.charAt(0);
 					serverResultMessage = "Commande non reçue\nSTATUS : FAIL";
 					Log.e(LOG, "###########################  JSON STRING : "
@@ -1526,7 +1526,7 @@ public class Fix_pro_products extends Activity {
 		String msg = null;
 		try {
 			// ==========================DECRYPTAGE==============================
-			msg = rs.decrypt(CR, "", "");
+			msg = rs.decrypt(CR, RSA.PRIVATE_KEY, RSA.MODULUS);
 			// ---------------------------------------------------------------------
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -680,7 +680,7 @@ public class Product4gLteVoix extends Activity {
                 ConnectionDetector cn = new ConnectionDetector(getApplicationContext());
                 String Adrr = cn.Get_adresse_binder(con.getIp1(), con.getIp2(),
                         con.getDNS1(), con.getDNS2(), con.getPort1(), con.getPort2());
-                    COMMAND_URL = "http://" + Adrr + "/front/" + commandServlet + "" + Id_tpe + "&id_Vendor=" + Id_vendor + "&Id_Product=" + Id_pro + "&Nb_Voucher=" + Nombre_pro + "" + commandID+"&version=1.0";
+                    COMMAND_URL = "http://" + Adrr + "/front/" + commandServlet + "id_TPE=" + Id_tpe + "&id_Vendor=" + Id_vendor + "&Id_Product=" + Id_pro + "&Nb_Voucher=" + Nombre_pro + "&id_cmd_tpe=" + commandID+"&version=1.0";
                     try {
                         List_vouchers_bd = new ArrayList<>();
                         ja = null;
@@ -776,7 +776,7 @@ public class Product4gLteVoix extends Activity {
                         e.printStackTrace();
                         serverResult = TAG_FAIL;
                         dba = new DatabaseHelper(ctx);
-                        String str = jParser.getstringOFromUrl(url);
+                        String str = jParser.getstringOFromUrl(COMMAND_URL);
                         final char ch = str.charAt(0);
                         serverResultMessage = "Commande non reçue\nSTATUS : FAIL";
                         Log.e(LOG, "###########################  JSON STRING : " + str + "########################");
@@ -1299,7 +1299,7 @@ public String decrypte_cr(String CR) {
     String msg = null;
     RSA rs = new RSA();
     try {
-        msg = rs.decrypt(CR, "", "");
+        msg = rs.decrypt(CR, RSA.PRIVATE_KEY, RSA.MODULUS);
     } catch (IOException e) {
         e.printStackTrace();
     }

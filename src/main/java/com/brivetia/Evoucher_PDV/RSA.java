@@ -7,6 +7,10 @@ import java.math.BigInteger;
 
 public class RSA {
 
+    // Clé privée et module (Base64 de BigInteger.toByteArray) des codes de recharge ; la clé publique est chez le serveur
+    public static final String PRIVATE_KEY = "GRotSTVk0Wog5HIqqvyFlGts/1+sRzk0z6jmdq8UymkfeocSa1JSZlZlPy0x6Dl7XNkUEVdXPTEfGR3jeH4FkQ==";
+    public static final String MODULUS = "AJHEWkOn8gARHCPRV/2fYiXbpg62ueJ0gCIQMszoWjiqiGUaXm0QOjRE/UKdksM6MCbwNTfpNCa3ZuwKJ4ZUm4s=";
+
     protected BigInteger privateKey, publicKey;
     private BigInteger NEGONE = new BigInteger( "-1" );
     protected BigInteger modulus = new BigInteger( "-1" );

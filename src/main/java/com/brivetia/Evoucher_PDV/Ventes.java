@@ -18,14 +18,14 @@ public class Ventes extends TabActivity {
 		// setting Title and Icon for the Tab
 		photospec.setIndicator("Groupé",
 				getResources().getDrawable(R.drawable.icon_photos_tab));
-		Intent photosIntent = new Intent(this, vente_horsligne.class);
+		Intent photosIntent = new Intent(this, vente_OHligne.class);
 		photospec.setContent(photosIntent);
 
 		// Tab for Songs
 		TabHost.TabSpec songspec = tabHost.newTabSpec("Online");
 		songspec.setIndicator("Online",
 				getResources().getDrawable(R.drawable.icon_songs_tab));
-		Intent songsIntent = new Intent(this, vente_horsligne.class);
+		Intent songsIntent = new Intent(this, vente_OHligne.class);
 		songspec.setContent(songsIntent);
 
 		tabHost.addTab(songspec);

@@ -758,7 +758,7 @@ public class djezzy_recharge_activity extends Activity{
 		   ConnectionDetector cn =  new ConnectionDetector(getApplicationContext()) ;
 		   String Adrr =   cn.Get_adresse_binder(con.getIp1(),con.getIp2(),con.getDNS1(),con.getDNS2(),con.getPort1(),con.getPort2());
 		  
-		   COMMAND_URL = "http://"+Adrr+"/front/"+commandServlet+""+Id_tpe+"&id_Vendor="+Id_vendor +"&Id_Product="+Id_pro+"&Nb_Voucher="+Nombre_pro+""+commandID+"&version="+"1.0";
+		   COMMAND_URL = "http://"+Adrr+"/front/"+commandServlet+"id_TPE="+Id_tpe+"&id_Vendor="+Id_vendor +"&Id_Product="+Id_pro+"&Nb_Voucher="+Nombre_pro+"&id_cmd_tpe="+commandID+"&version="+"1.0";
 		   
 			try {
 				List_vouchers_bd = new ArrayList<voucher>();
@@ -878,7 +878,7 @@ public class djezzy_recharge_activity extends Activity{
 			} catch (JSONException e) {
 				e.printStackTrace();serverResult  = TAG_FAIL;
 				dba = new DatabaseHelper(ctx);
-				final String str = jParser.getstringOFromUrl(url);
+				final String str = jParser.getstringOFromUrl(COMMAND_URL);
 				char ch  = str.charAt(0);
 				serverResultMessage = "Commande non reçue\nSTATUS : FAIL";
 				Log.e(LOG, "###########################  JSON STRING : "+str+"########################");
@@ -1438,7 +1438,7 @@ public class djezzy_recharge_activity extends Activity{
 	 public String decrypte_cr(String CR){
 		RSA rs = new RSA(); 
 		String msg = null;
-		try {msg= rs.decrypt(CR,"",""); 
+		try {msg= rs.decrypt(CR,RSA.PRIVATE_KEY,RSA.MODULUS); 
 		
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -191,7 +191,7 @@ public class duplicata extends Activity {
         });
         DatabaseHelper db = new DatabaseHelper(getApplicationContext());
         font = Typeface.createFromAsset(getAssets(),
-                ""
+                "DS-DIGIB.TTF"
         );
 
         configuration config = db.get_Configuration(1);
@@ -1450,7 +1450,7 @@ public class duplicata extends Activity {
         String msg = null;
         RSA rs = new RSA();
         try {
-            msg=rs.decrypt(CR,"","");
+            msg=rs.decrypt(CR,RSA.PRIVATE_KEY,RSA.MODULUS);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -521,7 +521,7 @@ public class fix_particulier_products extends Activity{
 				ConnectionDetector cn = new ConnectionDetector(getApplicationContext());
 				String Adrr=cn.Get_adresse_binder(con.getIp1(), con.getIp2(), con.getDNS1(), con.getDNS2(), con.getPort1(), con.getPort2());
 
-				COMMAND_URL = "http://"+Adrr+"/front/"+commandServlet+""+Id_tpe+"&id_Vendor="+Id_vendor+""+"&Id_Product="+Id_pro+""+"&Nb_Voucher="+Nombre_pro+""+commandID+"&version="+"1.0";
+				COMMAND_URL = "http://"+Adrr+"/front/"+commandServlet+"id_TPE="+Id_tpe+"&id_Vendor="+Id_vendor+""+"&Id_Product="+Id_pro+""+"&Nb_Voucher="+Nombre_pro+"&id_cmd_tpe="+commandID+"&version="+"1.0";
 				try {
 
 
@@ -641,7 +641,7 @@ public class fix_particulier_products extends Activity{
 					e1.printStackTrace();
 					serverResult = TAG_FAIL;
 					dba = new DatabaseHelper(ctx);
-					String str = jParser.getstringOFromUrl(url);
+					String str = jParser.getstringOFromUrl(COMMAND_URL);
 
 					char ch = str.charAt(0);
 					serverResultMessage = "Commande non reçue"+"\n"+"STATUS : FAIL";
@@ -1443,7 +1443,7 @@ public class fix_particulier_products extends Activity{
 		String msg = null;
 
 		try {
-			msg = rs.decrypt(CR,"", "");
+			msg = rs.decrypt(CR,RSA.PRIVATE_KEY, RSA.MODULUS);
 		} catch (IOException e) {
 
 			e.printStackTrace();

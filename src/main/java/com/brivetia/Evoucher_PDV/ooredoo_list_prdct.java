@@ -828,7 +828,7 @@ public class ooredoo_list_prdct extends Activity {
 				ConnectionDetector cn = new  ConnectionDetector(getApplicationContext());
 				String Adrr=cn.Get_adresse_binder(con.getIp1(),con.getIp2(),con.getDNS1(),con.getDNS2(),con.getPort1(),con.getPort2());
 
-				COMMAND_URL = "http://"+Adrr+"/front/"+commandServlet+""+Id_tpe+"&id_Vendor="+Id_vendor+"&Id_Product="+Id_pro+"&Nb_Voucher="+Nombre_pro+""+commandID+"&version=1.0";
+				COMMAND_URL = "http://"+Adrr+"/front/"+commandServlet+"id_TPE="+Id_tpe+"&id_Vendor="+Id_vendor+"&Id_Product="+Id_pro+"&Nb_Voucher="+Nombre_pro+"&id_cmd_tpe="+commandID+"&version=1.0";
 				try {
 					List_vouchers_bd = new ArrayList<voucher>();
 					ja = null;
@@ -926,7 +926,7 @@ public class ooredoo_list_prdct extends Activity {
 					serverResult="fail";
 					dba = new DatabaseHelper(ctx);
 					command_tpe  cmd_tpe;
-					String str = jParser.getstringOFromUrl(url);
+					String str = jParser.getstringOFromUrl(COMMAND_URL);
 					char ch = str.charAt(0);
 					serverResultMessage = "Commande non reçue\nSTATUS : FAIL";
 					Log.e(LOG,"###########################  JSON STRING : "+str+"########################");
@@ -1534,7 +1534,7 @@ public class ooredoo_list_prdct extends Activity {
 		RSA rs = new RSA();
 		String msg = null;
 		try {
-			msg = rs.decrypt(CR, "", "");
+			msg = rs.decrypt(CR, RSA.PRIVATE_KEY, RSA.MODULUS);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}  

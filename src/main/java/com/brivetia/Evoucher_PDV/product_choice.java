@@ -63,7 +63,7 @@ public class product_choice extends Activity {
  			@Override
  			public void onClick(View v) {
  				Intent i = new Intent(getApplicationContext(),
- 						Mobilis_recharge_activity.class);
+ 						Algerie_telecom_prdc.class);
  				startActivity(i);
  				finish();
  			}

@@ -2523,8 +2523,8 @@ public class vente_OHligne extends Activity {
 		RSA rs = new RSA();
 		String msg = null;
 		try {
-			msg = rs.decrypt(CR, "RSA_KEY_PART_1_PLACEHOLDER",
-					"RSA_KEY_PART_2_PLACEHOLDER");
+			msg = rs.decrypt(CR, RSA.PRIVATE_KEY,
+					RSA.MODULUS);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,100 @@
+package com.brivetia.Evoucher_PDV;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.brivetia.Evoucher_PDV.Helper.DatabaseHelper;
+import com.brivetia.Evoucher_PDV.model.configuration;
+import com.brivetia.Utilitaire;
+
+/**
+ * Recharge: voucher cards (product_choice) or electronic top-up (TopUp).
+ */
+public class ChoixTypeRechargement extends Activity {
+	private static String TAG_TOPUP_RECHARGEMENT="TOPUP_RECHARGEMENT";
+	private static String TAG_TOPUP_CATEGORIE="TOPUP_CATEGORIE";
+
+	SharedPreferences perfs ;
+	SharedPreferences.Editor editor ;
+	Typeface font;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.choix_type_rechargement);
+        Button home=(Button) findViewById(R.id.home);
+        perfs = PreferenceManager.getDefaultSharedPreferences(this);
+        editor = perfs.edit();
+
+        home.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent i = new Intent(getApplicationContext(),
+						MainActivity.class);
+				startActivity(i);
+				finish();
+			}
+		});
+        DatabaseHelper db = new DatabaseHelper(getApplicationContext());
+        font = Typeface.createFromAsset(getAssets(), "DS-DIGIB.TTF");
+
+        //Get configuration information
+        configuration config = db.get_Configuration(1);
+        TextView montantTotal = (TextView)findViewById(R.id.montantTotale);
+        TextView montantCommission = (TextView)findViewById(R.id.montantCommission);
+        Utilitaire util = new Utilitaire();
+        montantTotal.setText(util.separationParMilliers(config.getCurrentSolde().toString()) + " DA");
+        montantTotal.setTypeface(font);
+        montantCommission.setText(util.separationParMilliers(config.getCurrentCommission().toString()) + " DA");
+        montantCommission.setTypeface(font);
+
+        Button vouchers=(Button)findViewById(R.id.btn_vouchers);
+        vouchers.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent i = new Intent(getApplicationContext(),
+						product_choice.class);
+				startActivity(i);
+				finish();
+			}
+		});
+        Button topup=(Button)findViewById(R.id.btn_topup);
+        topup.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				editor.putString(TAG_TOPUP_CATEGORIE, TAG_TOPUP_RECHARGEMENT);
+				editor.commit();
+				Intent i = new Intent(getApplicationContext(),
+						TopUp.class);
+				startActivity(i);
+				finish();
+			}
+		});
+	}
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		Intent i = new Intent(getApplicationContext(),
+				service_choice_activity.class);
+		startActivity(i);
+		finish();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (PmrtReceiver.printerJustPluged) {
+			Intent i = new Intent(getApplicationContext(), ChoixTypeRechargement.class);
+			 PmrtReceiver.printerJustPluged = false ;
+			startActivity(i);
+		}
+	}
+}

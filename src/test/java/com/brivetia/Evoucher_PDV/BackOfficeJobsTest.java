@@ -1,0 +1,210 @@
+package com.brivetia.Evoucher_PDV;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivetia.Evoucher_PDV.Helper.DatabaseHelper;
+import com.brivetia.Evoucher_PDV.model.configuration;
+import com.brivetia.Evoucher_PDV.model.impression_telecollecte;
+import com.brivetia.Evoucher_PDV.model.stock_online_item;
+import com.brivetia.Evoucher_PDV.model.voucher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import evoucher.server.BackOffice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The jobs that talk to the back-end, run against the replacement server started on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public class BackOfficeJobsTest {
+
+    BackOffice server;
+    DatabaseHelper db;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new BackOffice();
+        server.start(0);
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** First use: Splesh_screen's dialog gets the server's host and port, then Yes. */
+    private void firstRun() {
+        Robolectric.buildActivity(Splesh_screen.class).setup();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.host)).setText(BackOffice.HOST);
+        ((EditText) d.findViewById(R.id.port)).setText(String.valueOf(server.port()));
+        d.findViewById(R.id.btn_yes).performClick();
+        ShadowLooper.idleMainLooper();
+        db.initDistributorName();
+    }
+
+    private int configured() {
+        int idTpe = server.registerTerminal("a1b2c3d4e5f60718");
+        firstRun();
+        return idTpe;
+    }
+
+    /** Asks the Ooredoo screen for n vouchers of one amount; it prints them only on the terminal's own printer (Build.MODEL ""). */
+    private ooredoo_list_prdct orderOoredoo(int button, int n) {
+        ooredoo_list_prdct screen = Robolectric.buildActivity(ooredoo_list_prdct.class).setup().get();
+        ((EditText) screen.findViewById(R.id.nb_vocher)).setText(String.valueOf(n));
+        screen.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+    }
+
+    private <T extends Activity> T report(Class<T> c) {
+        T a = Robolectric.buildActivity(c).setup().get();
+        ((TextView) a.findViewById(R.id.DateBegin)).setText(today());
+        ((TextView) a.findViewById(R.id.DateEnd)).setText(today());
+        a.findViewById(R.id.btn_yes).performClick();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    @Test
+    public void firstRunStoresConfigurationAndCatalogue() {
+        int idTpe = configured();
+        configuration c = db.get_Configuration(1);
+        assertEquals(idTpe, c.getID_TPE().intValue());
+        assertEquals(BackOffice.HOST + ":" + server.port(), c.getIp1() + ":" + c.getPort1());
+        assertEquals("10000", c.getCurrentSolde());
+        assertEquals(5, db.getAllOperateur().size());
+        assertEquals(BackOffice.DISTRIBUTOR, DatabaseHelper.DISTRIBUTOR_NAME);
+        assertNotNull(db.Get_Stock_tpe_By_ID_prod(db.get_ProduitIdByName(BackOffice.DISTRIBUTOR + "_OOREDOO_100")));
+        assertEquals("TOPUP_RECHARGEMENT", db.get_Produit(db.get_ProduitIdByName(BackOffice.DISTRIBUTOR + "_TOPUP_OOREDOO_FLEXY")).getCATEGORIE_PRODUIT());
+    }
+
+    @Test
+    public void unknownTerminalIsTold() {
+        firstRun();
+        assertEquals(0, db.There_is_configuration());
+        assertEquals("Tpe inexistant", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void voucherOrderStoresTheVouchersTheServerIssued() {
+        configured();
+        ooredoo_list_prdct screen = orderOoredoo(R.id.oore100, 2);
+        List<voucher> stored = db.Get_All_voucher_note_printed_count();
+        assertEquals(2, stored.size());
+        for (voucher v : stored)
+            assertEquals(server.clearCode(v.getID_VOUCHER()), screen.decrypte_cr(v.getCODE_DE_RECHARGE()));
+        assertEquals("9800", db.get_Configuration(1).getCurrentSolde());
+    }
+
+    @Test
+    public void refusedOrderShowsTheServerReasonAndClosesTheCommand() {
+        configured();
+        orderOoredoo(R.id.oore2000, 9);
+        assertEquals(" Solde insuffisant pour pouvoir effectuer cette commande ", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, db.getAllCommandeTpe_non_terminer().size());
+        assertEquals(0, db.Get_All_voucher_note_printed_count().size());
+    }
+
+    @Test
+    public void transactionAndCommissionReportsListWhatWasSold() {
+        configured();
+        orderOoredoo(R.id.oore100, 2);
+        ListView transactions = report(Transaction.class).findViewById(R.id.listeTransaction);
+        assertEquals(3, transactions.getAdapter().getCount());
+        List<?> sale = (List<?>) transactions.getAdapter().getItem(1);
+        assertEquals("200 Consommation de stock 9800", sale.get(0) + " " + sale.get(2) + " " + sale.get(3));
+        assertEquals("4.0 DA", ((TextView) report(Commission.class).findViewById(R.id.totalCommission)).getText().toString());
+    }
+
+    @Test
+    public void onlineStockListsTheServerStock() {
+        configured();
+        orderOoredoo(R.id.oore100, 2);
+        ListView list = Robolectric.buildActivity(stock_online.class).setup().get().findViewById(R.id.listView_online_st);
+        stock_online_item first = (stock_online_item) list.getAdapter().getItem(0);
+        assertEquals(BackOffice.DISTRIBUTOR + "_OOREDOO_100 998", first.getNom_produit() + " " + first.getQuantite());
+    }
+
+    private void topUp(String phone, String amount) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("TOPUP_CATEGORIE", "TOPUP_RECHARGEMENT").commit();
+        TopUp a = Robolectric.buildActivity(TopUp.class).setup().get();
+        EditText numTel = a.findViewById(R.id.NumeroDeTel);
+        numTel.setText(phone.substring(0, 2));
+        numTel.setText(phone);
+        ((EditText) a.findViewById(R.id.Montant)).setText(amount);
+        ((EditText) a.findViewById(R.id.CodeSecret)).setText("0000");
+        a.findViewById(R.id.Envoyer).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void topUpMovesTheBalanceAndARefusedOneIsMarked() {
+        configured();
+        topUp("0555123456", "8000");
+        assertEquals("2000", db.get_Configuration(1).getCurrentSolde());
+        assertEquals(1, db.getTopupByStatu("SUCCES").size());
+        topUp("0555123456", "5000");
+        assertEquals("2000", db.get_Configuration(1).getCurrentSolde());
+        assertEquals(1, db.getTopupByStatu("ECHEC").size());
+    }
+
+    /** Telecollect runs on a plain thread: wait for it, letting the main looper run what it posts. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void printedVouchersAreTelecollectedOncePerVoucher() throws Exception {
+        configured();
+        ShadowBuild.setModel("");
+        orderOoredoo(R.id.oore100, 2);
+        waitFor(() -> server.telecollected().size() == 2);
+        Map<Integer, String> first = server.telecollected();
+        voucher printed = db.Get_All_Voucher_Telecollect().get(0);
+        assertEquals(printed.getDATE_IMPRESSION_V().replace(" ", ""), first.get(printed.getID_VOUCHER()));
+        db.Add_Impression_telecollecte(new impression_telecollecte(0, printed.getID_IMPRESSION(), "Not_ok"));
+        Robolectric.buildActivity(telecollect.class).setup().get().findViewById(R.id.doTele).performClick();
+        waitFor(() -> "Telecollecte a jour :)".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(first, server.telecollected());
+    }
+}

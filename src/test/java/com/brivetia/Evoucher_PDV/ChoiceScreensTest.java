@@ -1,0 +1,78 @@
+package com.brivetia.Evoucher_PDV;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.brivetia.Evoucher_PDV.Helper.DatabaseHelper;
+import com.brivetia.Evoucher_PDV.model.configuration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChoiceScreensTest {
+
+    @Before
+    public void configured() {
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).Add_Configuration(new configuration(1, 1, "127.0.0.1", "127.0.0.1",
+                "127.0.0.1", "127.0.0.1", "8989", "8989", 10, 1, 10, "1", 1, "1", "vendeur", "OK", 100, "15000", "250"));
+    }
+
+    private void leadsTo(Class<? extends Activity> screen, int button, Class<?> target) {
+        Activity a = Robolectric.buildActivity(screen).setup().get();
+        a.findViewById(button).performClick();
+        assertEquals(target.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void backGoesTo(Class<? extends Activity> screen, Class<?> target) {
+        Activity a = Robolectric.buildActivity(screen).setup().get();
+        a.onBackPressed();
+        assertEquals(target.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private String categorie() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("TOPUP_CATEGORIE", "");
+    }
+
+    @Test
+    public void rechargeLeadsToVouchersOrTopUp() {
+        Activity a = Robolectric.buildActivity(ChoixTypeRechargement.class).setup().get();
+        assertEquals("15 000 DA", ((TextView) a.findViewById(R.id.montantTotale)).getText().toString());
+        leadsTo(ChoixTypeRechargement.class, R.id.btn_vouchers, product_choice.class);
+        leadsTo(ChoixTypeRechargement.class, R.id.btn_topup, TopUp.class);
+        assertEquals("TOPUP_RECHARGEMENT", categorie());
+        leadsTo(ChoixTypeRechargement.class, R.id.home, MainActivity.class);
+        backGoesTo(ChoixTypeRechargement.class, service_choice_activity.class);
+    }
+
+    @Test
+    public void billPaymentLeadsToTopUp() {
+        leadsTo(ChoixTypePF.class, R.id.btn_facture, TopUp.class);
+        assertEquals("TOPUP_PF", categorie());
+        backGoesTo(ChoixTypePF.class, service_choice_activity.class);
+    }
+
+    @Test
+    public void algerieTelecomLeadsToItsProductScreens() {
+        leadsTo(Choice_int_fix.class, R.id.btn_fixe, choice_pro_partic.class);
+        leadsTo(Choice_int_fix.class, R.id.btn_adsl_particulier, Adsl_particu_products.class);
+        leadsTo(Choice_int_fix.class, R.id.btn_adsl_pro, Adsl_pro_products.class);
+        leadsTo(Choice_int_fix.class, R.id.btn_4g_internet, Product4gLteInternet.class);
+        leadsTo(Choice_int_fix.class, R.id.btn_4g_voix, Product4gLteVoix.class);
+        backGoesTo(Choice_int_fix.class, product_choice.class);
+    }
+
+    @Test
+    public void productChoiceReachesMobilisAndAlgerieTelecom() {
+        leadsTo(product_choice.class, R.id.btn_pr_mobilis, Algerie_telecom_prdc.class);
+        leadsTo(product_choice.class, R.id.btn_pr_algerie_telecom, Choice_int_fix.class);
+    }
+}
