@@ -71,11 +71,14 @@ public class BackOffice {
     ExecutorService pool;
 
     public BackOffice() {
-        String[] ops = {"OOREDOO", "DJEZZY", "MOBILIS", "ALGERIE TELECOM", "IMADRASSA"};
+        String[] ops = {"OOREDOO", "DJEZZY", "MOBILIS", "ALGERIETELECOM", "IMADRASSA"};
         for (int i = 0; i < ops.length; i++) operators.put(i + 1, ops[i]);
         add(1, 1, "*200*code#", "_OOREDOO_", 100, 200, 500, 1000, 2000);
         product(6, DISTRIBUTOR, 100, 2, "*710*code#");
-        add(10, 4, "le 1500", "_ALGERIETELECOM_IDOOMFIX_PARTICULIER_", 250, 500, 1000);
+        // the offline sale screen (vente_OHligne) names these three by id: 94, 198, 199
+        product(94, DISTRIBUTOR + "_ALGERIETELECOM_IDOOMFIX_PARTICULIER_250", 250, 4, "le 1500");
+        product(198, DISTRIBUTOR + "_ALGERIETELECOM_IDOOMFIX_PARTICULIER_500", 500, 4, "le 1500");
+        product(199, DISTRIBUTOR + "_ALGERIETELECOM_IDOOMFIX_PARTICULIER_1000", 1000, 4, "le 1500");
         add(13, 4, "le 1500", "_ALGERIETELECOM_IDOOMFIX_PROFESSIONEL_", 250, 500, 1000);
         add(20, 4, "le 1500", "_ALGERIETELECOM_IDOOMADSL_PARTICULIER_", 500, 1000, 2000, 3000);
         add(24, 4, "le 1500", "_ALGERIETELECOM_IDOOMADSL_PROFESSIONEL_", 500, 1000, 2000, 3000);
@@ -85,6 +88,7 @@ public class BackOffice {
         product(43, DISTRIBUTOR + "_IMADRASSA_SOSOUSTED_1000", 1000, 5, "www.imadrassa.dz");
         add(73, 3, "*111*code#", "_MOBILIS_", 100, 200, 500, 1000);
         product(80, DISTRIBUTOR + "_TOPUP_OOREDOO_FLEXY", 0, 1, "");
+        product(86, DISTRIBUTOR + "_TOPUP_OOREDOO_PASS_1000", 1000, 1, "");
         product(81, DISTRIBUTOR + "_TOPUP_DJEZZY_FLEXY", 0, 2, "");
         product(82, DISTRIBUTOR + "_TOPUP_MOBILIS_ARSSELLI", 0, 3, "");
         product(83, DISTRIBUTOR + "_TOPUP_PF_OOREDOO_FACTURE", 0, 1, "");

@@ -249,6 +249,7 @@ public class Algerie_telecom_prdc extends Activity {
                                         v.setID_IMPRESSION(-1);
 
                                         List_vouchers_bd.add(v);
+                                        dba.Add_Voucher(v);
 
 
                                     }

@@ -294,6 +294,7 @@ public class ServiceManager {
 	 * 强制重新创建各服务接口
 	 */
 	public void forceinit(Context context, OnInitListener initListener) {
+		this.context = context;
 		beep = new BeeperBinder(this.context);
 		deviceinfo = new DeviceInfoBinder(this.context);
 		led = new LEDBinder(this.context);

@@ -1,9 +1,7 @@
 package com.brivetia.Evoucher_PDV;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,69 +12,26 @@ import com.brivetia.Evoucher_PDV.model.impression_telecollecte;
 import com.brivetia.Evoucher_PDV.model.stock_online_item;
 import com.brivetia.Evoucher_PDV.model.voucher;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import evoucher.server.BackOffice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /** The jobs that talk to the back-end, run against the replacement server started on a free port. */
 @RunWith(RobolectricTestRunner.class)
-public class BackOfficeJobsTest {
-
-    BackOffice server;
-    DatabaseHelper db;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new BackOffice();
-        server.start(0);
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** First use: Splesh_screen's dialog gets the server's host and port, then Yes. */
-    private void firstRun() {
-        Robolectric.buildActivity(Splesh_screen.class).setup();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.host)).setText(BackOffice.HOST);
-        ((EditText) d.findViewById(R.id.port)).setText(String.valueOf(server.port()));
-        d.findViewById(R.id.btn_yes).performClick();
-        ShadowLooper.idleMainLooper();
-        db.initDistributorName();
-    }
-
-    private int configured() {
-        int idTpe = server.registerTerminal("a1b2c3d4e5f60718");
-        firstRun();
-        return idTpe;
-    }
+public class BackOfficeJobsTest extends BackOfficeFixture {
 
     /** Asks the Ooredoo screen for n vouchers of one amount; it prints them only on the terminal's own printer (Build.MODEL ""). */
     private ooredoo_list_prdct orderOoredoo(int button, int n) {
@@ -85,10 +40,6 @@ public class BackOfficeJobsTest {
         screen.findViewById(button).performClick();
         ShadowLooper.idleMainLooper();
         return screen;
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("dd/MM/yyyy").format(new Date());
     }
 
     private <T extends Activity> T report(Class<T> c) {
@@ -182,15 +133,6 @@ public class BackOfficeJobsTest {
         topUp("0555123456", "5000");
         assertEquals("2000", db.get_Configuration(1).getCurrentSolde());
         assertEquals(1, db.getTopupByStatu("ECHEC").size());
-    }
-
-    /** Telecollect runs on a plain thread: wait for it, letting the main looper run what it posts. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

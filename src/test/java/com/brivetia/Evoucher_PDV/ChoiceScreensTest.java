@@ -71,6 +71,22 @@ public class ChoiceScreensTest {
     }
 
     @Test
+    public void saleChoiceLeadsToTheServicesAndTheirCategories() {
+        leadsTo(choice_activity.class, R.id.Offline_Button, MainActivity.class);
+        leadsTo(choice_activity.class, R.id.Online_Button, service_choice_activity.class);
+        Activity services = Robolectric.buildActivity(service_choice_activity.class).setup().get();
+        assertEquals("250 DA", ((TextView) services.findViewById(R.id.montantCommission)).getText().toString());
+        leadsTo(service_choice_activity.class, R.id.recharge_button, ChoixTypeRechargement.class);
+        assertEquals("TOPUP_RECHARGEMENT", categorie());
+        leadsTo(service_choice_activity.class, R.id.Services_facure_Button, ChoixTypePF.class);
+        assertEquals("TOPUP_PF", categorie());
+        leadsTo(service_choice_activity.class, R.id.Licence_logiciels_Button, ImadrassatiChoice.class);
+        backGoesTo(service_choice_activity.class, MainActivity.class);
+        leadsTo(ImadrassatiChoice.class, R.id.Imadrassati, IMadrasati_products.class);
+        backGoesTo(ImadrassatiChoice.class, service_choice_activity.class);
+    }
+
+    @Test
     public void productChoiceReachesMobilisAndAlgerieTelecom() {
         leadsTo(product_choice.class, R.id.btn_pr_mobilis, Algerie_telecom_prdc.class);
         leadsTo(product_choice.class, R.id.btn_pr_algerie_telecom, Choice_int_fix.class);

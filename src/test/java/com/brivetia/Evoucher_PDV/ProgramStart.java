@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,9 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
 
@@ -32,8 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgramStart {
 
+    /** This device's id, which the first-run dialog shows as its IMEI and the back-end knows the terminal by. */
+    static final String DEVICE_ID = "0123456789abcdef";
+
     @Test
     public void firstRunAsksForTheBackEnd() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         Activity screen = Robolectric.buildActivity(Splesh_screen.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("an empty database asks for host and port", dialog.findViewById(R.id.port));
@@ -41,8 +49,8 @@ public class ProgramStart {
         if (host != null) {
             ((EditText) dialog.findViewById(R.id.host)).setText(host);
             ((EditText) dialog.findViewById(R.id.port)).setText(System.getProperty("start.port"));
+            ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
             dialog.findViewById(R.id.btn_yes).performClick();
-            Robolectric.flushBackgroundThreadScheduler();
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null) {

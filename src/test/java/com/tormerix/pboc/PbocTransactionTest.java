@@ -33,9 +33,11 @@ public class PbocTransactionTest {
 
     private final List<String> steps = new ArrayList<String>();
     private Intent result;
+    // when set, the host's answer is given through inputOnlineProcessResultSyn, whose result comes here
+    private Intent synResult;
 
-    @Test
-    public void icSaleGoesOnlineAndIsApproved() throws Exception {
+    // an IC card sale of 15.00 on which the host answers hostAnswer
+    private PBOCBinder sale(final String hostAnswer) throws Exception {
         final PBOCBinder pboc = ServiceManager.getInstence().getPboc();
         pboc.setMerchantName("EVOUCHER PDV");
         // the terminal accepts the PBOC applications (AID prefix A0000003330101, partial match)
@@ -59,11 +61,16 @@ public class PbocTransactionTest {
             }
             public void onAARequestOnlineProcess(Intent aa) {
                 steps.add("online");
-                // host approves, with an issuer script (72 template, script id 00000001)
-                call(() -> pboc.inputOnlineProcessResult(new Intent()
-                        .putExtra(InputPBOCOnlineData.RESPONSE_CODE_FLAG, "00")
+                // the host's answer, with an issuer script (72 template, script id 00000001)
+                Intent answer = new Intent()
+                        .putExtra(InputPBOCOnlineData.RESPONSE_CODE_FLAG, hostAnswer)
                         .putExtra(InputPBOCOnlineData.AUTH_CODE_FLAG, "123456")
-                        .putExtra(InputPBOCOnlineData.IC_DATA_FLAG, "72109F180400000001860784240000021234")));
+                        .putExtra(InputPBOCOnlineData.IC_DATA_FLAG, "72109F180400000001860784240000021234");
+                if (synResult != null) {
+                    call(() -> pboc.inputOnlineProcessResultSyn(answer, synResult));
+                } else {
+                    call(() -> pboc.inputOnlineProcessResult(answer));
+                }
             }
             public void onTransactionResult(int code, Intent data) { steps.add("result " + code); result = data; }
             public void onRequestAmount() { steps.add("amount"); }
@@ -76,6 +83,12 @@ public class PbocTransactionTest {
         for (int i = 0; i < 20 && result == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        return pboc;
+    }
+
+    @Test
+    public void icSaleGoesOnlineAndIsApproved() throws Exception {
+        PBOCBinder pboc = sale("00");
 
         assertEquals(Arrays.asList("card 259", "start", "select [PBOC DEBIT, PBOC CREDIT]",
                 "cardInfo 6212345678901234", "pin true", "online", "result 513"), steps);
@@ -84,6 +97,28 @@ public class PbocTransactionTest {
         assertEquals("40", BCDHelper.bcdToString(pboc.getEmvTlvData(0x9F27), 0, 1));
         // the script result comes back as a DF31 TLV: successful (0x20), script id 00000001
         assertEquals("DF31052000000001", result.getStringExtra(OutputPBOCResult.SCRIPT_DATA_FLAG).substring(0, 16));
+    }
+
+    @Test
+    public void icSaleRefusedByTheHostIsDeclinedByTheCard() throws Exception {
+        PBOCBinder pboc = sale("05");
+
+        assertEquals(Arrays.asList("card 259", "start", "select [PBOC DEBIT, PBOC CREDIT]",
+                "cardInfo 6212345678901234", "pin true", "online", "result 516"), steps);
+        // the second Generate AC gives an AAC
+        assertEquals("00", BCDHelper.bcdToString(pboc.getEmvTlvData(0x9F27), 0, 1));
+    }
+
+    @Test
+    public void icSaleAnsweredSynchronouslyHandsTheApprovalToTheCaller() throws Exception {
+        synResult = new Intent();
+        PBOCBinder pboc = sale("00");
+
+        assertEquals(Arrays.asList("card 259", "start", "select [PBOC DEBIT, PBOC CREDIT]",
+                "cardInfo 6212345678901234", "pin true", "online"), steps);
+        assertEquals(0, synResult.getIntExtra(OutputPBOCResult.RESULT_FLAG, -1));
+        assertEquals(BCDHelper.bcdToString(pboc.getEmvTlvData(0x9F26), 0, 8),
+                synResult.getStringExtra(OutputPBOCResult.TC_DATA_FLAG));
     }
 
     private interface Step {

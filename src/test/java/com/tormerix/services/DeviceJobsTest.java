@@ -35,6 +35,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,11 +46,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
+    private static final String TMK = "11111111111111112222222222222222";
+    private static final String TPK = "0123456789ABCDEFFEDCBA9876543210";
+
     private final List<String> heard = new ArrayList<String>();
+    private final OnPinInputListener pinListener = new OnPinInputListener() {
+        public void onConfirm(byte[] pinBlock, boolean noPin) { heard.add(noPin ? "no pin" : "block " + new String(pinBlock)); }
+        public void onPinpadShow(byte[] keys) { heard.add("show"); }
+        public void onInput(int key, int reserved) { heard.add("input " + key); }
+        public void onCancel() { heard.add("cancel"); }
+        public void onError(int code) { heard.add("error " + code); }
+    };
 
     @After
     public void freeLock() {
         ServiceLock.freeService();
+        System.clearProperty("pos.sdk.pin");
+        System.clearProperty("pos.sdk.card");
     }
 
     private static void idle() {
@@ -101,28 +114,70 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void pinBlockComesBackThroughTheListenerUnderTheLoadedPinKey() throws Exception {
-        String tmk = "11111111111111112222222222222222";
-        String tpk = "0123456789ABCDEFFEDCBA9876543210";
-        PinpadBinder pinpad = ServiceManager.getInstence().getPinpad();
-        assertTrue(pinpad.loadMainKey(tmk));
-        assertTrue(pinpad.loadPinKey(BCDHelper.bcdToString(tdes(tmk, BCDHelper.stringToBcd(tpk, 32), true), 0, 16), null));
-        final String[] block = new String[1];
-        pinpad.setOnPinInputListener(new OnPinInputListener() {
-            public void onConfirm(byte[] pinBlock, boolean noPin) { block[0] = new String(pinBlock); }
-            public void onPinpadShow(byte[] keys) { heard.add("show"); }
-            public void onInput(int key, int reserved) { heard.add("input " + key); }
-            public void onCancel() { heard.add("cancel"); }
-            public void onError(int code) { heard.add("error " + code); }
+    public void cardDetectionWithAnEmptyReaderTimesOutAndNoCardIsInserted() throws Exception {
+        System.setProperty("pos.sdk.card", "none");
+        CardBinder card = ServiceManager.getInstence().getCard();
+        card.openCPUAndDetect(3000, new OnDetectListener() {
+            public void onSuccess(int cardType) { heard.add("card " + cardType); }
+            public void onError(int reason, String msg) { heard.add("error " + reason + " " + msg); }
         });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+
+        assertEquals(Arrays.asList("error 1 寻卡超时"), heard);
+        assertFalse(card.isCardInster());
+    }
+
+    private PinpadBinder pinpadWithPinKey() throws Exception {
+        PinpadBinder pinpad = ServiceManager.getInstence().getPinpad();
+        assertTrue(pinpad.loadMainKey(TMK));
+        assertTrue(pinpad.loadPinKey(BCDHelper.bcdToString(tdes(TMK, BCDHelper.stringToBcd(TPK, 32), true), 0, 16), null));
+        pinpad.setOnPinInputListener(pinListener);
+        return pinpad;
+    }
+
+    @Test
+    public void pinBlockComesBackThroughTheListenerUnderTheLoadedPinKey() throws Exception {
+        PinpadBinder pinpad = pinpadWithPinKey();
 
         pinpad.inputOnlinePin("6212345678901234", new byte[]{4, 5, 6});
         idle();
 
-        assertEquals(Arrays.asList("show", "input 1", "input 2", "input 3", "input 4"), heard);
         // ISO format 0: 041234FFFFFFFFFF xor 0000234567890123 (12 digits left of the check digit)
-        byte[] clear = tdes(tpk, BCDHelper.stringToBcd(block[0], 16), false);
-        assertEquals("041217BA9876FEDC", BCDHelper.bcdToString(clear, 0, 8));
+        byte[] block = tdes(TPK, BCDHelper.stringToBcd("041217BA9876FEDC", 16), true);
+        assertEquals(Arrays.asList("show", "input 1", "input 2", "input 3", "input 4",
+                "block " + BCDHelper.bcdToString(block, 0, 8)), heard);
+    }
+
+    @Test
+    public void pinEntryOfADisallowedLengthIsCancelledAndAnEmptyAllowedPinIsNoPin() throws Exception {
+        PinpadBinder pinpad = pinpadWithPinKey();
+
+        System.setProperty("pos.sdk.pin", "12");
+        pinpad.inputOnlinePin("6212345678901234", new byte[]{4, 5, 6});
+        idle();
+        System.setProperty("pos.sdk.pin", "");
+        pinpad.inputOnlinePin("6212345678901234", new byte[]{0, 4, 5, 6});
+        idle();
+
+        assertEquals(Arrays.asList("show", "input 1", "input 2", "cancel", "show", "no pin"), heard);
+    }
+
+    @Test
+    public void macComesBackUnderTheLoadedMacKey() throws Exception {
+        String tak = "00112233445566778899AABBCCDDEEFF";
+        PinpadBinder pinpad = ServiceManager.getInstence().getPinpad();
+        assertTrue(pinpad.loadMainKey(TMK));
+        assertTrue(pinpad.loadMacKey(BCDHelper.bcdToString(tdes(TMK, BCDHelper.stringToBcd(tak, 32), true), 0, 16), null));
+
+        String data = "0200302004C030C0980000000000001500";
+        // CBC over the zero-padded data: E(E(E(b1) ^ b2) ^ b3)
+        byte[] padded = Arrays.copyOf(BCDHelper.stringToBcd(data, data.length()), 24);
+        byte[] mac = new byte[8];
+        for (int i = 0; i < padded.length; i += 8) {
+            for (int j = 0; j < 8; j++) mac[j] ^= padded[i + j];
+            mac = tdes(tak, mac, true);
+        }
+        assertEquals(BCDHelper.bcdToString(mac, 0, 8), pinpad.calcMAC(data, 1));
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import com.pos.sdk.accessory.PosAccessoryManager;
 import com.pos.sdk.printer.PosPrinter;
 import com.tormerix.aidl.OnPrinterListener;
+import com.tormerix.utils.JsonParse;
+import com.tormerix.utils.PrintParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +23,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * Printing and LEDs as the sale screens reach them: ServiceManager's PrinterBinder on the SDK
@@ -41,6 +45,7 @@ public class PrintJobTest {
     public void freeLock() {
         ServiceLock.freeService();
         System.clearProperty("pos.printer.out");
+        System.clearProperty("pos.printer.paper");
     }
 
     // an entry as ooredoo_list_prdct builds it
@@ -101,14 +106,52 @@ public class PrintJobTest {
     }
 
     @Test
+    public void aJobBuiltByJsonParsePrintsItsTextAndImage() throws Exception {
+        int mark = PosPrinter.getPaper().size();
+        String json = JsonParse.jsonParse(Arrays.asList(
+                new PrintParams(JsonParse.CONTENTTYPE_TXT, 2, "EVOUCHER PDV", 1, true, -1),
+                new PrintParams(JsonParse.CONTENTTYPE_IMAGE, 0, null, 1, false, -1)));
+
+        ServiceManager.getInstence().getPrinter().printNoFeed(json, new Bitmap[]{image()}, listener);
+
+        assertEquals(Arrays.asList("EVOUCHER PDV", "[image jpg1.bmp 96x40]"), paperSince(mark));
+        assertEquals(Arrays.asList("start", "finish"), heard);
+    }
+
+    @Test
+    public void jsonParseGivesNothingForNoEntriesAndRefusesAnUnknownOrMissingType() throws Exception {
+        assertNull(JsonParse.jsonParse(new ArrayList<PrintParams>()));
+        for (String type : new String[]{"pdf", ""}) {
+            try {
+                JsonParse.jsonParse(Arrays.asList(new PrintParams(type, 2, "x", 0, false, -1)));
+                fail(type);
+            } catch (Exception e) {
+                assertEquals(type.isEmpty() ? JsonParse.CONTENTTYPE_EMPTY : JsonParse.CONTENTTYPE_UNKNOW, e.getMessage());
+            }
+        }
+    }
+
+    @Test
+    public void withoutPaperNothingPrintsAndTheListenerHearsTheNoPaperError() throws Exception {
+        System.setProperty("pos.printer.paper", "0");
+        int mark = PosPrinter.getPaper().size();
+
+        ServiceManager.getInstence().getPrinter().print(job(txt("Code : 1234")), null, listener);
+
+        assertEquals(0, paperSince(mark).size());
+        assertEquals(Arrays.asList("start", "error " + PrinterBinder.PRINTER_ERROR_NO_PAPER), heard);
+    }
+
+    @Test
     public void ledsGoOnAndOffOneByOneThroughGetLed() throws Exception {
         LEDBinder led = ServiceManager.getInstence().getLed();
+        int others = PosAccessoryManager.getDefault().getLed() & ~(32 | 64);
         led.enableLedIndex(64, true);
         led.enableLedIndex(32, true);
         led.enableLedIndex(64, false);
-        assertEquals(32, PosAccessoryManager.getDefault().getLed());
+        assertEquals(others | 32, PosAccessoryManager.getDefault().getLed());
         led.enableLedIndex(32, false);
-        assertEquals(0, PosAccessoryManager.getDefault().getLed());
+        assertEquals(others, PosAccessoryManager.getDefault().getLed());
     }
 
     // ServiceLock: one device job at a time

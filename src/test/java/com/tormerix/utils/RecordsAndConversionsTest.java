@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.HashMap;
@@ -40,6 +41,17 @@ public class RecordsAndConversionsTest {
         assertEquals("6212345678901234", back.getCard_number());
         assertEquals(259, back.getCardtype());
         assertEquals("000123", TransactionDataDao.getInstance().queryByRef("REF'1").get(0).getTrace());
+    }
+
+    @Test
+    public void ksnIsKeptInTheAppsPreferencesAndIsAllOnesUntilSet() {
+        GlobalTransData data = GlobalTransData.getInstance();
+        data.init(RuntimeEnvironment.getApplication());
+        assertEquals("11111111111111111111111111111111", data.getKsn());
+
+        data.setKsn("FFFF9876543210E00001");
+        GlobalTransData.getInstance().init(RuntimeEnvironment.getApplication());
+        assertEquals("FFFF9876543210E00001", GlobalTransData.getInstance().getKsn());
     }
 
     @Test

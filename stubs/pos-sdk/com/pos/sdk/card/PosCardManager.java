@@ -5,6 +5,8 @@
  * options ask for M1 mode 109). A detect with no listener answers synchronously with 1 (present).
  * APDUs get an answer from a small card application (SELECT, GET CHALLENGE, else 6D00). The
  * contactless card is an M1 card of 16 sectors whose keys A and B start as FFFFFFFFFFFF.
+ * The system property pos.sdk.card set to none empties the reader: a detection then ends after its
+ * timeout with error 1 (timeout), and a detect with no listener answers 0 (absent).
  */
 package com.pos.sdk.card;
 
@@ -84,8 +86,20 @@ public class PosCardManager {
 
     /** 0 when detection started (the result comes to the listeners), 1 when the card is present. */
     public int detectCard(Bundle options, int timeoutMs) {
+        boolean present = !"none".equals(System.getProperty("pos.sdk.card"));
         if (listeners.isEmpty()) {
-            return 1;
+            return present ? 1 : 0;
+        }
+        if (!present) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    for (EventListener l : listeners) {
+                        l.onError(PosCardManager.this, 1, 0);
+                    }
+                }
+            }, timeoutMs);
+            return 0;
         }
         final int cardType = options != null && options.getInt("picccard-mode", 0) == M1_MODE ? CARD_PICC : CARD_ICC;
         handler.post(new Runnable() {

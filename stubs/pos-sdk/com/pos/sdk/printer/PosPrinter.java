@@ -5,6 +5,8 @@
  * jobs sent back to back each come out whole. The paper is a text file, one printed line per line
  * (an image as "[image NAME WIDTHxHEIGHT]"), at the path of the system property pos.printer.out
  * (default: java.io.tmpdir/pos-printer.txt), and the same lines stay in memory for getPaper().
+ * The system property pos.printer.paper set to 0 takes the paper out: getPrinterInfo then reports
+ * no paper, and print() prints nothing and ends in the no-paper state (4).
  */
 package com.pos.sdk.printer;
 
@@ -115,7 +117,7 @@ public class PosPrinter {
             return -1;
         }
         info.mPixelX = PIXEL_X;
-        info.mHavePaper = 1;
+        info.mHavePaper = havePaper() ? 1 : 0;
         info.mTemperature = TEMPERATURE;
         return 0;
     }
@@ -160,11 +162,15 @@ public class PosPrinter {
             state = 3;
             List<String> job = new ArrayList<String>(cache);
             cache.clear();
-            synchronized (PosPrinter.class) {
-                paper.addAll(job);
+            if (havePaper()) {
+                synchronized (PosPrinter.class) {
+                    paper.addAll(job);
+                }
+                writeOut(job);
+                state = 1;
+            } else {
+                state = 4;
             }
-            writeOut(job);
-            state = 1;
             l = listener;
         }
         if (l != null) {
@@ -183,6 +189,10 @@ public class PosPrinter {
 
     public synchronized void setParameters(Parameters parameters) {
         this.parameters = parameters.copy();
+    }
+
+    private static boolean havePaper() {
+        return !"0".equals(System.getProperty("pos.printer.paper"));
     }
 
     private static String bmpSize(File file) {

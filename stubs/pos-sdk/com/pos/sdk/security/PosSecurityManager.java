@@ -2,9 +2,10 @@
  * Stand-in for the terminal SDK's com.pos.sdk.security.PosSecurityManager (the secure processor's
  * PIN pad: key store, DES, MAC, PIN entry). Keys are kept by type and index: 1 master (TMK),
  * 2 PIN (TPK), 3 MAC (TAK), 4 data (TDK; the protect key is data key 9, the temporary key data
- * key 12). PedWriteTPK/TAK/TRK take a work key enciphered under the master key of the same index
- * and check its value (KCV, length-prefixed) when given. Ciphers are triple DES, ECB for data, CBC
- * for MACs; a single-length key is used as K,K,K.
+ * key 12). PedWriteTPK/TAK/TRK take a work key enciphered under the master key of the given index
+ * and check its value (KCV, length-prefixed) when given; the PIN key is kept at that index, the
+ * MAC key as MAC key 2 and the track key as data key 6, where PedGetMac and PedDes find them.
+ * Ciphers are triple DES, ECB for data, CBC for MACs; a single-length key is used as K,K,K.
  * PIN entry runs on the main thread through the registered listeners: the keyboard shows, one
  * input event per digit (the count typed so far, never the digit), then the PIN block. The digits
  * the cardholder types are the system property pos.sdk.pin (default 1234); an empty PIN where the
@@ -52,6 +53,8 @@ public class PosSecurityManager {
     private static final int KEY_TPK = 2;
     private static final int KEY_TAK = 3;
     private static final int KEY_TDK = 4;
+    private static final int MAC_KEY_INDEX = 2;
+    private static final int TRACK_KEY_INDEX = 6;
     private static final int PROTECT_KEY_INDEX = 9;
     private static final int TMP_KEY_INDEX = 12;
     private static final int ERR_PIN = 131;
@@ -111,15 +114,15 @@ public class PosSecurityManager {
     }
 
     public int PedWriteTPK(int index, byte[] key, int len, byte[] kcv) {
-        return writeUnderTmk(KEY_TPK, index, Arrays.copyOf(key, len), kcv);
+        return writeUnderTmk(KEY_TPK, index, index, Arrays.copyOf(key, len), kcv);
     }
 
     public int PedWriteTAK(int index, byte[] key, int len, byte[] kcv) {
-        return writeUnderTmk(KEY_TAK, index, Arrays.copyOf(key, len), kcv);
+        return writeUnderTmk(KEY_TAK, index, MAC_KEY_INDEX, Arrays.copyOf(key, len), kcv);
     }
 
     public int PedWriteTRK(int index, byte[] key, int len, byte[] kcv) {
-        return writeUnderTmk(KEY_TDK, index, Arrays.copyOf(key, len), kcv);
+        return writeUnderTmk(KEY_TDK, index, TRACK_KEY_INDEX, Arrays.copyOf(key, len), kcv);
     }
 
     /** Work key keyType/keyIndex enciphered under master key tmkIndex. */
@@ -260,8 +263,8 @@ public class PosSecurityManager {
         return cipher(keys.get(slot(KEY_TPK, keyIndex)), block, true);
     }
 
-    private synchronized int writeUnderTmk(int type, int index, byte[] key, byte[] kcv) {
-        byte[] tmk = keys.get(slot(KEY_TMK, index));
+    private synchronized int writeUnderTmk(int type, int tmkIndex, int index, byte[] key, byte[] kcv) {
+        byte[] tmk = keys.get(slot(KEY_TMK, tmkIndex));
         if (tmk == null || key.length % 8 != 0) {
             return -1;
         }

@@ -65,7 +65,8 @@ public class TransactionData {
 	private boolean bEcBusiness;
 	private String tvr;
 	private String tsi;
-	private byte[] issuerScript;
+	/** Empty until a script result is kept: PbocAppActivity.retResults reads its length on approval. */
+	private byte[] issuerScript = new byte[0];
 	private String creditCode;
 	private boolean bHasUseCard;
 	private String cardExpDate;

@@ -1,5 +1,9 @@
 package com.tormerix.base.application;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+
 import com.pos.sdk.accessory.PosAccessoryManager;
 import com.tormerix.services.ServiceManager;
 import com.tormerix.utils.BCDHelper;
@@ -10,9 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -34,5 +41,23 @@ public class BaseApplicationTest {
 
         String sp = BCDHelper.bcdToString(PosAccessoryManager.getDefault().getDateTime(), 0, 5);
         assertTrue(sp, Arrays.asList(before, after).contains(sp));
+    }
+
+    @Test
+    public void forceinitRebuildsTheServicesOnTheContextItIsGivenThenSaysSo() throws Exception {
+        final List<String> heard = new ArrayList<String>();
+        Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void sendBroadcast(Intent intent) {
+                heard.add(intent.getAction() + " " + intent.getIntExtra("empty_line_cnt", 0));
+            }
+        };
+
+        ServiceManager.getInstence().forceinit(context, () -> heard.add("done"));
+        // the paper feed goes out as a broadcast on the printer's context
+        ServiceManager.getInstence().getPrinter().PrintStep(4);
+
+        assertEquals(Arrays.asList("done", "com.pos.action.PRINTER_PRINT_EMPTY_LINES 4"), heard);
+        ServiceManager.getInstence().forceinit(RuntimeEnvironment.getApplication(), () -> { });
     }
 }

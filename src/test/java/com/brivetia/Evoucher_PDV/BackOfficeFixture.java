@@ -1,0 +1,76 @@
+package com.brivetia.Evoucher_PDV;
+
+import android.app.Dialog;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.brivetia.Evoucher_PDV.Helper.DatabaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import evoucher.server.BackOffice;
+
+import static org.junit.Assert.assertTrue;
+
+/** Starts the back-end replacement on a free port for each test; configured() runs the app's first use against it. */
+public abstract class BackOfficeFixture {
+
+    protected BackOffice server;
+    protected DatabaseHelper db;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new BackOffice();
+        server.start(0);
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** First use: Splesh_screen's dialog gets the server's host and port, then Yes. */
+    protected void firstRun() {
+        Robolectric.buildActivity(Splesh_screen.class).setup();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.host)).setText(BackOffice.HOST);
+        ((EditText) d.findViewById(R.id.port)).setText(String.valueOf(server.port()));
+        d.findViewById(R.id.btn_yes).performClick();
+        ShadowLooper.idleMainLooper();
+        db.initDistributorName();
+    }
+
+    protected int configured() {
+        int idTpe = server.registerTerminal("a1b2c3d4e5f60718");
+        firstRun();
+        return idTpe;
+    }
+
+    protected static String today() {
+        return new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+    }
+
+    /** Telecollect runs on a plain thread: wait for it, letting the main looper run what it posts. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+}

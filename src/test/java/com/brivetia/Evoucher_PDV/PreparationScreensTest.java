@@ -1,0 +1,87 @@
+package com.brivetia.Evoucher_PDV;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import evoucher.server.BackOffice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Dispatching stock to sub-vendors (preparation) and listing what was dispatched (pre_preparation_etat, etat_preparation). */
+@RunWith(RobolectricTestRunner.class)
+public class PreparationScreensTest extends BackOfficeFixture {
+
+    private static final String PRODUCT = BackOffice.DISTRIBUTOR + "_OOREDOO_100", KIOSK = "1011/Kiosque A1";
+
+    private static void choose(Spinner sp, String item) {
+        for (int k = 0; k < sp.getAdapter().getCount(); k++)
+            if (sp.getAdapter().getItem(k).toString().equals(item)) sp.setSelection(k);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Prepares n vouchers of PRODUCT for the sub-vendor sub (as its spinner shows it); returns the answer dialog's text. */
+    private String prepare(String sub, String n) {
+        preparation screen = Robolectric.buildActivity(preparation.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        choose(screen.findViewById(R.id.spinner_commercant), sub);
+        choose(screen.findViewById(R.id.spinner_produit_commercant), PRODUCT);
+        ((EditText) screen.findViewById(R.id.input_nombre_pro_commercant)).setText(n);
+        screen.findViewById(R.id.btn_preparation).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return dialogText();
+    }
+
+    /** The state screen, reached from preparation's menu through pre_preparation_etat with the sub-vendor chosen. */
+    private etat_preparation states(String sub) {
+        preparation screen = Robolectric.buildActivity(preparation.class).setup().get();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_etat));
+        pre_preparation_etat etat = Robolectric.buildActivity(pre_preparation_etat.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        choose(etat.findViewById(R.id.spinner_commercant_etat), sub);
+        etat.findViewById(R.id.btn_get_etat_pre_command).performClick();
+        Intent next = shadowOf(etat).getNextStartedActivity();
+        assertEquals(sub.split("/")[0], next.getStringExtra("Commercant"));
+        return Robolectric.buildActivity(etat_preparation.class, next).setup().get();
+    }
+
+    private static String dialogText() {
+        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void preparationIsRecordedAndItsStateListed() {
+        configured();
+        assertEquals("Préparation n°1 effectuée : 3 voucher(s) pour Kiosque A1", prepare(KIOSK, "3"));
+
+        ListView list = states(KIOSK).findViewById(R.id.liste_etat_preparation);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView state = list.getAdapter().getView(0, null, list).findViewById(R.id.date_time);
+        assertTrue(state.getText().toString(), state.getText().toString().endsWith("Statut : Terminée"));
+        shadowOf(list).performItemClick(0);
+        assertTrue(dialogText().startsWith("Preparation 1\nProduit : " + PRODUCT + "\nQuantite : 3"));
+    }
+
+    @Test
+    public void refusedPreparationShowsTheServerReasonAndNothingIsListed() {
+        configured();
+        assertEquals("Stock insuffisant", prepare(KIOSK, "5000"));
+        assertEquals(0, ((ListView) states(KIOSK).findViewById(R.id.liste_etat_preparation)).getAdapter().getCount());
+        assertEquals("Pas de résultats", dialogText());
+    }
+}

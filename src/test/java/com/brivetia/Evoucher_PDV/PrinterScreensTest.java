@@ -1,0 +1,219 @@
+package com.brivetia.Evoucher_PDV;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brivetia.Evoucher_PDV.Printer.PosPrinterTestActivity;
+import com.brivetia.Evoucher_PDV.Printer.SomeActivity;
+import com.brivetia.Evoucher_PDV.Printer.Usb_Printer;
+import com.pos.sdk.printer.PosPrinter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The printers: offline sale (Ventes, Bluetooth), Wi-Fi printer setting, USB printer, terminal printer test page; CIB and list test screens. */
+@RunWith(RobolectricTestRunner.class)
+public class PrinterScreensTest extends BackOfficeFixture {
+
+    /** Ventes' tab holds the offline sale screen (Robolectric's TabHost keeps the tab's intent without starting it). */
+    private vente_OHligne offlineSale() {
+        Ventes tabs = Robolectric.buildActivity(Ventes.class).setup().get();
+        Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+        return Robolectric.buildActivity(vente_OHligne.class, tab).setup().get();
+    }
+
+    private void sell(vente_OHligne sale, int button, int n) {
+        ((EditText) sale.findViewById(R.id.nb_vocher)).setText(String.valueOf(n));
+        sale.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void offlineSaleWithEmptyStockOrdersOneVoucherAndPrintsIt() {
+        configured();
+        ShadowBuild.setModel("P8000S");
+        int before = PosPrinter.getPaper().size();
+        sell(offlineSale(), R.id.fix_part_250, 1);
+        List<String> printed = PosPrinter.getPaper().subList(before, PosPrinter.getPaper().size());
+        assertTrue(printed.contains("N_Serie : SN0000100001"));
+        assertTrue(printed.contains("Montant TTC :250DA"));
+        assertEquals(9750, server.balance(1));
+    }
+
+    @Test
+    public void offlineSaleRefusesAnEmptyStockOrAMissingPrinter() {
+        configured();
+        vente_OHligne sale = offlineSale();
+        sell(sale, R.id.fix_part_500, 2);
+        assertEquals("Votre Stock est vide, Merci de le recharger.", ShadowToast.getTextOfLatestToast());
+        sell(sale, R.id.fix_part_500, 1);
+        assertEquals("Merci de connecté une imprimante thermique. ", ShadowToast.getTextOfLatestToast());
+        assertEquals(10000, server.balance(1));
+    }
+
+    @Test
+    public void bluetoothMenuConnectsThePairedPrinter() throws IOException {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("AB330M Printer");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        vente_OHligne sale = offlineSale();
+        sale.onOptionsItemSelected(new RoboMenuItem(R.id.action_bt));
+        assertEquals("Bluetooth Opened :D", ShadowToast.getTextOfLatestToast());
+        assertTrue(sale.response);
+        sale.closeBT();
+    }
+
+    /** The Wi-Fi printer: a socket on this machine at the printer port the code uses (9100), keeping what it receives. */
+    private static class WifiPrinter extends Thread implements AutoCloseable {
+        final ServerSocket socket = new ServerSocket();
+        final ByteArrayOutputStream received = new ByteArrayOutputStream();
+
+        WifiPrinter() throws IOException {
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), Socketmanager.mPort));
+            start();
+        }
+
+        @Override
+        public void run() {
+            while (!socket.isClosed()) try (Socket s = socket.accept()) {
+                s.setSoTimeout(5000);
+                s.getInputStream().transferTo(received);
+            } catch (IOException e) {
+                // closed by the test, or a connection that sent nothing in time
+            }
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+
+    private setting_activity printerSetting(String ip) {
+        setting_activity screen = Robolectric.buildActivity(setting_activity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.input_ip_imp)).setText(ip);
+        return screen;
+    }
+
+    @Test
+    public void wifiPrinterIsTestedSavedAndReceivesTheBytesAtTheSetAddress() throws Exception {
+        try (WifiPrinter printer = new WifiPrinter()) {
+            setting_activity screen = printerSetting("127.0.0.1");
+            screen.findViewById(R.id.btn_test).performClick();
+            assertEquals("Connecté a 127.0.0.1 :) ", ShadowToast.getTextOfLatestToast());
+            screen.PrintfData(vente_OHligne.INIT);
+            waitFor(() -> printer.received.size() == vente_OHligne.INIT.length);
+            assertArrayEquals(vente_OHligne.INIT, printer.received.toByteArray());
+
+            screen.findViewById(R.id.btn_sauvgarde).performClick();
+            assertEquals("127.0.0.1 IDIPOS AB-88H", db.Get_setting(1).getIpadresse() + " " + db.Get_setting(1).getNameprinter());
+            screen = Robolectric.buildActivity(setting_activity.class).setup().get();
+            assertEquals("127.0.0.1", ((EditText) screen.findViewById(R.id.input_ip_imp)).getText().toString());
+        }
+    }
+
+    @Test
+    public void unreachableWifiPrinterIsNotSavedAndAnEmptyAddressIsAskedFor() {
+        assertEquals("192.168.1.10", ((EditText) Robolectric.buildActivity(setting_activity.class).setup().get()
+                .findViewById(R.id.input_ip_imp)).getText().toString());
+        setting_activity screen = printerSetting("127.0.0.1");
+        screen.findViewById(R.id.btn_sauvgarde).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Merci de verifier la disponibilité de l'imprimante"));
+        assertEquals(0, db.There_is_Setting());
+        printerSetting("").findViewById(R.id.btn_test).performClick();
+        assertEquals("Merci d'introduire une adresse IP   ", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A USB device with one printer-class interface (bulk IN and OUT endpoints). */
+    private static UsbDevice usbPrinter() {
+        UsbInterface printer = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
+        printer.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+                new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0, 0);
+        configuration.setInterfaces(new Parcelable[]{printer});
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0416, 0x5011, 0, 0, 0, "maker", "printer", "1.0",
+                new UsbConfiguration[]{configuration}, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+    }
+
+    /** What the manifest's receiver gets when the printer is plugged in or out (Robolectric does not register manifest receivers here). */
+    private static void plugged(String action) {
+        new PmrtReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(action));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void usbAttachMakesThePrinterReadyAndDetachUnplugsIt() {
+        UsbManager usb = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
+        UsbDevice device = usbPrinter();
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        plugged(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        assertTrue(SomeActivity.printerConfiguredAndPlugged && Usb_Printer.printerIsConnected);
+        assertTrue(offlineSale().response);
+
+        shadowOf(usb).removeUsbDevice(device);
+        plugged(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        assertFalse(SomeActivity.printerConfiguredAndPlugged);
+    }
+
+    @Test
+    public void printerTestPageComesOutOnTheTerminalPrinter() {
+        PosPrinterTestActivity screen = Robolectric.buildActivity(PosPrinterTestActivity.class).setup().get();
+        int before = PosPrinter.getPaper().size();
+        screen.findViewById(R.id.print).performClick();
+        assertFalse(screen.findViewById(R.id.print).isEnabled());
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singletonList(""), PosPrinter.getPaper().subList(before, PosPrinter.getPaper().size()));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(screen.findViewById(R.id.print).isEnabled());
+        screen.findViewById(R.id.failed_exit_button).performClick();
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void cibPaymentAndListTestScreensOpenWithTheirLayouts() {
+        ViewGroup cib = (ViewGroup) shadowOf(Robolectric.buildActivity(payment_cib.class).setup().get()).getContentView();
+        assertEquals("Paiement CIB", ((TextView) cib.getChildAt(0)).getText().toString());
+        Robolectric.buildActivity(teste_list.class).setup().get().findViewById(R.id.mob1000).performClick();
+        assertEquals("it's work perfectly ", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,162 @@
+package com.brivetia.Evoucher_PDV;
+
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.brivetia.Evoucher_PDV.model.produit;
+import com.brivetia.Evoucher_PDV.model.voucher;
+import com.pos.sdk.printer.PosPrinter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import evoucher.server.BackOffice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Voucher sale on the operator screens, Commande, Stock and duplicata, against the back-end replacement.
+ * The sale screens print on the terminal's own printer (Build.MODEL ""); the recharge code itself goes on paper
+ * as a picture drawn into /sdcard/cdr.png, so the paper is checked by each voucher's serial-number line.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SaleScreensTest extends BackOfficeFixture {
+
+    private Activity sell(Class<? extends Activity> screen, int button, int n) {
+        Activity a = Robolectric.buildActivity(screen).setup().get();
+        ((EditText) a.findViewById(R.id.nb_vocher)).setText(String.valueOf(n));
+        a.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    private List<String> paperSince(int line) {
+        List<String> paper = PosPrinter.getPaper();
+        return paper.subList(line, paper.size());
+    }
+
+    /** Each screen's code is its own copy: one voucher from each, bought, stored, printed, telecollected. */
+    @Test
+    public void eachOperatorScreenSellsAndPrintsTheServerVoucher() throws Exception {
+        int idTpe = configured();
+        ShadowBuild.setModel("");
+        Object[][] screens = {
+                {ooredoo_list_prdct.class, R.id.oore100, 100}, {djezzy_recharge_activity.class, R.id.djezz100, 100},
+                {fix_particulier_products.class, R.id.fix_part_250, 250}, {Fix_pro_products.class, R.id.fix_pro_500, 500},
+                {Adsl_particu_products.class, R.id.adsl_part_1000, 1000}, {Adsl_pro_products.class, R.id.adsl_pro_500, 500},
+                {Product4gLteInternet.class, R.id.lteInternet1000, 1000}, {Product4gLteVoix.class, R.id.lteVoix200, 200},
+                {IMadrasati_products.class, R.id.sosoustad1000, 1000}};
+        long solde = 10000;
+        for (Object[] s : screens) {
+            Set<Integer> sold = new TreeSet<>(server.telecollected().keySet());
+            int line = PosPrinter.getPaper().size();
+            sell((Class<? extends Activity>) s[0], (Integer) s[1], 1);
+            waitFor(() -> server.telecollected().size() == sold.size() + 1 && db.get_Imp_tellecolecte_list().isEmpty());
+            Set<Integer> now = new TreeSet<>(server.telecollected().keySet());
+            now.removeAll(sold);
+            voucher v = db.get_Voucher(now.iterator().next());
+            assertEquals(BackOffice.encrypt(server.clearCode(v.getID_VOUCHER())), v.getCODE_DE_RECHARGE());
+            assertTrue(s[0] + " printed", paperSince(line).contains("N_Serie : " + v.getNUMERO_DE_SERIE()));
+            solde -= (Integer) s[2];
+            assertEquals(String.valueOf(solde), db.get_Configuration(1).getCurrentSolde());
+        }
+        assertEquals(solde, server.balance(idTpe));
+    }
+
+    /** The Mobilis screen prints only on a USB printer: with one plugged, a tap buys one Mobilis 100 voucher. */
+    @Test
+    public void mobilisScreenBuysOneVoucherWithAUsbPrinter() {
+        int idTpe = configured();
+        UsbInterface printer = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
+        printer.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration config = new UsbConfiguration(1, "config", 0, 50);
+        config.setInterfaces(new Parcelable[]{printer});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0416, 0x5011, 0, 0, 0, "maker", "printer", "1.0",
+                new UsbConfiguration[]{config}, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+
+        Algerie_telecom_prdc a = Robolectric.buildActivity(Algerie_telecom_prdc.class).setup().get();
+        shadowOf((ListView) a.findViewById(R.id.listView_mobilis_prodct)).performItemClick(0);
+        List<voucher> stored = db.Get_All_voucher_note_printed_count();   // its print stops at /sdcard/cdr.png here
+        assertEquals(1, stored.size());
+        assertEquals(BackOffice.encrypt(server.clearCode(stored.get(0).getID_VOUCHER())), stored.get(0).getCODE_DE_RECHARGE());
+        assertEquals(db.get_ProduitIdByName(BackOffice.DISTRIBUTOR + "_MOBILIS_100"), stored.get(0).getID_PRODUIT().intValue());
+        assertEquals(9900, server.balance(idTpe));
+        assertEquals(0, db.getAllCommandeTpe_non_terminer().size());
+    }
+
+    @Test
+    public void commandeStoresTheOrderedVouchersInStock() {
+        configured();
+        Commande c = Robolectric.buildActivity(Commande.class).setup().get();
+        ((Spinner) c.findViewById(R.id.spinner)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        ((Spinner) c.findViewById(R.id.spinner2)).setSelection(1);
+        ((EditText) c.findViewById(R.id.input_nombre_pro)).setText("3");
+        c.findViewById(R.id.btn_com).performClick();
+        ShadowLooper.idleMainLooper();
+        int mobilis200 = db.get_ProduitIdByName(BackOffice.DISTRIBUTOR + "_MOBILIS_200");
+        List<voucher> stock = db.Get_nbr_All_Voucher_note_printed(mobilis200);
+        assertEquals(3, stock.size());
+        for (voucher v : stock)
+            assertEquals(BackOffice.encrypt(server.clearCode(v.getID_VOUCHER())), v.getCODE_DE_RECHARGE());
+        assertEquals(3, db.Get_Stock_tpe_By_ID_prod(mobilis200).getSTOCK_AMOUNT().intValue());
+        assertEquals("9400", db.get_Configuration(1).getCurrentSolde());
+        assertEquals("Vous avez reçu 3 voucher(s) du produit " + BackOffice.DISTRIBUTOR + "_MOBILIS_200\nSTATUS : SUCCESS",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void stockListIsFilteredByOperatorThenText() {
+        configured();
+        Stock s = Robolectric.buildActivity(Stock.class).setup().get();
+        ((Spinner) s.findViewById(R.id.searchSpin)).setSelection(3);
+        ShadowLooper.idleMainLooper();
+        ListView list = s.findViewById(R.id.list3);
+        assertEquals(4, list.getAdapter().getCount());
+        ((EditText) s.findViewById(R.id.searchEdit)).setText("500");
+        list = s.findViewById(R.id.list3);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(BackOffice.DISTRIBUTOR + "_MOBILIS_500", ((produit) list.getAdapter().getItem(0)).getNAME_PRODUIT());
+    }
+
+    @Test
+    public void duplicataReprintsThePrintedVouchersWithoutBuying() throws Exception {
+        configured();
+        ShadowBuild.setModel("");
+        sell(ooredoo_list_prdct.class, R.id.oore200, 2);
+        waitFor(() -> server.telecollected().size() == 2 && db.get_Imp_tellecolecte_list().isEmpty());
+        int line = PosPrinter.getPaper().size();
+        duplicata d = Robolectric.buildActivity(duplicata.class).setup().get();
+        assertEquals("2", ((EditText) d.findViewById(R.id.input_a)).getText().toString());
+        d.findViewById(R.id.btn_duplicata).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> db.get_Imp_tellecolecte_list().isEmpty());
+        for (int id : server.telecollected().keySet())
+            assertTrue(paperSince(line).contains("N_Serie : " + db.get_Voucher(id).getNUMERO_DE_SERIE()));
+        assertEquals("9600", db.get_Configuration(1).getCurrentSolde());
+    }
+}
