@@ -28,7 +28,7 @@ for dir in "$aars"/main/*/; do
   [ -n "$pkg" ] && [ -d "$dir/res" ] && pkgs+=("$pkg")
 done
 stamp=$target/aapt.stamp
-if [ -f "$stamp" ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml -newer "$stamp" 2>/dev/null | head -1)" ]; then
+if [ -f "$stamp" ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml "$aars"/main -newer "$stamp" 2>/dev/null | head -1)" ]; then
   exit 0
 fi
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"

@@ -1,5 +1,7 @@
 package com.tormerix.models;
 
+import com.tormerix.utils.JsonParse;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,30 +33,30 @@ public class AIDLPrintModel {
     private boolean italic;
 
     public AIDLPrintModel(JSONObject json) throws JSONException {
-        contentType = toContentType(json.getString("content-type"));
-        content = json.optString("content");
-        size = json.optInt("size", 0);
+        contentType = toContentType(json.getString(JsonParse.CONTENTTYPE));
+        content = json.optString(JsonParse.CONTENT);
+        size = json.optInt(JsonParse.SIZE, 0);
         // 文本的 size 是字号代码，一维码/二维码的 size 是图片宽度
         if (contentType == TYPE_TXT && size >= 1 && size <= FONT_SIZES.length) {
             size = FONT_SIZES[size - 1];
         }
-        position = toPosition(json.optString("position"));
-        bold = "1".equals(json.optString("bold"));
+        position = toPosition(json.optString(JsonParse.POSITON));
+        bold = "1".equals(json.optString(JsonParse.BOLD));
         italic = "1".equals(json.optString("italic"));
     }
 
     private static int toContentType(String type) {
-        if ("txt".equals(type)) return TYPE_TXT;
-        if ("jpg".equals(type)) return TYPE_JPG;
-        if ("one-dimension".equals(type)) return TYPE_ONE_DIMENSION;
-        if ("two-dimension".equals(type)) return TYPE_TWO_DIMENSION;
+        if (JsonParse.CONTENTTYPE_TXT.equals(type)) return TYPE_TXT;
+        if (JsonParse.CONTENTTYPE_IMAGE.equals(type)) return TYPE_JPG;
+        if (JsonParse.CONTENTTYPE_ONE_DIMENSION.equals(type)) return TYPE_ONE_DIMENSION;
+        if (JsonParse.CONTENTTYPE_TWO_DIMENSION.equals(type)) return TYPE_TWO_DIMENSION;
         return 0;
     }
 
     private static int toPosition(String position) {
-        if ("left".equals(position)) return POSITION_LEFT;
-        if ("center".equals(position)) return POSITION_CENTER;
-        if ("right".equals(position)) return POSITION_RIGHT;
+        if (JsonParse.POSITION_LEFT.equals(position)) return POSITION_LEFT;
+        if (JsonParse.POSITION_CENTER.equals(position)) return POSITION_CENTER;
+        if (JsonParse.POSITION_RIGHT.equals(position)) return POSITION_RIGHT;
         return 0;
     }
 

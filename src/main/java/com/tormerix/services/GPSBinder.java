@@ -10,14 +10,10 @@ import com.tormerix.log.LogUtil;
  */
 public class GPSBinder {
 
-    private Context mContext;
-    private LocationManager mLocationManager;
-
     public GPSBinder(Context context) throws Exception {
         LogUtil.i(getClass(), "获取GPSBinder");
-        mContext = context;
-        mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (mLocationManager == null || mLocationManager.getProvider(LocationManager.GPS_PROVIDER) == null) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager == null || locationManager.getProvider(LocationManager.GPS_PROVIDER) == null) {
             throw new Exception("设备不支持GPS");
         }
     }

@@ -12,12 +12,10 @@ import com.pos.sdk.accessory.PosAccessoryManager;
  */
 public class LEDBinder {
 
-    private Context mContext;
     private PosAccessoryManager mPosAccessoryManager;
 
     public LEDBinder(Context context) {
         LogUtil.i(getClass(), "获取LEDBinder");
-        mContext = context;
         mPosAccessoryManager = PosAccessoryManager.getDefault();
     }
 

@@ -7,18 +7,13 @@ import com.tormerix.log.LogUtil;
  */
 public class AppUtil {
 
-	/** 设备交易（PBOC、输密）进行中 */
-	private static boolean transRunning = false;
-
 	/** 设备交易开始 */
 	public static void TransStart() {
-		transRunning = true;
 		LogUtil.i(AppUtil.class, "TransStart");
 	}
 
 	/** 设备交易结束 */
 	public static void TransEnd() {
-		transRunning = false;
 		LogUtil.i(AppUtil.class, "TransEnd");
 	}
 

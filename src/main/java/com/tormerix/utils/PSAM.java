@@ -5,8 +5,6 @@ package com.tormerix.utils;
  */
 public class PSAM {
 
-	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
-
 	/** 按位异或，长度取两者中较短的 */
 	public static byte[] XOR(byte[] a, byte[] b) {
 		int len = Math.min(a.length, b.length);
@@ -19,11 +17,7 @@ public class PSAM {
 
 	/** 大写十六进制字符串 */
 	public static String bytes2HexString(byte[] b) {
-		StringBuilder sb = new StringBuilder(b.length * 2);
-		for (byte x : b) {
-			sb.append(HEX[(x >> 4) & 0x0F]).append(HEX[x & 0x0F]);
-		}
-		return sb.toString();
+		return BCDHelper.bcdToString(b, 0, b.length);
 	}
 
 	/** 截取 [start, end) */

@@ -5,6 +5,7 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import com.brivetia.Evoucher_PDV.Helper.DatabaseHelper;
+import com.brivetia.Evoucher_PDV.Printer.SomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ public abstract class BackOfficeFixture {
 
     @Before
     public void startServer() throws Exception {
+        SomeActivity.printerConfiguredAndPlugged = false; // static: a USB printer plugged in by an earlier test
         server = new BackOffice();
         server.start(0);
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());

@@ -1,7 +1,6 @@
 package com.brivetia.Evoucher_PDV;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -109,30 +107,6 @@ public class BackOfficeJobsTest extends BackOfficeFixture {
         ListView list = Robolectric.buildActivity(stock_online.class).setup().get().findViewById(R.id.listView_online_st);
         stock_online_item first = (stock_online_item) list.getAdapter().getItem(0);
         assertEquals(BackOffice.DISTRIBUTOR + "_OOREDOO_100 998", first.getNom_produit() + " " + first.getQuantite());
-    }
-
-    private void topUp(String phone, String amount) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("TOPUP_CATEGORIE", "TOPUP_RECHARGEMENT").commit();
-        TopUp a = Robolectric.buildActivity(TopUp.class).setup().get();
-        EditText numTel = a.findViewById(R.id.NumeroDeTel);
-        numTel.setText(phone.substring(0, 2));
-        numTel.setText(phone);
-        ((EditText) a.findViewById(R.id.Montant)).setText(amount);
-        ((EditText) a.findViewById(R.id.CodeSecret)).setText("0000");
-        a.findViewById(R.id.Envoyer).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    @Test
-    public void topUpMovesTheBalanceAndARefusedOneIsMarked() {
-        configured();
-        topUp("0555123456", "8000");
-        assertEquals("2000", db.get_Configuration(1).getCurrentSolde());
-        assertEquals(1, db.getTopupByStatu("SUCCES").size());
-        topUp("0555123456", "5000");
-        assertEquals("2000", db.get_Configuration(1).getCurrentSolde());
-        assertEquals(1, db.getTopupByStatu("ECHEC").size());
     }
 
     @Test

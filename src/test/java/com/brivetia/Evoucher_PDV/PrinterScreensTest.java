@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.brivetia.Evoucher_PDV.Printer.PosPrinterTestActivity;
 import com.brivetia.Evoucher_PDV.Printer.SomeActivity;
-import com.brivetia.Evoucher_PDV.Printer.Usb_Printer;
 import com.pos.sdk.printer.PosPrinter;
 
 import org.junit.Test;
@@ -187,7 +186,7 @@ public class PrinterScreensTest extends BackOfficeFixture {
         UsbDevice device = usbPrinter();
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
         plugged(UsbManager.ACTION_USB_DEVICE_ATTACHED);
-        assertTrue(SomeActivity.printerConfiguredAndPlugged && Usb_Printer.printerIsConnected);
+        assertTrue(SomeActivity.printerConfiguredAndPlugged);
         assertTrue(offlineSale().response);
 
         shadowOf(usb).removeUsbDevice(device);

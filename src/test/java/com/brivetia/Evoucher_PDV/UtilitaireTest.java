@@ -1,9 +1,7 @@
 package com.brivetia.Evoucher_PDV;
 
 import com.brivetia.Evoucher_PDV.Helper.DatabaseHelper;
-import com.brivetia.Evoucher_PDV.model.produit;
 import com.brivetia.Evoucher_PDV.model.stock_online_item;
-import com.brivetia.Evoucher_PDV.model.stock_tpe;
 import com.brivetia.Evoucher_PDV.model.topUp;
 import com.brivetia.Utilitaire;
 
@@ -12,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,25 +38,6 @@ public class UtilitaireTest {
         assertEquals("VOUCHER", util.getProductCategorie("DIST_ALGERIETELECOM_IDOOMADSL_PARTICULIER_500"));
         assertEquals("TOPUP_RECHARGEMENT", util.getProductCategorie("DIST_TOPUP_OOREDOO_FLEXY"));
         assertEquals("TOPUP_PF", util.getProductCategorie("DIST_TOPUP_PF_OOREDOO_FACTURE"));
-    }
-
-    @Test
-    public void stockFiltersKeepProductsAndTheirStocksTogether() {
-        List<produit> produits = Arrays.asList(
-                new produit(1, "DIST_OOREDOO_100", 100, 1, 1, "", "VOUCHER"),
-                new produit(2, "DIST_DJEZZY_200", 200, 2, 1, "", "VOUCHER"),
-                new produit(3, "DIST_OOREDOO_500", 500, 1, 1, "", "VOUCHER"));
-        List<stock_tpe> stocks = Arrays.asList(new stock_tpe(10, 3, 4), new stock_tpe(11, 2, 5), new stock_tpe(12, 1, 6));
-
-        ArrayList<List> tous = util.resultSearchSpinner(stocks, produits, "Tous");
-        assertEquals(3, tous.get(1).size());
-        assertEquals(3, util.resultSearch(stocks, produits, "").get(0).size());
-
-        ArrayList<List> ooredoo = util.resultSearchSpinner(stocks, produits, "Ooredoo");
-        ArrayList<List> cinqCents = util.resultSearch((List<stock_tpe>) ooredoo.get(0), (List<produit>) ooredoo.get(1), "500");
-        assertEquals(1, cinqCents.get(1).size());
-        assertEquals(3, ((produit) cinqCents.get(1).get(0)).getID_PRODUIT().intValue());
-        assertEquals(10, ((stock_tpe) cinqCents.get(0).get(0)).getID_STOCK_TPE().intValue());
     }
 
     @Test

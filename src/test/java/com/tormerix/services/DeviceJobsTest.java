@@ -8,6 +8,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pos.sdk.utils.PosByteArray;
 import com.tormerix.aidl.OnBarcodeCallBack;
+import com.tormerix.base.application.BaseApplication;
 import com.tormerix.aidl.OnPinInputListener;
 import com.tormerix.interfaces.OnApduCmdListener;
 import com.tormerix.interfaces.OnDetectListener;
@@ -36,6 +37,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +86,7 @@ public class DeviceJobsTest {
 
     @Test
     public void deviceClockIsSetAndSyncedBackToSystemTimeByInit() throws Exception {
+        assertSame(RuntimeEnvironment.getApplication(), BaseApplication.getApp());
         DeviceInfoBinder info = ServiceManager.getInstence().getDeviceinfo();
         info.setSpTime(BCDHelper.stringToBcd("200102030405", 12));
         assertEquals("2001020304", BCDHelper.bcdToString(info.getSpTime(), 0, 5));

@@ -11,6 +11,7 @@ import com.tormerix.utils.PrintParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,7 @@ public class PrintJobTest {
         public void onError(int errorCode, String detail) { heard.add("error " + errorCode); }
     };
 
+    @Before
     @After
     public void freeLock() {
         ServiceLock.freeService();

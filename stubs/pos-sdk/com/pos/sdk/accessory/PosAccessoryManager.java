@@ -6,8 +6,11 @@
  */
 package com.pos.sdk.accessory;
 
+import com.pos.sdk.utils.PosUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 public class PosAccessoryManager {
@@ -40,12 +43,9 @@ public class PosAccessoryManager {
 
     /** Sets the clock from BCD YY MM DD hh mm ss. */
     public synchronized int setDateTime(byte[] bcd) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 6 && i < bcd.length; i++) {
-            sb.append(String.format("%02x", bcd[i] & 0xff));
-        }
+        String digits = PosUtils.bytesToHexString(Arrays.copyOf(bcd, Math.min(6, bcd.length)));
         try {
-            Date set = new SimpleDateFormat("yyMMddHHmmss").parse(sb.toString());
+            Date set = new SimpleDateFormat("yyMMddHHmmss").parse(digits);
             clockOffset = set.getTime() - System.currentTimeMillis();
             return 0;
         } catch (ParseException e) {

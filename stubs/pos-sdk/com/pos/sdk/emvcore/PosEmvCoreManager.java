@@ -21,6 +21,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.pos.sdk.utils.PosUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -73,7 +75,6 @@ public class PosEmvCoreManager {
     private PosTermInfo termInfo = new PosTermInfo();
     private PosEmvParam termPara = new PosEmvParam();
     private byte[] qpbocTransAttr = { 0x26, 0x00, 0x00, (byte) 0x80 };
-    private int transChannel = 0;
     private int cardAtc = 0;
     private int cardEcBalance = 10000;
     private final List<PosEmvAppList> terminalApps = new ArrayList<>();
@@ -186,7 +187,6 @@ public class PosEmvCoreManager {
     }
 
     public synchronized int EmvSetTransChannel(int channel) {
-        transChannel = channel;
         return 0;
     }
 
@@ -208,10 +208,10 @@ public class PosEmvCoreManager {
 
     /** Adds (or replaces, by AID) the parameters of an application the terminal accepts. */
     public synchronized int EmvAddApp(PosEmvAppList app) {
-        String aid = hexString(Arrays.copyOf(app.AID, app.AidLen));
+        String aid = PosUtils.bytesToHexString(Arrays.copyOf(app.AID, app.AidLen));
         for (int i = 0; i < terminalApps.size(); i++) {
             PosEmvAppList known = terminalApps.get(i);
-            if (hexString(Arrays.copyOf(known.AID, known.AidLen)).equals(aid)) {
+            if (PosUtils.bytesToHexString(Arrays.copyOf(known.AID, known.AidLen)).equals(aid)) {
                 terminalApps.remove(i);
                 break;
             }
@@ -223,7 +223,7 @@ public class PosEmvCoreManager {
     /** Adds a CA public key; the kernel keeps it by RID and index. */
     public synchronized int EmvAddCapk(byte[] rid, int index, byte[] modulus, byte[] exponent, byte[] expDate,
             byte[] checkSum) {
-        String id = hexString(rid) + ":" + index;
+        String id = PosUtils.bytesToHexString(rid) + ":" + index;
         if (!capks.contains(id)) {
             capks.add(id);
         }
@@ -239,7 +239,7 @@ public class PosEmvCoreManager {
         candidateParams.clear();
         for (int i = 0; i < CARD_APPS.length; i++) {
             for (PosEmvAppList app : terminalApps) {
-                String aid = hexString(Arrays.copyOf(app.AID, app.AidLen));
+                String aid = PosUtils.bytesToHexString(Arrays.copyOf(app.AID, app.AidLen));
                 if (app.SelFlag == 1 ? CARD_APPS[i][0].equals(aid) : CARD_APPS[i][0].startsWith(aid)) {
                     candidates.add(i);
                     candidateParams.add(app);
@@ -339,7 +339,7 @@ public class PosEmvCoreManager {
      */
     public synchronized int EmvCardAuth() {
         byte[] aid = tlv.get(0x4F);
-        if (aid != null && capks.contains(hexString(Arrays.copyOf(aid, 5)) + ":" + CARD_CAPK_INDEX)) {
+        if (aid != null && capks.contains(PosUtils.bytesToHexString(Arrays.copyOf(aid, 5)) + ":" + CARD_CAPK_INDEX)) {
             setBit(0x9B, 0, 0x80);
         } else {
             setBit(0x95, 0, 0x80);
@@ -350,7 +350,7 @@ public class PosEmvCoreManager {
     /** Processing restrictions: an expired application sets TVR 2, 0x40. */
     public synchronized int EmvProcRestric() {
         byte[] date = tlv.get(0x9A);
-        if (date != null && hexString(date).compareTo(CARD_EXPIRY) > 0) {
+        if (date != null && PosUtils.bytesToHexString(date).compareTo(CARD_EXPIRY) > 0) {
             setBit(0x95, 1, 0x40);
         }
         return 0;
@@ -410,7 +410,7 @@ public class PosEmvCoreManager {
     public synchronized int EmvRiskManagement() {
         byte[] amount = tlv.get(0x9F02);
         if (selectedParams != null && selectedParams.FloorLimitCheck == 1 && amount != null
-                && Long.parseLong(hexString(amount)) > selectedParams.FloorLimit) {
+                && Long.parseLong(PosUtils.bytesToHexString(amount)) > selectedParams.FloorLimit) {
             setBit(0x95, 3, 0x80);
         }
         setBit(0x9B, 0, 0x08);
@@ -484,7 +484,7 @@ public class PosEmvCoreManager {
         }
         tlv.put(0x9F27, new byte[] { (byte) cid });
         if (cid == 0x40) {
-            cardLog.add(hexString(concat(tlv.get(0x9A), tlv.get(0x9F21), tlv.get(0x9F02), tlv.get(0x5F2A), tlv.get(0x9C))));
+            cardLog.add(PosUtils.bytesToHexString(concat(tlv.get(0x9A), tlv.get(0x9F21), tlv.get(0x9F02), tlv.get(0x5F2A), tlv.get(0x9C))));
         }
     }
 
@@ -579,13 +579,5 @@ public class PosEmvCoreManager {
             b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
         }
         return b;
-    }
-
-    private static String hexString(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x & 0xFF));
-        }
-        return sb.toString();
     }
 }

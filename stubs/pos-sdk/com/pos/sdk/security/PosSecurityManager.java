@@ -69,9 +69,6 @@ public class PosSecurityManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<Integer, byte[]> keys = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private byte[] keyLayout = null;
-    private int writeKeyResult = 0;
-    private int intervalTime = 0;
 
     private PosSecurityManager() {
     }
@@ -92,19 +89,16 @@ public class PosSecurityManager {
 
     /** Outcome of the last key injection, as reported by the application (0 ok, 2 failed). */
     public synchronized int SysSetWriteKeyResult(int result) {
-        writeKeyResult = result;
         return 0;
     }
 
     /** Positions of the on-screen keys (96 or 104 bytes). */
     public synchronized int PedSetKeyLayout(byte[] layout, int reserved) {
-        keyLayout = layout.clone();
         return 0;
     }
 
     /** Minimum time between two key operations, in seconds. */
     public synchronized int PedSetIntervaltime(int seconds) {
-        intervalTime = seconds;
         return 0;
     }
 
