@@ -1,5 +1,6 @@
 package com.brivetia.Evoucher_PDV;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -60,6 +61,15 @@ public abstract class BackOfficeFixture {
         int idTpe = server.registerTerminal("a1b2c3d4e5f60718");
         firstRun();
         return idTpe;
+    }
+
+    /** Asks a sale screen for n vouchers of one amount; it prints them only on the terminal's own printer (Build.MODEL ""). */
+    protected static <T extends Activity> T sell(Class<T> screen, int button, int n) {
+        T a = Robolectric.buildActivity(screen).setup().get();
+        ((EditText) a.findViewById(R.id.nb_vocher)).setText(String.valueOf(n));
+        a.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return a;
     }
 
     protected static String today() {

@@ -1,7 +1,6 @@
 package com.brivetia.Evoucher_PDV;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,15 +29,6 @@ import static org.junit.Assert.assertNotNull;
 /** The jobs that talk to the back-end, run against the replacement server started on a free port. */
 @RunWith(RobolectricTestRunner.class)
 public class BackOfficeJobsTest extends BackOfficeFixture {
-
-    /** Asks the Ooredoo screen for n vouchers of one amount; it prints them only on the terminal's own printer (Build.MODEL ""). */
-    private ooredoo_list_prdct orderOoredoo(int button, int n) {
-        ooredoo_list_prdct screen = Robolectric.buildActivity(ooredoo_list_prdct.class).setup().get();
-        ((EditText) screen.findViewById(R.id.nb_vocher)).setText(String.valueOf(n));
-        screen.findViewById(button).performClick();
-        ShadowLooper.idleMainLooper();
-        return screen;
-    }
 
     private <T extends Activity> T report(Class<T> c) {
         T a = Robolectric.buildActivity(c).setup().get();
@@ -72,7 +62,7 @@ public class BackOfficeJobsTest extends BackOfficeFixture {
     @Test
     public void voucherOrderStoresTheVouchersTheServerIssued() {
         configured();
-        ooredoo_list_prdct screen = orderOoredoo(R.id.oore100, 2);
+        ooredoo_list_prdct screen = sell(ooredoo_list_prdct.class, R.id.oore100, 2);
         List<voucher> stored = db.Get_All_voucher_note_printed_count();
         assertEquals(2, stored.size());
         for (voucher v : stored)
@@ -83,7 +73,7 @@ public class BackOfficeJobsTest extends BackOfficeFixture {
     @Test
     public void refusedOrderShowsTheServerReasonAndClosesTheCommand() {
         configured();
-        orderOoredoo(R.id.oore2000, 9);
+        sell(ooredoo_list_prdct.class, R.id.oore2000, 9);
         assertEquals(" Solde insuffisant pour pouvoir effectuer cette commande ", ShadowToast.getTextOfLatestToast());
         assertEquals(0, db.getAllCommandeTpe_non_terminer().size());
         assertEquals(0, db.Get_All_voucher_note_printed_count().size());
@@ -92,7 +82,7 @@ public class BackOfficeJobsTest extends BackOfficeFixture {
     @Test
     public void transactionAndCommissionReportsListWhatWasSold() {
         configured();
-        orderOoredoo(R.id.oore100, 2);
+        sell(ooredoo_list_prdct.class, R.id.oore100, 2);
         ListView transactions = report(Transaction.class).findViewById(R.id.listeTransaction);
         assertEquals(3, transactions.getAdapter().getCount());
         List<?> sale = (List<?>) transactions.getAdapter().getItem(1);
@@ -103,7 +93,7 @@ public class BackOfficeJobsTest extends BackOfficeFixture {
     @Test
     public void onlineStockListsTheServerStock() {
         configured();
-        orderOoredoo(R.id.oore100, 2);
+        sell(ooredoo_list_prdct.class, R.id.oore100, 2);
         ListView list = Robolectric.buildActivity(stock_online.class).setup().get().findViewById(R.id.listView_online_st);
         stock_online_item first = (stock_online_item) list.getAdapter().getItem(0);
         assertEquals(BackOffice.DISTRIBUTOR + "_OOREDOO_100 998", first.getNom_produit() + " " + first.getQuantite());
@@ -113,7 +103,7 @@ public class BackOfficeJobsTest extends BackOfficeFixture {
     public void printedVouchersAreTelecollectedOncePerVoucher() throws Exception {
         configured();
         ShadowBuild.setModel("");
-        orderOoredoo(R.id.oore100, 2);
+        sell(ooredoo_list_prdct.class, R.id.oore100, 2);
         waitFor(() -> server.telecollected().size() == 2);
         Map<Integer, String> first = server.telecollected();
         voucher printed = db.Get_All_Voucher_Telecollect().get(0);

@@ -45,14 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SaleScreensTest extends BackOfficeFixture {
 
-    private Activity sell(Class<? extends Activity> screen, int button, int n) {
-        Activity a = Robolectric.buildActivity(screen).setup().get();
-        ((EditText) a.findViewById(R.id.nb_vocher)).setText(String.valueOf(n));
-        a.findViewById(button).performClick();
-        ShadowLooper.idleMainLooper();
-        return a;
-    }
-
     private List<String> paperSince(int line) {
         List<String> paper = PosPrinter.getPaper();
         return paper.subList(line, paper.size());

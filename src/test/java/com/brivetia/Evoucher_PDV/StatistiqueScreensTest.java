@@ -7,10 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,13 +54,6 @@ public class StatistiqueScreensTest extends BackOfficeFixture {
         return Robolectric.buildActivity(c, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    private void sellOoredoo(int button, int n) {
-        ooredoo_list_prdct screen = Robolectric.buildActivity(ooredoo_list_prdct.class).setup().get();
-        ((EditText) screen.findViewById(R.id.nb_vocher)).setText(String.valueOf(n));
-        screen.findViewById(button).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Today's report (both date pickers open on today: OK), with the drawer's options, after ticking `options`. */
     private static RapportDesVentes report(RapportDesVentes r, int... options) {
         for (int date : new int[]{R.id.DateBegin, R.id.DateEnd}) {
@@ -93,7 +84,7 @@ public class StatistiqueScreensTest extends BackOfficeFixture {
     public void historiqueTabsListCommandsSalesAndDuplicata() {
         configured();
         ShadowBuild.setModel("");
-        sellOoredoo(R.id.oore100, 2);
+        sell(ooredoo_list_prdct.class, R.id.oore100, 2);
         Robolectric.buildActivity(duplicata.class).setup().get().findViewById(R.id.btn_duplicata).performClick();
         ShadowLooper.idleMainLooper();
         historique h = fromHome(R.id.btn_historique, historique.class);
@@ -105,8 +96,8 @@ public class StatistiqueScreensTest extends BackOfficeFixture {
     @Test
     public void salesReportBuildsItsChartFromTheComparedReport() {
         configured();
-        sellOoredoo(R.id.oore100, 1);
-        sellOoredoo(R.id.oore200, 2);
+        sell(ooredoo_list_prdct.class, R.id.oore100, 1);
+        sell(ooredoo_list_prdct.class, R.id.oore200, 2);
         Statistique s = fromHome(R.id.btn_statistique, Statistique.class);
         RapportDesVentes r = report(tab(s, "Rapport Comparatif", RapportDesVentes.class));
         assertEquals(evoucher.server.BackOffice.DISTRIBUTOR + "_OOREDOO_200 400", row(r, 1));
@@ -120,7 +111,7 @@ public class StatistiqueScreensTest extends BackOfficeFixture {
     @Test
     public void graphLoadsTheServerChartPage() throws Exception {
         configured();
-        sellOoredoo(R.id.oore100, 2);
+        sell(ooredoo_list_prdct.class, R.id.oore100, 2);
         RapportDesVentes r = report();
         r.findViewById(R.id.graphe).performClick();
         WebGraphicChart w = Robolectric.buildActivity(WebGraphicChart.class, shadowOf(r).getNextStartedActivity()).setup().get();
@@ -135,7 +126,7 @@ public class StatistiqueScreensTest extends BackOfficeFixture {
     @Test
     public void reportOptionsPickTheServerReportAndItsChartPage() {
         configured();
-        sellOoredoo(R.id.oore100, 2);
+        sell(ooredoo_list_prdct.class, R.id.oore100, 2);
         RapportDesVentes r = report(R.id.quantite, R.id.periodiques);
         assertEquals(evoucher.server.BackOffice.DISTRIBUTOR + "_OOREDOO_100 2", row(r, 0));
         assertTrue(chartUrl(r), chartUrl(r).contains("/hichq.jsp?"));
