@@ -635,7 +635,7 @@ public class Adsl_particu_products extends Activity{
 				 else
 				{
 					String myDeviceModel = Build.MODEL;
-					if (myDeviceModel.equals(""))
+					if (myDeviceModel.equals("P8000S"))
 					{
 					
 					db = new DatabaseHelper(getApplicationContext());
@@ -1712,7 +1712,7 @@ public class Adsl_particu_products extends Activity{
 			produit p = db.get_Produit(idProduit);
 			distributeur dis = db.get_Distributeur_BY_ID(p.getID_DISTRIBUTEUR());
 			String productName = p.getNAME_PRODUIT();
-			if(productName.toLowerCase().contains(""))
+			if(productName.toLowerCase().contains("djezzy"))
 			{
 				 String message=dis.getMESSAGE();
 
@@ -2582,7 +2582,7 @@ public class Adsl_particu_products extends Activity{
 		 					Log.e("MAIN", " ERROR");
 					 			}
 			}
-			if(productName.toLowerCase().contains(""))
+			if(productName.toLowerCase().contains("4glte"))
 			{
 				 String message=dis.getMESSAGE();
 
@@ -2746,7 +2746,7 @@ public class Adsl_particu_products extends Activity{
 		produit p = db.get_Produit(idProduit);
 		distributeur dis = db.get_Distributeur_BY_ID(p.getID_DISTRIBUTEUR());
 		String productName = p.getNAME_PRODUIT();
-		if(productName.toLowerCase().contains(""))
+		if(productName.toLowerCase().contains("djezzy"))
 		{
 		String message=dis.getMESSAGE();
 		String msg="";
@@ -3137,7 +3137,7 @@ public class Adsl_particu_products extends Activity{
 		}
 
 		}
-		if(productName.toLowerCase().contains(""))
+		if(productName.toLowerCase().contains("4glte"))
 		{
 			 String message=dis.getMESSAGE();
 

@@ -755,7 +755,7 @@ nbr_vocher.setTypeface(font);
 
 				String myDeviceModel = Build.MODEL;
 
-				if (myDeviceModel.equals("")) {
+				if (myDeviceModel.equals("P8000S")) {
 
 
 					db = new DatabaseHelper(getApplicationContext());
@@ -2056,7 +2056,7 @@ nbr_vocher.setTypeface(font);
 		List<String> mesg = new ArrayList<String>();
 		String message = dis.getMESSAGE();
 
-		if (productName.toLowerCase().contains("")) {
+		if (productName.toLowerCase().contains("djezzy")) {
 
 			msg = "";
 			if (message.equals("")) {
@@ -2931,7 +2931,7 @@ nbr_vocher.setTypeface(font);
 				
 		}
 		
-		if (productName.toLowerCase().contains("")) {
+		if (productName.toLowerCase().contains("4glte")) {
 
 			msg = "";
 			if (message.equals("")) {
@@ -3093,7 +3093,7 @@ nbr_vocher.setTypeface(font);
 		List<String> mesg = new ArrayList<String>();
 		String message = dis.getMESSAGE();
 
-		if (productName.toLowerCase().contains("")) {
+		if (productName.toLowerCase().contains("djezzy")) {
 
 			msg = "";
 			if (message.equals("")) {
@@ -3484,7 +3484,7 @@ nbr_vocher.setTypeface(font);
 				
 		}
 		
-		if (productName.toLowerCase().contains("")) {
+		if (productName.toLowerCase().contains("4glte")) {
 
 			msg = "";
 			if (message.equals("")) {

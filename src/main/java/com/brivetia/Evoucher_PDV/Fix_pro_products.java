@@ -578,7 +578,7 @@ public class Fix_pro_products extends Activity {
 				}
 			} else {
 				String myDeviceModel = Build.MODEL;
-				String s = "";
+				String s = "P8000S";
 				if (myDeviceModel.equals(s)
 						) {
 					db = new DatabaseHelper(getApplicationContext());
@@ -1628,7 +1628,7 @@ public class Fix_pro_products extends Activity {
 		produit p = db.get_Produit(idProduit);
 		distributeur dis = db.get_Distributeur_BY_ID(p.getID_DISTRIBUTEUR());
 		String productName = p.getNAME_PRODUIT();
-		if (productName.toLowerCase().contains("")) {
+		if (productName.toLowerCase().contains("djezzy")) {
 			// Simple voucher printing
 			String message = dis.getMESSAGE();
 			String msg1 = "";
@@ -2430,7 +2430,7 @@ public class Fix_pro_products extends Activity {
 				Log.e("MAIN", " ERROR");
 			}
 		}
-		if (productName.toLowerCase().contains("")) {
+		if (productName.toLowerCase().contains("4glte")) {
 			// Simple voucher printing
 			String message = dis.getMESSAGE();
 			String msg1 = "";
@@ -2578,7 +2578,7 @@ public class Fix_pro_products extends Activity {
 		produit p = db.get_Produit(idProduit);
 		distributeur dis = db.get_Distributeur_BY_ID(p.getID_DISTRIBUTEUR());
 		String productName = p.getNAME_PRODUIT();
-		if (productName.toLowerCase().contains("")) {
+		if (productName.toLowerCase().contains("djezzy")) {
 			// Simple voucher printing
 			String message = dis.getMESSAGE();
 			String msg1 = "";
@@ -2882,7 +2882,7 @@ public class Fix_pro_products extends Activity {
 				e.printStackTrace();
 			}
 		}
-		if (productName.toLowerCase().contains("")) {
+		if (productName.toLowerCase().contains("4glte")) {
 			// Simple voucher printing
 			String message = dis.getMESSAGE();
 			String msg1 = "";

@@ -642,7 +642,7 @@ public class IMadrasati_products extends Activity {
 			{ 
 				
 				String myDeviceModel = Build.MODEL; 
-				if(myDeviceModel.equals("")){
+				if(myDeviceModel.equals("P8000S")){
 					db = new DatabaseHelper(getApplicationContext());
 					  			if(!printerProblem){
 					  				printerProblem(this,id_operateur,id_prod);
@@ -1661,7 +1661,7 @@ public void voucherStyleForInternalPrinter(int idProduit){
 		
 		String productName = p.getNAME_PRODUIT();
 		
-if(productName.toLowerCase().contains("")){
+if(productName.toLowerCase().contains("djezzy")){
 			
 			String message = dis.getMESSAGE();
 			String msg = "";
@@ -2531,7 +2531,7 @@ if(productName.toLowerCase().contains("")){
 
 		
 	 //*******************
-			if(productName.toLowerCase().contains("")){
+			if(productName.toLowerCase().contains("4glte")){
 				String message = dis.getMESSAGE();
 				String msg = "";
 				
@@ -2696,7 +2696,7 @@ if(productName.toLowerCase().contains("")){
 		
 		String productName = p.getNAME_PRODUIT();
 		
-		if(productName.toLowerCase().contains("")){
+		if(productName.toLowerCase().contains("djezzy")){
 			
 			String message = dis.getMESSAGE();
 			String msg = "";
@@ -3107,7 +3107,7 @@ if(productName.toLowerCase().contains("")){
 
 		
 	 //*******************
-			if(productName.toLowerCase().contains("")){
+			if(productName.toLowerCase().contains("4glte")){
 				String message = dis.getMESSAGE();
 				String msg = "";
 				

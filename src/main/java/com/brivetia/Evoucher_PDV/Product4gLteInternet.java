@@ -719,7 +719,7 @@ public class Product4gLteInternet extends Activity {
 
                 String myDeviceModel = Build.MODEL;
 
-                if (myDeviceModel.equals("")) {
+                if (myDeviceModel.equals("P8000S")) {
 
                     db = new DatabaseHelper(getApplicationContext());
                     //this is problem detector
@@ -1828,7 +1828,7 @@ public class Product4gLteInternet extends Activity {
         String productName = p.getNAME_PRODUIT();
 
         ////////////////////////////////Djezzy Moon ///////////////////////////////////
-        if (productName.toLowerCase().contains("")) {
+        if (productName.toLowerCase().contains("djezzy")) {
 
             String message = dis.getMESSAGE();
             String msg = "";
@@ -2674,7 +2674,7 @@ try {
 
 
         ////////////////////////////////4G LTE///////////////////////////////////////
-        if (productName.toLowerCase().contains("")) {
+        if (productName.toLowerCase().contains("4glte")) {
 
             String message = dis.getMESSAGE();
             String msg = "";
@@ -2836,7 +2836,7 @@ try {
         String productName = p.getNAME_PRODUIT();
 
         //////////////////DjezzyMoon//////////////////////////////////////
-        if (productName.toLowerCase().contains("")) {
+        if (productName.toLowerCase().contains("djezzy")) {
 
 
             String message = dis.getMESSAGE();
@@ -3299,7 +3299,7 @@ try {
         }
 
         //////////////////4G LTE//////////////////////////////////////
-        if (productName.toLowerCase().contains("")) {
+        if (productName.toLowerCase().contains("4glte")) {
 
             String message = dis.getMESSAGE();
             String msg = "";

@@ -512,7 +512,7 @@ public class Product4gLteVoix extends Activity {
 
             else {
                 String myDeviceModel = Build.MODEL;
-                if (myDeviceModel.equals("")) {
+                if (myDeviceModel.equals("P8000S")) {
                     db = new DatabaseHelper(getApplicationContext());
                     if (!printerProblem) {
                         printerProblem(this,id_operateur,  id_prod);
@@ -1392,7 +1392,7 @@ public static List<String> SplitMessage(String text, int size) {
         distributeur dis = db.get_Distributeur_BY_ID(p.getID_DISTRIBUTEUR());
         final String productName = p.getNAME_PRODUIT();
 
-        if (productName.toLowerCase().contains("")) {
+        if (productName.toLowerCase().contains("djezzy")) {
             //Lgo impression voucher
 
             String msg = "", message = "";
@@ -2071,7 +2071,7 @@ public static List<String> SplitMessage(String text, int size) {
             }
         }
 
-        if (productName.toLowerCase().contains("")) {
+        if (productName.toLowerCase().contains("4glte")) {
             //Lgo impression voucher
 
             String msg = "", message = "";
@@ -2202,7 +2202,7 @@ public static List<String> SplitMessage(String text, int size) {
         distributeur dis = db.get_Distributeur_BY_ID(p.getID_DISTRIBUTEUR());
         final String productName = p.getNAME_PRODUIT();
 
-		if (productName.toLowerCase().contains("")) {
+		if (productName.toLowerCase().contains("djezzy")) {
             //Lgo impression voucher
 
             String msg = "", message = "";
@@ -2541,7 +2541,7 @@ public static List<String> SplitMessage(String text, int size) {
             }
         }
 
-		if (productName.toLowerCase().contains("")) {
+		if (productName.toLowerCase().contains("4glte")) {
             //Lgo impression voucher
 
             String msg = "", message = "";

@@ -277,7 +277,7 @@ public class djezzy_recharge_activity extends Activity{
 				 Id_tpe   =   con.getID_TPE();
 				 Id_vendor =   con.getID_COMMERCANT();
 				 Nom_vendor =   con.getName_vendor();
-				int id_prod = db.get_ProduitIdByName(DatabaseHelper.DISTRIBUTOR_NAME+"");
+				int id_prod = db.get_ProduitIdByName(DatabaseHelper.DISTRIBUTOR_NAME+"_DJEZZY_100");
 				remaningVoucher = db.Get_nbr_All_Voucher_note_printed(id_prod).size();
 				if(id_prod>0){
 					stpe = db.Get_Stock_tpe_By_ID_prod(id_prod);
@@ -302,7 +302,7 @@ public class djezzy_recharge_activity extends Activity{
 				 Id_tpe   =   con.getID_TPE();
 				 Id_vendor =   con.getID_COMMERCANT();
 				 Nom_vendor =   con.getName_vendor();
-				int id_prod = db.get_ProduitIdByName(DatabaseHelper.DISTRIBUTOR_NAME+"");
+				int id_prod = db.get_ProduitIdByName(DatabaseHelper.DISTRIBUTOR_NAME+"_DJEZZY_200");
 				remaningVoucher = db.Get_nbr_All_Voucher_note_printed(id_prod).size();
 				if(id_prod>0){
 					stpe = db.Get_Stock_tpe_By_ID_prod(id_prod);
@@ -329,7 +329,7 @@ public class djezzy_recharge_activity extends Activity{
 				 Id_tpe   =   con.getID_TPE();
 				 Id_vendor =   con.getID_COMMERCANT();
 				 Nom_vendor =   con.getName_vendor();
-				int id_prod = db.get_ProduitIdByName(DatabaseHelper.DISTRIBUTOR_NAME+"");
+				int id_prod = db.get_ProduitIdByName(DatabaseHelper.DISTRIBUTOR_NAME+"_DJEZZY_500");
 				remaningVoucher = db.Get_nbr_All_Voucher_note_printed(id_prod).size();
 				if(id_prod>0){
 					stpe = db.Get_Stock_tpe_By_ID_prod(id_prod);
@@ -356,7 +356,7 @@ public class djezzy_recharge_activity extends Activity{
 				 Id_tpe   =   con.getID_TPE();
 				 Id_vendor =   con.getID_COMMERCANT();
 				 Nom_vendor =   con.getName_vendor();
-				int id_prod = db.get_ProduitIdByName(DatabaseHelper.DISTRIBUTOR_NAME+"");
+				int id_prod = db.get_ProduitIdByName(DatabaseHelper.DISTRIBUTOR_NAME+"_DJEZZY_1200");
 				remaningVoucher = db.Get_nbr_All_Voucher_note_printed(id_prod).size();
 				if(id_prod>0){
 					stpe = db.Get_Stock_tpe_By_ID_prod(id_prod);
@@ -383,7 +383,7 @@ public class djezzy_recharge_activity extends Activity{
 				 Id_tpe   =   con.getID_TPE();
 				 Id_vendor =   con.getID_COMMERCANT();
 				 Nom_vendor =   con.getName_vendor();
-				int id_prod = db.get_ProduitIdByName(DatabaseHelper.DISTRIBUTOR_NAME+"");
+				int id_prod = db.get_ProduitIdByName(DatabaseHelper.DISTRIBUTOR_NAME+"_DJEZZY_2300");
 				remaningVoucher = db.Get_nbr_All_Voucher_note_printed(id_prod).size();
 				if(id_prod>0){
 					stpe = db.Get_Stock_tpe_By_ID_prod(id_prod);
@@ -560,7 +560,7 @@ public class djezzy_recharge_activity extends Activity{
 			
 		}else{
 			String myDeviceModel = Build.MODEL;
-			if(myDeviceModel.equals("")){
+			if(myDeviceModel.equals("P8000S")){
 			db = new DatabaseHelper(getApplicationContext());
 			if(!printerProblem){
 				printerProblem(this,id_operateur,id_prod);
@@ -1539,7 +1539,7 @@ public class djezzy_recharge_activity extends Activity{
 		String productName = p.getNAME_PRODUIT();
 		String message,msg;
 		
-		if(productName.toLowerCase().contains("")){
+		if(productName.toLowerCase().contains("djezzy")){
     	
     	message = dis.getMESSAGE();
     	msg="";
@@ -2244,7 +2244,7 @@ public class djezzy_recharge_activity extends Activity{
 					}
 				
 			}
-		     if(productName.toLowerCase().contains("")){
+		     if(productName.toLowerCase().contains("4glte")){
 				    	
 					
 				    	message = dis.getMESSAGE();
@@ -2377,7 +2377,7 @@ public class djezzy_recharge_activity extends Activity{
 		String productName = p.getNAME_PRODUIT();
 		String message,msg;
 		
-		if(productName.toLowerCase().contains("")){
+		if(productName.toLowerCase().contains("djezzy")){
     	
     	message = dis.getMESSAGE();
     	msg="";

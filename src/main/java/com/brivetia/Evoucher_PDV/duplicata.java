@@ -386,7 +386,7 @@ public class duplicata extends Activity {
                 }
             } else {
                 String myDeviceModel = Build.MODEL;
-                if (myDeviceModel.equals("")) {
+                if (myDeviceModel.equals("P8000S")) {
                     db = new DatabaseHelper(getApplicationContext());
                     if (!printerProblem) {
                         printerProblem(duplicata.this, id_operateur, id_prod);
@@ -549,7 +549,7 @@ public class duplicata extends Activity {
         Id_pro = id_pro;
         String myDeviceModel = Build.MODEL;
         if (response) {
-                if (myDeviceModel.equals("")) {
+                if (myDeviceModel.equals("P8000S")) {
                     try {
                         ServiceManager.getInstence().getLed().enableLedIndex(16, false);
                         ServiceManager.getInstence().getLed().enableLedIndex(64, true);
@@ -872,7 +872,7 @@ public class duplicata extends Activity {
                         }
                     });
                 }
-            } else if (myDeviceModel.equals("")) {
+            } else if (myDeviceModel.equals("P8000S")) {
                 try {
                     ServiceManager.getInstence().getLed().enableLedIndex(16, true);
                     ServiceManager.getInstence().getLed().enableLedIndex(64, false);
@@ -1922,7 +1922,7 @@ public class duplicata extends Activity {
         String productName = p.getNAME_PRODUIT();
         String message;
         String msg;
-        if(productName.toLowerCase().contains("")){
+        if(productName.toLowerCase().contains("djezzy")){
             message = dis.getMESSAGE();
             if (message.equals("")) {
                 msg = message;
@@ -2698,7 +2698,7 @@ public class duplicata extends Activity {
         String productName = p.getNAME_PRODUIT();
         String message;
         String msg;
-        if(productName.toLowerCase().contains("")){
+        if(productName.toLowerCase().contains("djezzy")){
             message = dis.getMESSAGE();
             if (message.equals("")) {
                 msg = message;

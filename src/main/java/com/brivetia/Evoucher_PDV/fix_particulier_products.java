@@ -907,7 +907,7 @@ public class fix_particulier_products extends Activity{
 					String myDeviceModel = Build.MODEL;
 
 
-					if(myDeviceModel .equals(""))
+					if(myDeviceModel .equals("P8000S"))
 					{
 					db = new DatabaseHelper(getApplicationContext());
 					if(!printerProblem){
@@ -1544,7 +1544,7 @@ public class fix_particulier_products extends Activity{
 		////////////Djezzy
 
 
-		if(productName.toLowerCase().contains(""))
+		if(productName.toLowerCase().contains("djezzy"))
 
 		{
 			message= dis.getMESSAGE();
@@ -2405,7 +2405,7 @@ public class fix_particulier_products extends Activity{
 			}
 		}
 
-		if(productName.toLowerCase().contains(""))
+		if(productName.toLowerCase().contains("4glte"))
 
 		{
 			message=dis.getMESSAGE();
@@ -2559,7 +2559,7 @@ public class fix_particulier_products extends Activity{
 		
 		String message; String productName = p.getNAME_PRODUIT();
 
-		if((productName.toLowerCase().contains("")))
+		if((productName.toLowerCase().contains("djezzy")))
 		{
 			message= dis.getMESSAGE();
 			msg = "";
@@ -2895,7 +2895,7 @@ public class fix_particulier_products extends Activity{
 
 
 
-		if((productName.toLowerCase().contains("")))
+		if((productName.toLowerCase().contains("4glte")))
 		{
 			
 			message=dis.getMESSAGE();

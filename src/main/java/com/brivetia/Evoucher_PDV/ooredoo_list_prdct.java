@@ -614,7 +614,7 @@ public class ooredoo_list_prdct extends Activity {
 			}
 			else {
 				String myDeviceModel = Build.MODEL;
-				if (myDeviceModel.equals("")) {
+				if (myDeviceModel.equals("P8000S")) {
 					db = new DatabaseHelper(getApplicationContext());
 					if(printerProblem == false)
 					{
@@ -1639,7 +1639,7 @@ public class ooredoo_list_prdct extends Activity {
 		distributeur dis = db.get_Distributeur_BY_ID(p.getID_DISTRIBUTEUR());
 		String productName = p.getNAME_PRODUIT();
 
-		if(productName.toLowerCase().contains("")){
+		if(productName.toLowerCase().contains("djezzy")){
 			String message = dis.getMESSAGE();
 			String msg  = "";
 
@@ -2476,7 +2476,7 @@ public class ooredoo_list_prdct extends Activity {
 			}
 		}
 
-		if(productName.toLowerCase().contains(""))
+		if(productName.toLowerCase().contains("4glte"))
 		{
 			String message = dis.getMESSAGE();
 			String msg  = "";
@@ -2629,7 +2629,7 @@ public class ooredoo_list_prdct extends Activity {
 		distributeur dis = db.get_Distributeur_BY_ID(p.getID_DISTRIBUTEUR());
 		String productName = p.getNAME_PRODUIT();
 
-		if(productName.toLowerCase().contains("")){
+		if(productName.toLowerCase().contains("djezzy")){
 			String message = dis.getMESSAGE();
 			String msg  = "";
 
