@@ -74,7 +74,7 @@ public class BackOffice {
         String[] ops = {"OOREDOO", "DJEZZY", "MOBILIS", "ALGERIETELECOM", "IMADRASSA"};
         for (int i = 0; i < ops.length; i++) operators.put(i + 1, ops[i]);
         add(1, 1, "*200*code#", "_OOREDOO_", 100, 200, 500, 1000, 2000);
-        product(6, DISTRIBUTOR, 100, 2, "*710*code#");
+        add(6, 2, "*710*code#", "_DJEZZY_", 100, 200, 500, 1200, 2300);
         // the offline sale screen (vente_OHligne) names these three by id: 94, 198, 199
         product(94, DISTRIBUTOR + "_ALGERIETELECOM_IDOOMFIX_PARTICULIER_250", 250, 4, "le 1500");
         product(198, DISTRIBUTOR + "_ALGERIETELECOM_IDOOMFIX_PARTICULIER_500", 500, 4, "le 1500");

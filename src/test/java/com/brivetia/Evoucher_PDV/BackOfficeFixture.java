@@ -63,7 +63,7 @@ public abstract class BackOfficeFixture {
         return idTpe;
     }
 
-    /** Asks a sale screen for n vouchers of one amount; it prints them only on the terminal's own printer (Build.MODEL ""). */
+    /** Asks a sale screen for n vouchers of one amount; it prints them only on the terminal's own printer (Build.MODEL P8000S). */
     protected static <T extends Activity> T sell(Class<T> screen, int button, int n) {
         T a = Robolectric.buildActivity(screen).setup().get();
         ((EditText) a.findViewById(R.id.nb_vocher)).setText(String.valueOf(n));

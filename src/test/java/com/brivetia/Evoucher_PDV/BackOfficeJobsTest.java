@@ -60,17 +60,6 @@ public class BackOfficeJobsTest extends BackOfficeFixture {
     }
 
     @Test
-    public void voucherOrderStoresTheVouchersTheServerIssued() {
-        configured();
-        ooredoo_list_prdct screen = sell(ooredoo_list_prdct.class, R.id.oore100, 2);
-        List<voucher> stored = db.Get_All_voucher_note_printed_count();
-        assertEquals(2, stored.size());
-        for (voucher v : stored)
-            assertEquals(server.clearCode(v.getID_VOUCHER()), screen.decrypte_cr(v.getCODE_DE_RECHARGE()));
-        assertEquals("9800", db.get_Configuration(1).getCurrentSolde());
-    }
-
-    @Test
     public void refusedOrderShowsTheServerReasonAndClosesTheCommand() {
         configured();
         sell(ooredoo_list_prdct.class, R.id.oore2000, 9);
@@ -102,7 +91,7 @@ public class BackOfficeJobsTest extends BackOfficeFixture {
     @Test
     public void printedVouchersAreTelecollectedOncePerVoucher() throws Exception {
         configured();
-        ShadowBuild.setModel("");
+        ShadowBuild.setModel("P8000S");
         sell(ooredoo_list_prdct.class, R.id.oore100, 2);
         waitFor(() -> server.telecollected().size() == 2);
         Map<Integer, String> first = server.telecollected();

@@ -2,6 +2,8 @@ package com.brivetia.Evoucher_PDV;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -17,16 +19,24 @@ import android.widget.Spinner;
 import com.brivetia.Evoucher_PDV.model.produit;
 import com.brivetia.Evoucher_PDV.model.voucher;
 import com.pos.sdk.printer.PosPrinter;
+import com.tormerix.define.ConstParam;
+import com.tormerix.services.ServiceManager;
+import com.tormerix.utils.SaveBitmap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -39,10 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Voucher sale on the operator screens, Commande, Stock and duplicata, against the back-end replacement.
- * The sale screens print on the terminal's own printer (Build.MODEL ""); the recharge code itself goes on paper
- * as a picture drawn into /sdcard/cdr.png, so the paper is checked by each voucher's serial-number line.
+ * The sale screens print on the terminal's own printer (Build.MODEL P8000S); the recharge code goes on paper
+ * as a picture drawn into /sdcard/cdr.png, which needs native graphics.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaleScreensTest extends BackOfficeFixture {
 
     private List<String> paperSince(int line) {
@@ -50,13 +61,25 @@ public class SaleScreensTest extends BackOfficeFixture {
         return paper.subList(line, paper.size());
     }
 
-    /** Each screen's code is its own copy: one voucher from each, bought, stored, printed, telecollected. */
+    /** The screen's own drawing of a clear code, as the terminal's printer binder hands it to the printer. */
+    private static byte[] codePicture(Activity screen, String clearCode) throws Exception {
+        File sdcard = new File("/sdcard/cdr.png"), own = new File(screen.getFilesDir(), "cdr.png");  // Djezzy's is its own
+        sdcard.delete();
+        own.delete();
+        Object code = screen.getClass().getMethod("StandardizeCodeFormat", String.class).invoke(screen, clearCode);
+        screen.getClass().getMethod("T2II", String.class).invoke(screen, code);
+        Bitmap drawn = BitmapFactory.decodeFile((sdcard.exists() ? sdcard : own).getPath());
+        SaveBitmap.saveBmp(ServiceManager.getInstence().getPrinter().getFixedBitmap(drawn), "expected.bmp");
+        return Files.readAllBytes(Paths.get(ConstParam.BILL_Path, "expected.bmp"));
+    }
+
+    /** Each screen's code is its own copy: one voucher from each, bought, stored, printed once with its code, telecollected. */
     @Test
     public void eachOperatorScreenSellsAndPrintsTheServerVoucher() throws Exception {
         int idTpe = configured();
-        ShadowBuild.setModel("");
+        ShadowBuild.setModel("P8000S");
         Object[][] screens = {
-                {ooredoo_list_prdct.class, R.id.oore100, 100}, {djezzy_recharge_activity.class, R.id.djezz100, 100},
+                {ooredoo_list_prdct.class, R.id.oore100, 100}, {djezzy_recharge_activity.class, R.id.djezz1200, 1200},
                 {fix_particulier_products.class, R.id.fix_part_250, 250}, {Fix_pro_products.class, R.id.fix_pro_500, 500},
                 {Adsl_particu_products.class, R.id.adsl_part_1000, 1000}, {Adsl_pro_products.class, R.id.adsl_pro_500, 500},
                 {Product4gLteInternet.class, R.id.lteInternet1000, 1000}, {Product4gLteVoix.class, R.id.lteVoix200, 200},
@@ -64,14 +87,18 @@ public class SaleScreensTest extends BackOfficeFixture {
         long solde = 10000;
         for (Object[] s : screens) {
             Set<Integer> sold = new TreeSet<>(server.telecollected().keySet());
-            int line = PosPrinter.getPaper().size();
-            sell((Class<? extends Activity>) s[0], (Integer) s[1], 1);
+            int line = PosPrinter.getPaper().size(), image = PosPrinter.getImages().size();
+            Activity screen = sell((Class<? extends Activity>) s[0], (Integer) s[1], 1);
             waitFor(() -> server.telecollected().size() == sold.size() + 1 && db.get_Imp_tellecolecte_list().isEmpty());
             Set<Integer> now = new TreeSet<>(server.telecollected().keySet());
             now.removeAll(sold);
             voucher v = db.get_Voucher(now.iterator().next());
             assertEquals(BackOffice.encrypt(server.clearCode(v.getID_VOUCHER())), v.getCODE_DE_RECHARGE());
             assertTrue(s[0] + " printed", paperSince(line).contains("N_Serie : " + v.getNUMERO_DE_SERIE()));
+            assertEquals(s[0] + " slips", 1, paperSince(line).stream().filter(l -> l.contains("Code de recharge")).count());
+            byte[] code = codePicture(screen, server.clearCode(v.getID_VOUCHER()));
+            List<byte[]> images = PosPrinter.getImages();
+            assertTrue(s[0] + " code", images.subList(image, images.size()).stream().anyMatch(i -> Arrays.equals(code, i)));
             solde -= (Integer) s[2];
             assertEquals(String.valueOf(solde), db.get_Configuration(1).getCurrentSolde());
         }
@@ -138,7 +165,7 @@ public class SaleScreensTest extends BackOfficeFixture {
     @Test
     public void duplicataReprintsThePrintedVouchersWithoutBuying() throws Exception {
         configured();
-        ShadowBuild.setModel("");
+        ShadowBuild.setModel("P8000S");
         sell(ooredoo_list_prdct.class, R.id.oore200, 2);
         waitFor(() -> server.telecollected().size() == 2 && db.get_Imp_tellecolecte_list().isEmpty());
         int line = PosPrinter.getPaper().size();

@@ -83,7 +83,7 @@ public class StatistiqueScreensTest extends BackOfficeFixture {
     @Test
     public void historiqueTabsListCommandsSalesAndDuplicata() {
         configured();
-        ShadowBuild.setModel("");
+        ShadowBuild.setModel("P8000S");
         sell(ooredoo_list_prdct.class, R.id.oore100, 2);
         Robolectric.buildActivity(duplicata.class).setup().get().findViewById(R.id.btn_duplicata).performClick();
         ShadowLooper.idleMainLooper();

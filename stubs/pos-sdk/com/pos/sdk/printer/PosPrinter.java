@@ -4,7 +4,8 @@
  * cache onto the "paper" at once and then reports the finished state (1) through the listener, so
  * jobs sent back to back each come out whole. The paper is a text file, one printed line per line
  * (an image as "[image NAME WIDTHxHEIGHT]"), at the path of the system property pos.printer.out
- * (default: java.io.tmpdir/pos-printer.txt), and the same lines stay in memory for getPaper().
+ * (default: java.io.tmpdir/pos-printer.txt), and the same lines stay in memory for getPaper(), each
+ * image's BMP file as it was when added for getImages().
  * The system property pos.printer.paper set to 0 takes the paper out: getPrinterInfo then reports
  * no paper, and print() prints nothing and ends in the no-paper state (4).
  */
@@ -18,6 +19,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -93,9 +95,11 @@ public class PosPrinter {
 
     private static final PosPrinter printer = new PosPrinter();
     private static final List<String> paper = new ArrayList<String>();
+    private static final List<byte[]> images = new ArrayList<byte[]>();
 
     private Parameters parameters = new Parameters();
     private final List<String> cache = new ArrayList<String>();
+    private final List<byte[]> cacheImages = new ArrayList<byte[]>();
     private EventListener listener;
     private int state = 0;
 
@@ -127,9 +131,14 @@ public class PosPrinter {
         return Collections.unmodifiableList(new ArrayList<String>(paper));
     }
 
+    /** Every image printed so far, as its BMP file's bytes: the n-th is the n-th "[image ...]" line of getPaper(). */
+    public static synchronized List<byte[]> getImages() {
+        return Collections.unmodifiableList(new ArrayList<byte[]>(images));
+    }
+
     public synchronized void release() {
         listener = null;
-        cache.clear();
+        cleanCache();
         state = 0;
     }
 
@@ -139,6 +148,7 @@ public class PosPrinter {
 
     public synchronized void cleanCache() {
         cache.clear();
+        cacheImages.clear();
     }
 
     /** One text block; each "\n" ends a line, so "\n\n\n" feeds three empty lines. */
@@ -154,6 +164,11 @@ public class PosPrinter {
     public synchronized void addBmpToCurCache(String path) {
         File file = new File(path);
         cache.add("[image " + file.getName() + " " + bmpSize(file) + "]");
+        try {
+            cacheImages.add(Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
+            cacheImages.add(new byte[0]);
+        }
     }
 
     public void print() {
@@ -161,10 +176,12 @@ public class PosPrinter {
         synchronized (this) {
             state = 3;
             List<String> job = new ArrayList<String>(cache);
-            cache.clear();
+            List<byte[]> jobImages = new ArrayList<byte[]>(cacheImages);
+            cleanCache();
             if (havePaper()) {
                 synchronized (PosPrinter.class) {
                     paper.addAll(job);
+                    images.addAll(jobImages);
                 }
                 writeOut(job);
                 state = 1;
