@@ -18,7 +18,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import evoucher.server.BackOffice;
@@ -41,8 +43,12 @@ public abstract class BackOfficeFixture {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
+    /** The app's plain threads (telecollect, sales) end first, and what they post runs in this test, not the next. */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            if (t.getKey() != Thread.currentThread() && Arrays.toString(t.getValue()).contains("com.brivetia.")) t.getKey().join(10000);
+        ShadowLooper.idleMainLooper();
         server.stop();
     }
 

@@ -1,7 +1,9 @@
 package com.brivetia.Evoucher_PDV;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brivetia.Evoucher_PDV.Helper.DatabaseHelper;
@@ -86,6 +88,13 @@ public class BackOfficeJobsTest extends BackOfficeFixture {
         ListView list = Robolectric.buildActivity(stock_online.class).setup().get().findViewById(R.id.listView_online_st);
         stock_online_item first = (stock_online_item) list.getAdapter().getItem(0);
         assertEquals(BackOffice.DISTRIBUTOR + "_OOREDOO_100 998", first.getNom_produit() + " " + first.getQuantite());
+        stock_online screen = (stock_online) list.getContext();
+        ((Spinner) screen.findViewById(R.id.searchSpin)).setSelection(3);   // Tous, OOREDOO, DJEZZY, MOBILIS, ...
+        ((EditText) screen.findViewById(R.id.searchEdit)).setText("1000");
+        ShadowLooper.idleMainLooper();
+        list = screen.findViewById(R.id.listView_online_st);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(BackOffice.DISTRIBUTOR + "_MOBILIS_1000", ((stock_online_item) list.getAdapter().getItem(0)).getNom_produit());
     }
 
     @Test

@@ -11,15 +11,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brivetia.Evoucher_PDV.model.topUp;
+import com.pos.sdk.accessory.PosAccessoryManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import evoucher.server.BackOffice;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +107,24 @@ public class TopUpScreensTest extends BackOfficeFixture {
         assertEquals(9000, server.balance(idTpe));
     }
 
+    /** Paiement de factures -> Facture: the operator's bill product is sent; ConnectionDetector lights the terminal's green LED. */
+    @Test
+    public void billPaymentIsSentAsTheOperatorsBillAndGetsTheServerAnswer() {
+        int idTpe = configured();
+        ShadowBuild.setModel("P8000S");
+        ChoixTypePF choix = Robolectric.buildActivity(ChoixTypePF.class).setup().get();
+        choix.findViewById(R.id.btn_facture).performClick();
+        TopUp a = Robolectric.buildActivity(TopUp.class, shadowOf(choix).getNextStartedActivity()).setup().get();
+        typeNumber(a, "0555123456");
+        type(a, R.id.Montant, "2500");
+        send(a, "0000");
+        assertEquals("Recharge effectuée : 2500 DA au 0555123456", dialogText());
+        assertEquals(7500, server.balance(idTpe));
+        topUp sent = db.getTopupByStatu(TopUp.TAG_STATUS_SUCCES).get(0);
+        assertEquals(db.get_ProduitIdByName(BackOffice.DISTRIBUTOR + "_TOPUP_PF_OOREDOO_FACTURE"), sent.getIdProduct().intValue());
+        assertEquals(32, PosAccessoryManager.getDefault().getLed() & (32 | 128));
+    }
+
     @Test
     public void contactAddedThenPickedFillsTheNumber() {
         configured();
@@ -151,6 +173,10 @@ public class TopUpScreensTest extends BackOfficeFixture {
         a.findViewById(R.id.historique).performClick();
         TopUpHistory h = Robolectric.buildActivity(TopUpHistory.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals(3, filtered(h, "Tous").getAdapter().getCount() - 1); // less the "Afficher plus" footer
+        type(h, R.id.searchEdit, "0555 98");
+        assertEquals(1500, ((topUp) filtered(h, "Tous").getAdapter().getItem(0)).getAmount().intValue());
+        assertEquals(1, filtered(h, "Tous").getAdapter().getCount() - 1);
+        type(h, R.id.searchEdit, "");
         ListView list = filtered(h, TopUp.TAG_STATUS_ECHEC);
         assertEquals(1, list.getAdapter().getCount() - 1);
         assertEquals(5000, ((topUp) list.getAdapter().getItem(0)).getAmount().intValue());
@@ -213,6 +239,10 @@ public class TopUpScreensTest extends BackOfficeFixture {
         type(a, R.id.Montant, "0");
         send(a, "0000");
         assertEquals("Veuillez reverifier le solde à envoyer", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.Montant, "1000");
+        ((EditText) a.findViewById(R.id.Montant)).append("0");
+        ((EditText) a.findViewById(R.id.Montant)).append("5");  // 100005 is over the 10000 DA bound: refused
+        assertEquals("10000", text(a, R.id.Montant));
         db.addTopup(new topUp(0, 80, 1500, "", TopUp.TAG_STATUS_TIMEOUT, "05 55 98 76 54"));
         type(a, R.id.Montant, "300");
         send(a, "0000");
