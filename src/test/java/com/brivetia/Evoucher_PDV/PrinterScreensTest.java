@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
@@ -204,6 +205,14 @@ public class PrinterScreensTest extends BackOfficeFixture {
         assertEquals(Collections.singletonList(""), PosPrinter.getPaper().subList(before, PosPrinter.getPaper().size()));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(screen.findViewById(R.id.print).isEnabled());
+        System.setProperty("pos.printer.paper", "0");
+        try {
+            screen.findViewById(R.id.print).performClick();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            System.clearProperty("pos.printer.paper");
+        }
+        assertEquals("Recharger le papier", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         screen.findViewById(R.id.failed_exit_button).performClick();
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(screen).getResultCode());
     }

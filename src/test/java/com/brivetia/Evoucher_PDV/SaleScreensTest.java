@@ -6,6 +6,7 @@ import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -23,13 +24,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CompletableFuture;
 
 import evoucher.server.BackOffice;
 
@@ -78,9 +88,28 @@ public class SaleScreensTest extends BackOfficeFixture {
         assertEquals(solde, server.balance(idTpe));
     }
 
-    /** The Mobilis screen prints only on a USB printer: with one plugged, a tap buys one Mobilis 100 voucher. */
+    /** Robolectric's USB connection, its 1 KB pipe read while each transfer runs: what reaches the printer is kept. */
+    @Implements(UsbDeviceConnection.class)
+    public static class UsbPrinterConnection extends ShadowUsbDeviceConnection {
+        static final ByteArrayOutputStream received = new ByteArrayOutputStream();
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            InputStream pipe = getOutgoingDataStream();   // an unclaimed interface's pipe is closed
+            CompletableFuture<byte[]> read = CompletableFuture.supplyAsync(() -> {
+                try { return pipe.readNBytes(length); } catch (IOException e) { return new byte[0]; }
+            });
+            int sent = super.bulkTransfer(endpoint, buffer, length, timeout);
+            received.writeBytes(read.join());
+            return sent;
+        }
+    }
+
+    /** The Mobilis screen prints only on a USB printer: with one plugged, a tap buys one Mobilis 100 voucher and prints it there. */
     @Test
+    @Config(shadows = UsbPrinterConnection.class)
     public void mobilisScreenBuysOneVoucherWithAUsbPrinter() {
+        UsbPrinterConnection.received.reset();
         int idTpe = configured();
         UsbInterface printer = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
         printer.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
@@ -92,8 +121,10 @@ public class SaleScreensTest extends BackOfficeFixture {
 
         Algerie_telecom_prdc a = Robolectric.buildActivity(Algerie_telecom_prdc.class).setup().get();
         shadowOf((ListView) a.findViewById(R.id.listView_mobilis_prodct)).performItemClick(0);
-        List<voucher> stored = db.Get_All_voucher_note_printed_count();   // its print stops at /sdcard/cdr.png here
+        List<voucher> stored = db.Get_Voucher_list__By_ID_Impression(111);   // the screen's mark of a printed voucher
         assertEquals(1, stored.size());
+        assertTrue(new String(UsbPrinterConnection.received.toByteArray(), StandardCharsets.ISO_8859_1)
+                .contains("N_Serie : " + stored.get(0).getNUMERO_DE_SERIE()));
         assertEquals(BackOffice.encrypt(server.clearCode(stored.get(0).getID_VOUCHER())), stored.get(0).getCODE_DE_RECHARGE());
         assertEquals(db.get_ProduitIdByName(BackOffice.DISTRIBUTOR + "_MOBILIS_100"), stored.get(0).getID_PRODUIT().intValue());
         assertEquals(9900, server.balance(idTpe));

@@ -117,7 +117,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void cardDetectionWithAnEmptyReaderTimesOutAndNoCardIsInserted() throws Exception {
+    public void cardDetectionWithAnEmptyReaderTimesOutAndNoCardIsInsertedOrAnswers() throws Exception {
         System.setProperty("pos.sdk.card", "none");
         CardBinder card = ServiceManager.getInstence().getCard();
         card.openCPUAndDetect(3000, new OnDetectListener() {
@@ -125,8 +125,12 @@ public class DeviceJobsTest {
             public void onError(int reason, String msg) { heard.add("error " + reason + " " + msg); }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        card.transmitApduToCard(BCDHelper.stringToBcd("0084000008", 10), new OnApduCmdListener() {
+            public void onSuccess(PosByteArray resp, byte[] sw) { heard.add("apdu " + BCDHelper.bcdToString(sw, 0, 2)); }
+            public void onError() { heard.add("apdu error"); }
+        });
 
-        assertEquals(Arrays.asList("error 1 寻卡超时"), heard);
+        assertEquals(Arrays.asList("error 1 寻卡超时", "apdu error"), heard);
         assertFalse(card.isCardInster());
     }
 

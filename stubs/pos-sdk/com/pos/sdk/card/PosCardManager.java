@@ -6,7 +6,7 @@
  * APDUs get an answer from a small card application (SELECT, GET CHALLENGE, else 6D00). The
  * contactless card is an M1 card of 16 sectors whose keys A and B start as FFFFFFFFFFFF.
  * The system property pos.sdk.card set to none empties the reader: a detection then ends after its
- * timeout with error 1 (timeout), and a detect with no listener answers 0 (absent).
+ * timeout with error 1 (timeout), a detect with no listener answers 0 (absent), and an APDU fails.
  */
 package com.pos.sdk.card;
 
@@ -123,7 +123,7 @@ public class PosCardManager {
 
     /** Sends an APDU to the open card; resp gets the data and sw the two status bytes. */
     public synchronized int transmitApduToCard(byte[] cmd, int len, PosByteArray resp, PosByteArray sw) {
-        if (!opened || len < 4) {
+        if (!opened || len < 4 || "none".equals(System.getProperty("pos.sdk.card"))) {
             return -1;
         }
         byte[] data = new byte[0];
@@ -159,14 +159,14 @@ public class PosCardManager {
         return cardType == CARD_ICC || cardType == CARD_PICC ? 0 : -1;
     }
 
-    /** Opens the sector of blkNo when key matches its key A or key B. */
+    /** Opens the sector of blkNo when key matches its key A (keyType 'A') or its key B ('B'). */
     public synchronized int M1CardKeyAuth(int keyType, int blkNo, byte[] key, byte[] serialNo) {
         if (blkNo < 0 || blkNo >= 64 || key == null || key.length < 6) {
             return -1;
         }
         byte[] trailer = m1Blocks[blkNo / 4 * 4 + 3];
-        byte[] k = Arrays.copyOf(key, 6);
-        if (Arrays.equals(k, Arrays.copyOfRange(trailer, 0, 6)) || Arrays.equals(k, Arrays.copyOfRange(trailer, 10, 16))) {
+        int at = keyType == 'A' ? 0 : keyType == 'B' ? 10 : -1;
+        if (at >= 0 && Arrays.equals(Arrays.copyOf(key, 6), Arrays.copyOfRange(trailer, at, at + 6))) {
             authSector = blkNo / 4;
             return 0;
         }

@@ -3,7 +3,9 @@
  * It keeps the terminal information and parameters set on it and hands copies back, and keeps the
  * transaction's TLV data (amount, date, TVR, TSI, the card's data and cryptograms) for
  * EmvGetTlvData. One card is present: detection reports it on the main thread to the registered
- * listeners (contact IC first, then contactless, then the stripe, as the mask allows). The card
+ * listeners (contact IC first, then contactless, then the stripe, as the mask allows); the system
+ * property pos.sdk.card set to none empties the reader, and detection ends after its timeout with
+ * error 1 (timeout). The card
  * holds two PBOC applications, a stripe, an electronic cash balance and a transaction log; its
  * CVM list asks for an online PIN. The candidate list holds the card's applications that match an
  * AID loaded with EmvAddApp (partially or fully, as its SelFlag says); offline data
@@ -130,14 +132,19 @@ public class PosEmvCoreManager {
         } else {
             return -1;
         }
-        handler.post(new Runnable() {
+        final boolean present = !"none".equals(System.getProperty("pos.sdk.card"));
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (EventListener l : listeners) {
-                    l.onCardDetected(PosEmvCoreManager.this, cardType);
+                    if (present) {
+                        l.onCardDetected(PosEmvCoreManager.this, cardType);
+                    } else {
+                        l.onError(PosEmvCoreManager.this, 1, 0);
+                    }
                 }
             }
-        });
+        }, present ? 0 : timeoutMs);
         return 0;
     }
 

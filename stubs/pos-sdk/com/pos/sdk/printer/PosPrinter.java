@@ -6,7 +6,7 @@
  * (an image as "[image NAME WIDTHxHEIGHT]"), at the path of the system property pos.printer.out
  * (default: java.io.tmpdir/pos-printer.txt), and the same lines stay in memory for getPaper().
  * The system property pos.printer.paper set to 0 takes the paper out: getPrinterInfo then reports
- * no paper, and print() prints nothing and ends in the no-paper state (4).
+ * no paper, and print() prints nothing, ends in the no-paper state (4) and reports onError 2.
  */
 package com.pos.sdk.printer;
 
@@ -173,7 +173,9 @@ public class PosPrinter {
             }
             l = listener;
         }
-        if (l != null) {
+        if (l != null && state == 4) {
+            l.onError(this, 2, 0);
+        } else if (l != null) {
             l.onInfo(this, 1, 0);
         }
     }

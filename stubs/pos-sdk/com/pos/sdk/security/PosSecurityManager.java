@@ -170,10 +170,14 @@ public class PosSecurityManager {
         return 0;
     }
 
-    /** CBC MAC of len bytes of in (zero padded) with MAC key keyIndex; 8 bytes into out. */
+    /**
+     * MAC of len bytes of in (zero padded) with MAC key keyIndex; 8 bytes into out. mode 0: the
+     * blocks XORed together, then enciphered once; 1: CBC (X9.9) with the whole key; 2: X9.19, CBC
+     * with the key's left half and the last block with the whole key.
+     */
     public synchronized int PedGetMac(int keyIndex, int len, byte[] in, byte[] out, int mode) {
         byte[] key = keys.get(slot(KEY_TAK, keyIndex));
-        if (key == null) {
+        if (key == null || mode < 0 || mode > 2) {
             return -1;
         }
         byte[] mac = new byte[8];
@@ -182,7 +186,11 @@ public class PosSecurityManager {
             for (int j = 0; j < 8; j++) {
                 mac[j] ^= data[i + j];
             }
-            mac = cipher(key, mac, true);
+            if (mode == 1 || i + 8 == data.length) {
+                mac = cipher(key, mac, true);
+            } else if (mode == 2) {
+                mac = cipher(Arrays.copyOf(key, 8), mac, true);
+            }
         }
         System.arraycopy(mac, 0, out, 0, 8);
         return 0;

@@ -93,6 +93,7 @@ public class Usb_Printer
                     Log.e(LOG_TAG, "1");
                     if(line!=null)
                         Log.e(LOG_TAG, "2");
+                    connectionPrinter.claimInterface(interfacePrinter, false);
                     // Blocks for up to 2000 ms; a negative result means the transfer failed or
                     // timed out.
                     int retval = connectionPrinter.bulkTransfer(endpointPrinter, line, line.length, 2000);
