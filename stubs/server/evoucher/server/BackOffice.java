@@ -47,7 +47,8 @@ public class BackOffice {
     static final String T_CREDIT = "Augmentation de compte", T_STOCK = "Consommation de stock",
             T_TOPUP = "Consommation de topup", T_COMMISSION = "commission apply";
     static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"),
-            DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd"), FR = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+            DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd"), FR = DateTimeFormatter.ofPattern("dd/MM/yyyy"),
+            PICKED = DateTimeFormatter.ofPattern("yyyy-M-d"); // pre_preparation_etat's date pickers: 2026-1-5
 
     static class Product { int id, amount, op, stock; String name, instruction, categorie; }
     static class Terminal { int id, vendor; String imei, name; long solde; double commission; List<String[]> subVendors = new ArrayList<>(); }
@@ -545,9 +546,9 @@ public class BackOffice {
         String from = q.getOrDefault("dateBegin", ""), to = q.getOrDefault("dateEnd", "");
         List<String> items = new ArrayList<>();
         for (Preparation pr : preparations.values()) {
-            String day = pr.date.format(DAY);
+            LocalDate day = pr.date.toLocalDate();
             if (pr.t != t || !(prod.isEmpty() || prod.equals(String.valueOf(pr.p.id))) || !(sub.isEmpty() || sub.equals(pr.sub[0]))
-                    || (!from.isEmpty() && day.compareTo(from) < 0) || (!to.isEmpty() && day.compareTo(to) > 0)) continue;
+                    || (!from.isEmpty() && day.isBefore(date(from, PICKED))) || (!to.isEmpty() && day.isAfter(date(to, PICKED)))) continue;
             items.add(obj("idPreparation", String.valueOf(pr.id), "Fournisseur", t.name, "Commercant", pr.sub[1],
                     "Date", pr.date.format(DT), "Status", pr.status));
         }

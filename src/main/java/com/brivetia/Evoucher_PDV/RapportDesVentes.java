@@ -244,6 +244,8 @@ public class RapportDesVentes extends FragmentActivity {
       
         
         linesDisp=new Button(getApplicationContext());
+        linesDisp.setText("COURBE");
+        ((ViewGroup) graphe.getParent()).addView(linesDisp);
         
         linesDisp.setOnClickListener(new View.OnClickListener() {
 			

@@ -167,7 +167,7 @@ public class etat_preparation extends Activity {
 
 
 
-		url = "http://"+Addr+"/e_voucher_front_office/GetEtaTPrepationServlet?id_Vendor="+id_vendor+"&id_Product="+""+"&underVendor="+""+"&dateBegin="+""+"&dateEnd="+"";
+		url = "http://"+Addr+"/e_voucher_front_office/GetEtaTPrepationServlet?id_Vendor="+id_vendor+"&id_Product="+ID_prod+"&underVendor="+Commercantt+"&dateBegin="+Date1+"&dateEnd="+Date2;
 		
 		
 		Log.e("Etat json ", "############## Url request: " + url+ "#############");

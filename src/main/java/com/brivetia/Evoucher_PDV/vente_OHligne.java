@@ -425,7 +425,7 @@ public class vente_OHligne extends Activity {
 							getApplicationContext());
 
 					SQLiteDatabase database = dbHelper.getWritableDatabase();
-					database.delete("voucher_rep", null, null);
+					database.delete("voucher_rep1", null, null);
 					database.close();
 
 					for (m = 0; m < list_v.size(); m++) {
@@ -720,7 +720,7 @@ public class vente_OHligne extends Activity {
 						getApplicationContext());
 
 				SQLiteDatabase database = dbHelper.getWritableDatabase();
-				database.delete("voucher_rep", null, null);
+				database.delete("voucher_rep1", null, null);
 				database.close();
 
 				for (m = 0; m < list_v.size(); m++) {
@@ -1442,6 +1442,7 @@ public class vente_OHligne extends Activity {
 							v.setID_IMPRESSION(-1);
 
 							List_vouchers_bd.add(v);
+							dba.Add_Voucher(v);
 
 						}
 
@@ -1748,6 +1749,7 @@ public class vente_OHligne extends Activity {
 								v.setID_IMPRESSION(-1);
 
 								List_vouchers_bd.add(v);
+								dba.Add_Voucher(v);
 
 							}
 

@@ -1,6 +1,7 @@
 package com.brivetia.Evoucher_PDV;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,7 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
 
 import evoucher.server.BackOffice;
 
@@ -47,13 +51,25 @@ public class PreparationScreensTest extends BackOfficeFixture {
         return dialogText();
     }
 
-    /** The state screen, reached from preparation's menu through pre_preparation_etat with the sub-vendor chosen. */
+    /** Picks a date in the dialog that a date button of pre_preparation_etat opens (month 0-based, as the picker's). */
+    private static void pick(pre_preparation_etat etat, int button, int month, int day) {
+        etat.findViewById(button).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(picker.getDatePicker().getYear(), month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The state screen, reached from preparation's menu through pre_preparation_etat with the sub-vendor, PRODUCT and this year's dates chosen. */
     private etat_preparation states(String sub) {
         preparation screen = Robolectric.buildActivity(preparation.class).setup().get();
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_etat));
         pre_preparation_etat etat = Robolectric.buildActivity(pre_preparation_etat.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
         choose(etat.findViewById(R.id.spinner_commercant_etat), sub);
+        choose(etat.findViewById(R.id.spinner_produit_commercant_etat), PRODUCT);
+        pick(etat, R.id.imageButton1, Calendar.JANUARY, 1);
+        pick(etat, R.id.imageButton2, Calendar.DECEMBER, 31);
         etat.findViewById(R.id.btn_get_etat_pre_command).performClick();
         Intent next = shadowOf(etat).getNextStartedActivity();
         assertEquals(sub.split("/")[0], next.getStringExtra("Commercant"));
@@ -68,6 +84,7 @@ public class PreparationScreensTest extends BackOfficeFixture {
     public void preparationIsRecordedAndItsStateListed() {
         configured();
         assertEquals("Préparation n°1 effectuée : 3 voucher(s) pour Kiosque A1", prepare(KIOSK, "3"));
+        assertEquals("Préparation n°2 effectuée : 2 voucher(s) pour Kiosque B1", prepare("1012/Kiosque B1", "2"));
 
         ListView list = states(KIOSK).findViewById(R.id.liste_etat_preparation);
         assertEquals(1, list.getAdapter().getCount());

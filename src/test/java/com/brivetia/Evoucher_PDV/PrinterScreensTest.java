@@ -14,6 +14,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brivetia.Evoucher_PDV.Printer.PosPrinterTestActivity;
@@ -74,6 +75,25 @@ public class PrinterScreensTest extends BackOfficeFixture {
         assertTrue(printed.contains("N_Serie : SN0000100001"));
         assertTrue(printed.contains("Montant TTC :250DA"));
         assertEquals(9750, server.balance(1));
+        // the voucher the back-end issued is kept in the terminal's voucher table (Idoom fix 250 is product 94)
+        assertEquals("SN0000100001", db.Get_nbr_All_Voucher_note_printed(94).get(0).getNUMERO_DE_SERIE());
+    }
+
+    @Test
+    public void offlineSaleFromStockGoesThroughToItsTelecollect() {
+        configured();
+        ShadowBuild.setModel("P8000S");
+        Commande order = Robolectric.buildActivity(Commande.class).setup().get();
+        ((Spinner) order.findViewById(R.id.spinner)).setSelection(3); // ALGERIETELECOM
+        ShadowLooper.idleMainLooper();
+        Spinner products = order.findViewById(R.id.spinner2);
+        for (int k = 0; k < products.getCount(); k++)
+            if (products.getItemAtPosition(k).toString().endsWith("_IDOOMFIX_PARTICULIER_250")) products.setSelection(k);
+        ((EditText) order.findViewById(R.id.input_nombre_pro)).setText("2");
+        order.findViewById(R.id.btn_com).performClick();
+        ShadowLooper.idleMainLooper();
+        sell(offlineSale(), R.id.fix_part_250, 2);
+        assertEquals("Telecollecte a jour :)", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

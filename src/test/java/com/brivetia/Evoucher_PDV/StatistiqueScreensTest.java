@@ -101,7 +101,9 @@ public class StatistiqueScreensTest extends BackOfficeFixture {
         Statistique s = fromHome(R.id.btn_statistique, Statistique.class);
         RapportDesVentes r = report(tab(s, "Rapport Comparatif", RapportDesVentes.class));
         assertEquals(evoucher.server.BackOffice.DISTRIBUTOR + "_OOREDOO_200 400", row(r, 1));
-        RapportDesVentes.linesDisp.performClick();
+        ArrayList<View> lineChartButton = new ArrayList<>(); // the screen's COURBE button, next to GRAPHE
+        r.getWindow().getDecorView().findViewsWithText(lineChartButton, "COURBE", View.FIND_VIEWS_WITH_TEXT);
+        lineChartButton.get(0).performClick();
         ShadowLooper.idleMainLooper();
         List<Float> tops = new ArrayList<>();
         for (Line l : ((LineChartView) r.findViewById(R.id.chart)).getLineChartData().getLines()) tops.add(l.getValues().get(0).getY());
