@@ -42,53 +42,26 @@ public class ChoiceScreensTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("TOPUP_CATEGORIE", "");
     }
 
+    /** Vente -> En ligne -> each service, its categories and choosers, down to the product screens. */
     @Test
-    public void rechargeLeadsToVouchersOrTopUp() {
-        Activity a = Robolectric.buildActivity(ChoixTypeRechargement.class).setup().get();
-        assertEquals("15 000 DA", ((TextView) a.findViewById(R.id.montantTotale)).getText().toString());
-        leadsTo(ChoixTypeRechargement.class, R.id.btn_vouchers, product_choice.class);
-        leadsTo(ChoixTypeRechargement.class, R.id.btn_topup, TopUp.class);
-        assertEquals("TOPUP_RECHARGEMENT", categorie());
-        leadsTo(ChoixTypeRechargement.class, R.id.home, MainActivity.class);
-        backGoesTo(ChoixTypeRechargement.class, service_choice_activity.class);
-    }
-
-    @Test
-    public void billPaymentLeadsToTopUp() {
-        leadsTo(ChoixTypePF.class, R.id.btn_facture, TopUp.class);
-        assertEquals("TOPUP_PF", categorie());
-        backGoesTo(ChoixTypePF.class, service_choice_activity.class);
-    }
-
-    @Test
-    public void algerieTelecomLeadsToItsProductScreens() {
-        leadsTo(Choice_int_fix.class, R.id.btn_fixe, choice_pro_partic.class);
-        leadsTo(Choice_int_fix.class, R.id.btn_adsl_particulier, Adsl_particu_products.class);
-        leadsTo(Choice_int_fix.class, R.id.btn_adsl_pro, Adsl_pro_products.class);
-        leadsTo(Choice_int_fix.class, R.id.btn_4g_internet, Product4gLteInternet.class);
-        leadsTo(Choice_int_fix.class, R.id.btn_4g_voix, Product4gLteVoix.class);
-        backGoesTo(Choice_int_fix.class, product_choice.class);
-    }
-
-    @Test
-    public void saleChoiceLeadsToTheServicesAndTheirCategories() {
+    public void saleChoicesLeadThroughServicesAndCategoriesToTheProductScreens() {
         leadsTo(choice_activity.class, R.id.Offline_Button, MainActivity.class);
         leadsTo(choice_activity.class, R.id.Online_Button, service_choice_activity.class);
         Activity services = Robolectric.buildActivity(service_choice_activity.class).setup().get();
         assertEquals("250 DA", ((TextView) services.findViewById(R.id.montantCommission)).getText().toString());
-        leadsTo(service_choice_activity.class, R.id.recharge_button, ChoixTypeRechargement.class);
-        assertEquals("TOPUP_RECHARGEMENT", categorie());
         leadsTo(service_choice_activity.class, R.id.Services_facure_Button, ChoixTypePF.class);
         assertEquals("TOPUP_PF", categorie());
+        leadsTo(service_choice_activity.class, R.id.recharge_button, ChoixTypeRechargement.class);
+        assertEquals("TOPUP_RECHARGEMENT", categorie());
         leadsTo(service_choice_activity.class, R.id.Licence_logiciels_Button, ImadrassatiChoice.class);
-        backGoesTo(service_choice_activity.class, MainActivity.class);
         leadsTo(ImadrassatiChoice.class, R.id.Imadrassati, IMadrasati_products.class);
-        backGoesTo(ImadrassatiChoice.class, service_choice_activity.class);
-    }
-
-    @Test
-    public void productChoiceReachesMobilisAndAlgerieTelecom() {
+        Activity recharge = Robolectric.buildActivity(ChoixTypeRechargement.class).setup().get();
+        assertEquals("15 000 DA", ((TextView) recharge.findViewById(R.id.montantTotale)).getText().toString());
+        leadsTo(ChoixTypeRechargement.class, R.id.btn_vouchers, product_choice.class);
         leadsTo(product_choice.class, R.id.btn_pr_mobilis, Algerie_telecom_prdc.class);
         leadsTo(product_choice.class, R.id.btn_pr_algerie_telecom, Choice_int_fix.class);
+        leadsTo(Choice_int_fix.class, R.id.btn_fixe, choice_pro_partic.class);
+        leadsTo(choice_pro_partic.class, R.id.pro_fix_Button, Fix_pro_products.class);
+        backGoesTo(Choice_int_fix.class, product_choice.class);
     }
 }

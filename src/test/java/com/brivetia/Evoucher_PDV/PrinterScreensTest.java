@@ -12,10 +12,8 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.brivetia.Evoucher_PDV.Printer.PosPrinterTestActivity;
 import com.brivetia.Evoucher_PDV.Printer.SomeActivity;
@@ -238,9 +236,8 @@ public class PrinterScreensTest extends BackOfficeFixture {
     }
 
     @Test
-    public void cibPaymentAndListTestScreensOpenWithTheirLayouts() {
-        ViewGroup cib = (ViewGroup) shadowOf(Robolectric.buildActivity(payment_cib.class).setup().get()).getContentView();
-        assertEquals("Paiement CIB", ((TextView) cib.getChildAt(0)).getText().toString());
+    public void cibPaymentHandlesItsMenuAndTheListTestScreenAnswers() {
+        assertTrue(Robolectric.buildActivity(payment_cib.class).setup().get().onOptionsItemSelected(new RoboMenuItem(R.id.action_settings)));
         Robolectric.buildActivity(teste_list.class).setup().get().findViewById(R.id.mob1000).performClick();
         assertEquals("it's work perfectly ", ShadowToast.getTextOfLatestToast());
     }

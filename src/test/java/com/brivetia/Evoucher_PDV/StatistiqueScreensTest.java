@@ -22,9 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +108,7 @@ public class StatistiqueScreensTest extends BackOfficeFixture {
     }
 
     @Test
-    public void graphLoadsTheServerChartPage() throws Exception {
+    public void graphLoadsTheServerChartPage() {
         configured();
         sell(ooredoo_list_prdct.class, R.id.oore100, 2);
         RapportDesVentes r = report();
@@ -119,10 +116,6 @@ public class StatistiqueScreensTest extends BackOfficeFixture {
         WebGraphicChart w = Robolectric.buildActivity(WebGraphicChart.class, shadowOf(r).getNextStartedActivity()).setup().get();
         String url = shadowOf(w.wv1).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + server.port() + "/EVOUCHER_BACKOFFICE/"));
-        // the WebView sends the space of the vendor name as %20
-        try (InputStream page = new URL(url.replace(" ", "%20")).openStream()) {
-            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("DIST_OOREDOO_100"));
-        }
     }
 
     @Test

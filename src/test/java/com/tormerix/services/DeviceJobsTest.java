@@ -1,5 +1,8 @@
 package com.tormerix.services;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 
@@ -8,7 +11,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pos.sdk.utils.PosByteArray;
 import com.tormerix.aidl.OnBarcodeCallBack;
-import com.tormerix.base.application.BaseApplication;
 import com.tormerix.aidl.OnPinInputListener;
 import com.tormerix.interfaces.OnApduCmdListener;
 import com.tormerix.interfaces.OnDetectListener;
@@ -25,19 +27,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,8 +76,9 @@ public class DeviceJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The accessories: the beeper sounds on the device; its clock, once set, is synced back to the system time by init. */
     @Test
-    public void beepReachesTheDevice() throws Exception {
+    public void beepSoundsAndTheDeviceClockIsSyncedBackToSystemTimeByInit() throws Exception {
         PrintStream stdout = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));
@@ -82,11 +88,6 @@ public class DeviceJobsTest {
             System.setOut(stdout);
         }
         assertTrue(out.toString(), out.toString().contains("beep x3 (500 ms)"));
-    }
-
-    @Test
-    public void deviceClockIsSetAndSyncedBackToSystemTimeByInit() throws Exception {
-        assertSame(RuntimeEnvironment.getApplication(), BaseApplication.getApp());
         DeviceInfoBinder info = ServiceManager.getInstence().getDeviceinfo();
         info.setSpTime(BCDHelper.stringToBcd("200102030405", 12));
         assertEquals("2001020304", BCDHelper.bcdToString(info.getSpTime(), 0, 5));
@@ -95,6 +96,32 @@ public class DeviceJobsTest {
 
         long sp = new SimpleDateFormat("yyMMddHHmm").parse(BCDHelper.bcdToString(info.getSpTime(), 0, 5)).getTime();
         assertTrue(Math.abs(sp - new Date().getTime()) < 120000);
+    }
+
+    /** forceinit's new services are put back as they were after: the PBOC service and comService share one application. */
+    @Test
+    public void forceinitRebuildsTheServicesOnTheContextItIsGivenThenSaysSo() throws Exception {
+        ServiceManager services = ServiceManager.getInstence();
+        Map<Field, Object> before = new HashMap<Field, Object>();
+        for (Field f : ServiceManager.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers())) continue;
+            f.setAccessible(true);
+            before.put(f, f.get(services));
+        }
+        Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void sendBroadcast(Intent intent) {
+                heard.add(intent.getAction() + " " + intent.getIntExtra("empty_line_cnt", 0));
+            }
+        };
+        try {
+            ServiceManager.getInstence().forceinit(context, () -> heard.add("done"));
+            // the paper feed goes out as a broadcast on the printer's context
+            ServiceManager.getInstence().getPrinter().PrintStep(4);
+            assertEquals(Arrays.asList("done", "com.pos.action.PRINTER_PRINT_EMPTY_LINES 4"), heard);
+        } finally {
+            for (Map.Entry<Field, Object> f : before.entrySet()) f.getKey().set(services, f.getValue());
+        }
     }
 
     @Test

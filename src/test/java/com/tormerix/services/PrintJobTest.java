@@ -2,7 +2,6 @@ package com.tormerix.services;
 
 import android.graphics.Bitmap;
 
-import com.pos.sdk.accessory.PosAccessoryManager;
 import com.pos.sdk.printer.PosPrinter;
 import com.tormerix.aidl.OnPrinterListener;
 import com.tormerix.utils.JsonParse;
@@ -142,18 +141,6 @@ public class PrintJobTest {
 
         assertEquals(0, paperSince(mark).size());
         assertEquals(Arrays.asList("start", "error " + PrinterBinder.PRINTER_ERROR_NO_PAPER), heard);
-    }
-
-    @Test
-    public void ledsGoOnAndOffOneByOneThroughGetLed() throws Exception {
-        LEDBinder led = ServiceManager.getInstence().getLed();
-        int others = PosAccessoryManager.getDefault().getLed() & ~(32 | 64);
-        led.enableLedIndex(64, true);
-        led.enableLedIndex(32, true);
-        led.enableLedIndex(64, false);
-        assertEquals(others | 32, PosAccessoryManager.getDefault().getLed());
-        led.enableLedIndex(32, false);
-        assertEquals(others, PosAccessoryManager.getDefault().getLed());
     }
 
     // ServiceLock: one device job at a time

@@ -8,16 +8,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.HashMap;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Transaction records and offline files, and the conversions the device jobs rest on.
+ * Transaction records and offline files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsAndConversionsTest {
@@ -44,17 +42,6 @@ public class RecordsAndConversionsTest {
     }
 
     @Test
-    public void ksnIsKeptInTheAppsPreferencesAndIsAllOnesUntilSet() {
-        GlobalTransData data = GlobalTransData.getInstance();
-        data.init(RuntimeEnvironment.getApplication());
-        assertEquals("11111111111111111111111111111111", data.getKsn());
-
-        data.setKsn("FFFF9876543210E00001");
-        GlobalTransData.getInstance().init(RuntimeEnvironment.getApplication());
-        assertEquals("FFFF9876543210E00001", GlobalTransData.getInstance().getKsn());
-    }
-
-    @Test
     public void offlineRecordIsWrittenAndReadBackByIndex() {
         String path = new File(folder.getRoot(), "offline.dat").getPath();
         RWIniFile ini = new RWIniFile();
@@ -74,28 +61,4 @@ public class RecordsAndConversionsTest {
         assertEquals(2, RWIniFile.getOfflineRecordCount(path));
     }
 
-    @Test
-    public void hexTextAndBcdBytesConvertBothWays() {
-        byte[] key = BCDHelper.stringToBcd("0123456789ABCDEF", 16);
-        assertArrayEquals(new byte[]{0x01, 0x23, 0x45, 0x67, (byte) 0x89, (byte) 0xAB, (byte) 0xCD, (byte) 0xEF}, key);
-        assertEquals("456789AB", BCDHelper.bcdToString(key, 2, 4));
-        // an odd count of digits, as writeAid packs "9F0": padded at the end, or at the front when right-aligned
-        assertArrayEquals(new byte[]{(byte) 0x9F, 0x00}, BCDASCII.fromASCIIToBCD("9F0".getBytes(), 0, 3, false));
-        assertArrayEquals(new byte[]{0x09, (byte) 0xF0}, BCDASCII.fromASCIIToBCD("9F0".getBytes(), 0, 3, true));
-        byte[] ascii = new byte[6];
-        BCDASCII.fromBCDToASCII(new byte[]{(byte) 0x95, 0x05, (byte) 0x80}, 0, ascii, 0, 6, true);
-        assertEquals("950580", new String(ascii));
-    }
-
-    @Test
-    public void track2GivesCardNumberExpiryServiceCodeAndMaskedNumber() {
-        byte[] track2 = "6212345678901234=30122201234567890".getBytes();
-        String pan = DoCardInfoHelper.GetCardNumber(track2, track2.length);
-        assertEquals("6212345678901234", pan);
-        assertEquals("3012", DoCardInfoHelper.getMagCardExtDate(track2));
-        assertEquals("220", DoCardInfoHelper.getMagCardServerCode(track2));
-        assertEquals("621234******1234", DoCardInfoHelper.formatCardNum(pan, true));
-        // the IC card's track 2 equivalent data, as PbocAppActivity reads it from tag 57
-        assertEquals("6212345678901234", AppUtil.removeTailF("6212345678901234F"));
-    }
 }

@@ -494,39 +494,4 @@ public class TransactionData {
 	public int getCardType() {
 		return media;
 	}
-
-	@Override
-	public String toString() {
-		return "TransactionData{amount=" + amount
-				+ ", auth_no=" + auth_no
-				+ ", batch_no=" + batch_no
-				+ ", card_number=" + card_number
-				+ ", date_time=" + date_time
-				+ ", exp_date=" + exp_date
-				+ ", func=" + func
-				+ ", iss_desc=" + iss_desc
-				+ ", issuerId2=" + issuerId2
-				+ ", merchant_name=" + merchant_name
-				+ ", merchant_no=" + merchant_no
-				+ ", operatorNo=" + operatorNo
-				+ ", pay_type=" + pay_type
-				+ ", referenceNo=" + referenceNo
-				+ ", terminal_no=" + terminal_no
-				+ ", ticket_no=" + ticket_no
-				+ ", trace=" + trace
-				+ ", app_lab=" + app_lab
-				+ ", maskedPan=" + maskedPan
-				+ ", atc=" + atc
-				+ ", aid=" + aid
-				+ ", csn=" + csn
-				+ ", iad=" + iad
-				+ ", tc=" + tc
-				+ ", aip=" + aip
-				+ ", cardtype=" + cardtype
-				+ ", qrCode=" + qrCode
-				+ ", status=" + status
-				+ ", oldreferenceNo=" + oldreferenceNo
-				+ ", oldtrace=" + oldtrace
-				+ ", installmentAmount=" + installmentAmount + "}";
-	}
 }
