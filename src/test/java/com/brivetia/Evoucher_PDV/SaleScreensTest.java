@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -150,8 +151,19 @@ public class SaleScreensTest extends BackOfficeFixture {
         shadowOf((ListView) a.findViewById(R.id.listView_mobilis_prodct)).performItemClick(0);
         List<voucher> stored = db.Get_Voucher_list__By_ID_Impression(111);   // the screen's mark of a printed voucher
         assertEquals(1, stored.size());
-        assertTrue(new String(UsbPrinterConnection.received.toByteArray(), StandardCharsets.ISO_8859_1)
-                .contains("N_Serie : " + stored.get(0).getNUMERO_DE_SERIE()));
+        String sent = new String(UsbPrinterConnection.received.toByteArray(), StandardCharsets.ISO_8859_1);
+        assertTrue(sent.contains("N_Serie : " + stored.get(0).getNUMERO_DE_SERIE()));
+        // the code's picture goes out as an ESC/POS raster (GS v 0), one bit a dark pixel
+        Bitmap code = BitmapFactory.decodeFile("/sdcard/cdr.png");
+        int row = (code.getWidth() + 7) / 8, at = sent.indexOf(new String(new byte[]{0x1D, 0x76, 0x30, 0, (byte) row, 0,
+                (byte) code.getHeight(), 0}, StandardCharsets.ISO_8859_1)) + 8;
+        assertTrue(at >= 8);
+        for (int y = 0; y < code.getHeight(); y++)
+            for (int x = 0; x < code.getWidth(); x++) {
+                int c = code.getPixel(x, y);
+                boolean dark = Color.red(c) <= 160 || Color.green(c) <= 160 || Color.blue(c) <= 160;
+                assertEquals(dark, (sent.charAt(at + y * row + x / 8) & 0x80 >> x % 8) != 0);
+            }
         assertEquals(BackOffice.encrypt(server.clearCode(stored.get(0).getID_VOUCHER())), stored.get(0).getCODE_DE_RECHARGE());
         assertEquals(db.get_ProduitIdByName(BackOffice.DISTRIBUTOR + "_MOBILIS_100"), stored.get(0).getID_PRODUIT().intValue());
         assertEquals(9900, server.balance(idTpe));
