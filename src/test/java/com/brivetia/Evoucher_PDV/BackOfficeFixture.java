@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,7 +28,11 @@ import evoucher.server.BackOffice;
 
 import static org.junit.Assert.assertTrue;
 
-/** Starts the back-end replacement on a free port for each test; configured() runs the app's first use against it. */
+/**
+ * Starts the back-end replacement on a free port for each test; configured() runs the app's first use against it.
+ * Native graphics: the sale screens draw each voucher code into /sdcard/cdr.png and print that picture.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class BackOfficeFixture {
 
     protected BackOffice server;

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -61,10 +60,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Voucher sale on the operator screens, Commande, Stock and duplicata, against the back-end replacement.
  * The sale screens print on the terminal's own printer (Build.MODEL P8000S); the recharge code goes on paper
- * as a picture drawn into /sdcard/cdr.png, which needs native graphics.
+ * as a picture drawn into /sdcard/cdr.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaleScreensTest extends BackOfficeFixture {
 
     private List<String> paperSince(int line) {
@@ -80,6 +78,10 @@ public class SaleScreensTest extends BackOfficeFixture {
         Object code = screen.getClass().getMethod("StandardizeCodeFormat", String.class).invoke(screen, clearCode);
         screen.getClass().getMethod("T2II", String.class).invoke(screen, code);
         Bitmap drawn = BitmapFactory.decodeFile((sdcard.exists() ? sdcard : own).getPath());
+        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        assertTrue("the code is drawn, dark on white", Arrays.stream(pixels).anyMatch(c -> c == Color.BLACK)
+                && Arrays.stream(pixels).anyMatch(c -> c == Color.WHITE));
         SaveBitmap.saveBmp(ServiceManager.getInstence().getPrinter().getFixedBitmap(drawn), "expected.bmp");
         return Files.readAllBytes(Paths.get(ConstParam.BILL_Path, "expected.bmp"));
     }
