@@ -173,6 +173,7 @@ public class PosPrinter {
 
     public void print() {
         EventListener l;
+        boolean noPaper;
         synchronized (this) {
             state = 3;
             List<String> job = new ArrayList<String>(cache);
@@ -189,8 +190,9 @@ public class PosPrinter {
                 state = 4;
             }
             l = listener;
+            noPaper = state == 4;
         }
-        if (l != null && state == 4) {
+        if (l != null && noPaper) {
             l.onError(this, 2, 0);
         } else if (l != null) {
             l.onInfo(this, 1, 0);
