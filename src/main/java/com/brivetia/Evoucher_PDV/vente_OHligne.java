@@ -494,7 +494,7 @@ public class vente_OHligne extends Activity {
 										.printPhotoWithPath("/sdcard/logo/DataNews.bmp");
 								combined4 = Combinator(combined2, six);
 							}
-                            else if (p.getNAME_PRODUIT().contains("Idoom")) {
+                            else if (p.getNAME_PRODUIT().toLowerCase().contains("idoom")) {
 									byte [] three = SockManager
 											.printPhotoWithPath("/sdcard/logo/IdoomAdsl.bmp");
 									byte[] forr = Text_v.getBytes();
@@ -1749,7 +1749,6 @@ public class vente_OHligne extends Activity {
 								v.setID_IMPRESSION(-1);
 
 								List_vouchers_bd.add(v);
-								dba.Add_Voucher(v);
 
 							}
 

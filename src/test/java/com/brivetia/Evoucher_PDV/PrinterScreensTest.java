@@ -17,6 +17,7 @@ import android.widget.Spinner;
 
 import com.brivetia.Evoucher_PDV.Printer.PosPrinterTestActivity;
 import com.brivetia.Evoucher_PDV.Printer.SomeActivity;
+import com.brivetia.Evoucher_PDV.model.voucher;
 import com.pos.sdk.printer.PosPrinter;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -37,6 +39,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -74,14 +77,19 @@ public class PrinterScreensTest extends BackOfficeFixture {
         assertTrue(printed.contains("N_Serie : SN0000100001"));
         assertTrue(printed.contains("Montant TTC :250DA"));
         assertEquals(9750, server.balance(1));
-        // the voucher the back-end issued is kept in the terminal's voucher table (Idoom fix 250 is product 94)
-        assertEquals("SN0000100001", db.Get_nbr_All_Voucher_note_printed(94).get(0).getNUMERO_DE_SERIE());
+        // the voucher sold is not left in the terminal's stock (Idoom fix 250 is product 94)
+        assertTrue(db.Get_nbr_All_Voucher_note_printed(94).isEmpty());
     }
 
+    /** With a USB printer plugged, a sale from stock prints both Idoom vouchers there, marks them printed and telecollects them. */
     @Test
-    public void offlineSaleFromStockGoesThroughToItsTelecollect() {
+    @Config(shadows = SaleScreensTest.UsbPrinterConnection.class)
+    public void offlineSaleFromStockPrintsOnTheUsbPrinterAndIsTelecollected() throws Exception {
+        SaleScreensTest.UsbPrinterConnection.received.reset();
         configured();
-        ShadowBuild.setModel("P8000S");
+        UsbManager usb = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
+        shadowOf(usb).addOrUpdateUsbDevice(usbPrinter(), true);
+        plugged(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         Commande order = Robolectric.buildActivity(Commande.class).setup().get();
         ((Spinner) order.findViewById(R.id.spinner)).setSelection(3); // ALGERIETELECOM
         ShadowLooper.idleMainLooper();
@@ -91,8 +99,17 @@ public class PrinterScreensTest extends BackOfficeFixture {
         ((EditText) order.findViewById(R.id.input_nombre_pro)).setText("2");
         order.findViewById(R.id.btn_com).performClick();
         ShadowLooper.idleMainLooper();
+        List<voucher> stock = db.Get_nbr_All_Voucher_note_printed(94);
+        assertEquals(2, stock.size());
         sell(offlineSale(), R.id.fix_part_250, 2);
-        assertEquals("Telecollecte a jour :)", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> server.telecollected().size() == 2 && db.get_Imp_tellecolecte_list().isEmpty());
+        String sent = new String(SaleScreensTest.UsbPrinterConnection.received.toByteArray(), StandardCharsets.ISO_8859_1);
+        for (voucher v : stock) {
+            assertTrue(sent.contains("N_Serie : " + v.getNUMERO_DE_SERIE()));
+            assertTrue(db.get_Voucher(v.getID_VOUCHER()).getID_IMPRESSION() > 0);
+            assertTrue(server.telecollected().containsKey(v.getID_VOUCHER()));
+        }
+        assertEquals(0, db.Get_Stock_tpe_By_ID_prod(94).getSTOCK_AMOUNT().intValue());
     }
 
     @Test
