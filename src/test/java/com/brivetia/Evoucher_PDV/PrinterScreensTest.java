@@ -200,7 +200,7 @@ public class PrinterScreensTest extends BackOfficeFixture {
     }
 
     /** A USB device with one printer-class interface (bulk IN and OUT endpoints). */
-    private static UsbDevice usbPrinter() {
+    static UsbDevice usbPrinter() {
         UsbInterface printer = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
         printer.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
                 new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});

@@ -5,15 +5,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
-import android.os.Parcelable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -141,13 +135,8 @@ public class SaleScreensTest extends BackOfficeFixture {
     public void mobilisScreenBuysOneVoucherWithAUsbPrinter() {
         UsbPrinterConnection.received.reset();
         int idTpe = configured();
-        UsbInterface printer = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
-        printer.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
-        UsbConfiguration config = new UsbConfiguration(1, "config", 0, 50);
-        config.setInterfaces(new Parcelable[]{printer});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0416, 0x5011, 0, 0, 0, "maker", "printer", "1.0",
-                new UsbConfiguration[]{config}, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
-        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE))
+                .addOrUpdateUsbDevice(PrinterScreensTest.usbPrinter(), true);
 
         Algerie_telecom_prdc a = Robolectric.buildActivity(Algerie_telecom_prdc.class).setup().get();
         shadowOf((ListView) a.findViewById(R.id.listView_mobilis_prodct)).performItemClick(0);
