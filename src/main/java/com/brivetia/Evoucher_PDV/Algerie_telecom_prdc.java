@@ -316,7 +316,7 @@ public class Algerie_telecom_prdc extends Activity {
 
                                     // IMPRESSION DE CODE DE RECHARGE .
 
-                                    byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+                                    byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
                                     byte[] two = Text_v2.getBytes();
 
                                     combined1 = Combinator(one, two);
@@ -350,6 +350,8 @@ public class Algerie_telecom_prdc extends Activity {
                                         db.close();
                                     } catch (Throwable e) {
                                         e.printStackTrace();
+                                        Toast.makeText(getApplicationContext(), "Echec d'impression du voucher", Toast.LENGTH_LONG).show();
+                                        return;
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -487,7 +489,7 @@ public class Algerie_telecom_prdc extends Activity {
 
         canvas.drawText(text, 0.0f, 35.0f, textPaint);
 
-        FileOutputStream stream = new FileOutputStream(new File("/sdcard/cdr.png"));
+        FileOutputStream stream = new FileOutputStream(new File(getFilesDir(), "cdr.png"));
         bmp.compress(Bitmap.CompressFormat.PNG, 85, stream);
         bmp.recycle();
         stream.close();

@@ -145,7 +145,7 @@ public class SaleScreensTest extends BackOfficeFixture {
         String sent = new String(UsbPrinterConnection.received.toByteArray(), StandardCharsets.ISO_8859_1);
         assertTrue(sent.contains("N_Serie : " + stored.get(0).getNUMERO_DE_SERIE()));
         // the code's picture goes out as an ESC/POS raster (GS v 0), one bit a dark pixel
-        Bitmap code = BitmapFactory.decodeFile("/sdcard/cdr.png");
+        Bitmap code = BitmapFactory.decodeFile(new File(a.getFilesDir(), "cdr.png").getPath());
         int row = (code.getWidth() + 7) / 8, at = sent.indexOf(new String(new byte[]{0x1D, 0x76, 0x30, 0, (byte) row, 0,
                 (byte) code.getHeight(), 0}, StandardCharsets.ISO_8859_1)) + 8;
         assertTrue(at >= 8);
