@@ -229,7 +229,9 @@ public class Commande extends Activity {
         btn_Command.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 DatabaseHelper db5 = new DatabaseHelper(getApplicationContext());
-                sendAsyncCommandOperation(Commande.this , String.valueOf(Id_tpe), String.valueOf(Id_vendor), String.valueOf(db5.get_ProduitIdByName(sp2.getSelectedItem().toString())), nbr_pro.getText().toString(),false);
+                String idProduit = String.valueOf(db5.get_ProduitIdByName(sp2.getSelectedItem().toString()));
+                db5.close();
+                sendAsyncCommandOperation(Commande.this , String.valueOf(Id_tpe), String.valueOf(Id_vendor), idProduit, nbr_pro.getText().toString(),false);
 
             }
 
@@ -414,6 +416,7 @@ public class Commande extends Activity {
                     else {
                         serverResult = TAG_RETRY;
                         dialogWait.dismiss();
+                        db.close();
                         return;
                     }
                     commandID = listCommandNonColtures.get(0).getID_COMMAND_TPE();
@@ -452,7 +455,7 @@ public class Commande extends Activity {
 
 
                     Log.e("URL", "" + COMMAND_URL.toString());
-                    Log.e("Json", "" + ja.toString());
+                    Log.e("Json", "" + ja.length());
 
                     delivry=new JSONArray();
 
@@ -537,7 +540,6 @@ public class Commande extends Activity {
                         databaseHelper.Add_Voucher(List_vouchers_bd.get(i));
                          Log.e(LOG, "############## Add Voucher boucle #############" );
                     }
-                    databaseHelper.close();
 
 
                     serverResult = TAG_SUCCESS;
@@ -553,6 +555,7 @@ public class Commande extends Activity {
                         serverResultMessage = "Vous avez reçu "+ nbr_pro.getText().toString() +" voucher(s) du produit "
                             +databaseHelper.get_Produit(Integer.valueOf(Id_pro)).getNAME_PRODUIT()+"\n" +
                             "STATUS : SUCCESS";
+                    databaseHelper.close();
 
 
 
