@@ -251,7 +251,11 @@ public class Commission extends Activity {
                         ArrayList<String> elementTransaction=new ArrayList<String>();
                         elementTransaction.add(ja.getJSONObject(i).get(COMMISSION_DU_JOUR).toString());
                         Log.e("Element"+i,ja.getJSONObject(i).get(COMMISSION_DU_JOUR).toString());
-                        commissionACeJour=commissionACeJour+Float.valueOf((ja.getJSONObject(i).get(COMMISSION_DU_JOUR).toString()));
+                        try {
+                            commissionACeJour=commissionACeJour+Float.valueOf((ja.getJSONObject(i).get(COMMISSION_DU_JOUR).toString()));
+                        } catch (NumberFormatException nfe) {
+                            Log.e("Element"+i,"commission non numerique");
+                        }
 
                         elementTransaction.add(ja.getJSONObject(i).get(DATE_COMMISSION).toString());
                         Log.e("Element"+i,ja.getJSONObject(i).get(DATE_COMMISSION).toString());
