@@ -81,7 +81,9 @@ public class ContactAddActivity extends AppCompatActivity {
 
                         if( db.contactExists(name.getText().toString(),phone1.getText().toString(),phone2.getText().toString(),phone3.getText().toString())){
                             Toast.makeText(ContactAddActivity.this,"Nom du contacte ou numéro de tel existe déja",Toast.LENGTH_SHORT).show();
+                            db.close();
                         }else{
+                            db.close();
                             Contacte c =new Contacte(0,name.getText().toString(),conformize(phone1.getText().toString()),conformize(phone2.getText().toString()),conformize(phone3.getText().toString()));
                             db=new DatabaseHelper(ContactAddActivity.this);
                             db.AddContacte(c);
