@@ -109,7 +109,7 @@ public class CreateTopupPWCustomDialog extends Dialog implements
     public void onClick(View v) {
         DatabaseHelper db=new DatabaseHelper(Ctx);
         String TAG = "code de validation : ";
-        Log.e(TAG, db.Get_ValidatingCode(1).getValidationCode());
+        Log.e(TAG, "****");
 
 
         switch (v.getId()) {
@@ -144,6 +144,7 @@ public class CreateTopupPWCustomDialog extends Dialog implements
                 break;
 
         }
+        db.close();
 
     }
     public void modifierCodeValidation(String codeValidation){
