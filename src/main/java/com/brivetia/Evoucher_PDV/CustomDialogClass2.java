@@ -268,8 +268,6 @@ public class CustomDialogClass2 extends Dialog implements
                         String currentCommission = String.valueOf(ja.getJSONObject(4).getJSONObject(TAG_ACCOUNT).get(TAG_CURRENT_COMMISSION));
                         configuration confg = new configuration(Integer.valueOf(id_tpe), Integer.valueOf(ID_commercant), dns1, dns2, ip1, ip2, port1, port2, Integer.valueOf(maxprint), Integer.valueOf(max_down), Integer.valueOf(max_tele), App_version, 1, "10/11/2013", Name_vendeur, "0", Integer.valueOf(Max_Stock), currentSolde, currentCommission);
 
-                        //Ajout de configuration
-                        db.Add_Configuration(confg);
                         Log.e(LOG, "###########################" + c.getString(TAG_ID_TPE) + ":" + c.getString(TAG_IP1));
 
 
@@ -320,6 +318,10 @@ public class CustomDialogClass2 extends Dialog implements
                             db.close();
                         }
 
+                        //Ajout de configuration
+                        db.Add_Configuration(confg);
+                        db.close();
+
                         //Ajout du code admin par defaut
                         DatabaseHelper dbh = new DatabaseHelper(ctx);
                         ValidationCode vc = new ValidationCode(1, "0000", "true");
@@ -348,7 +350,7 @@ public class CustomDialogClass2 extends Dialog implements
                         String str = jParser.getstringOFromUrl(Conf_url);
                         Log.e(LOG, "###########################  JSON STRING : " + str + "########################");
                         Log.e(LOG, "###########################  Req : " + Conf_url + "########################");
-                        char ch = str.charAt(0);
+                        char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
                         if (ch == '0') {
                             ctx.runOnUiThread(new Runnable() {
                                 @Override
