@@ -49,6 +49,7 @@ public class CustomListLegend extends BaseAdapter {
 
         TextView productName;
         CheckBox chk;
+        int position;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -65,8 +66,8 @@ public class CustomListLegend extends BaseAdapter {
             holder.productName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder1.chk.setChecked(!RapportDesVentes.LineDisplayedList[position]);
-                    RapportDesVentes.LineDisplayedList[position] = holder1.chk.isChecked();
+                    holder1.chk.setChecked(!RapportDesVentes.LineDisplayedList[holder1.position]);
+                    RapportDesVentes.LineDisplayedList[holder1.position] = holder1.chk.isChecked();
                 }
             });
 
@@ -74,13 +75,15 @@ public class CustomListLegend extends BaseAdapter {
             holder.chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    RapportDesVentes.LineDisplayedList[position] = holder1.chk.isChecked();
+                    RapportDesVentes.LineDisplayedList[holder1.position] = holder1.chk.isChecked();
                 }
             });
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.position = position;
+        holder.chk.setChecked(RapportDesVentes.LineDisplayedList[position]);
         // Assign the proper value to text view
         holder.productName.setText(rowItems.get(position).toString());
         if(typeChart.equals("pie")){
@@ -89,7 +92,7 @@ public class CustomListLegend extends BaseAdapter {
         }else{
             holder.chk.setEnabled(true);
         }
-        holder.chk.setBackgroundColor(getColor(colorArray[position%(colorArray.length-1)]));
+        holder.chk.setBackgroundColor(getColor(colorArray[position%colorArray.length]));
         return convertView;
     }
 
