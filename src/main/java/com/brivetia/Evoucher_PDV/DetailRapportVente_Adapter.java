@@ -68,6 +68,8 @@ public class DetailRapportVente_Adapter extends BaseAdapter {
         try {
             if(rowItems.get(position).has(JSON_KEY_DATE_TRANS)){
                 holder.date.setText(rowItems.get(position).getString(JSON_KEY_DATE_TRANS));
+            }else{
+                holder.date.setText("");
             }
             holder.montant
                     .setText(prefix
