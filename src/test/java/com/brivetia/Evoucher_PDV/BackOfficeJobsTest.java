@@ -104,8 +104,9 @@ public class BackOfficeJobsTest extends BackOfficeFixture {
         sell(ooredoo_list_prdct.class, R.id.oore100, 2);
         waitFor(() -> server.telecollected().size() == 2);
         Map<Integer, String> first = server.telecollected();
-        voucher printed = db.Get_All_Voucher_Telecollect().get(0);
+        voucher printed = db.Get_First_Voucher_replicat().get(0);
         assertEquals(printed.getDATE_IMPRESSION_V().replace(" ", ""), first.get(printed.getID_VOUCHER()));
+        waitFor(() -> db.Get_All_Voucher_Telecollect().isEmpty());   // what the back-end took leaves the list
         db.Add_Impression_telecollecte(new impression_telecollecte(0, printed.getID_IMPRESSION(), "Not_ok"));
         Robolectric.buildActivity(telecollect.class).setup().get().findViewById(R.id.doTele).performClick();
         waitFor(() -> "Telecollecte a jour :)".equals(ShadowToast.getTextOfLatestToast()));

@@ -567,6 +567,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Log.e(LOG,
 				"######################### Get ALL Contacte############################### Size : "
 						+ lis_contacte.size());
+		cursor.close();
 		return lis_contacte;
 	}
 
@@ -624,11 +625,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						| contacte.getphone2().equals(formatedphone2) | contacte.getphone3().equals(formatedphone3) ){
 
 					Log.e("CONTACTE",contacte.getphone3().toString() + " - " + contacte.getphone3());
+					cursor.close();
 					return true;
 				}
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -894,6 +897,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				Log.e(LOG, c.getString(c.getColumnIndex(USERNAME)));
 			} while (c.moveToNext());
 		}
+		c.close();
 		return User_list;
 	}
 
@@ -910,7 +914,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.compileStatement(sql);
+		db.compileStatement(sql).close();
 		ContentValues values = new ContentValues();
 		// The key is always 1, whatever conf carries, so the table holds at most one row. Because
 		// id_configuration is the primary key, a second call while row 1 exists makes insert
@@ -1378,7 +1382,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public void Delete_voucher_telecollect(voucher voucher1) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.execSQL("delete from " + TABLE_VOUCHER_REPLICAT +" where id_voucher_replicat = "+ voucher1.getID_VOUCHER());
+		db.execSQL("delete from " + TABLE_VOUCHER_TELECOLLECT +" where " + ID_VOUCHER + " = "+ voucher1.getID_VOUCHER());
 		db.close();
 	}
 
@@ -1919,6 +1923,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(countQuery, null);
 
 		k = cursor.getCount();
+		cursor.close();
 
 		return k;
 	}
