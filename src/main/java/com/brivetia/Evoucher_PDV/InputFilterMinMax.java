@@ -4,8 +4,9 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Refuses an edit of an amount field whose resulting text is not a whole number between min and
- * max. An empty field is let through (TopUp turns it into "0").
+ * Refuses an edit of an amount field whose resulting text is not a whole number up to max that
+ * is at least min or still has room for more digits. An empty field is let through (TopUp turns
+ * it into "0").
  */
 public class InputFilterMinMax implements InputFilter {
 
@@ -28,7 +29,8 @@ public class InputFilterMinMax implements InputFilter {
         }
         try {
             int input = Integer.parseInt(resultingTxt);
-            if (input >= min && input <= max) {
+            if (input <= max && (input >= min
+                    || resultingTxt.length() < String.valueOf(max).length())) {
                 return null;
             }
         } catch (NumberFormatException e) {
