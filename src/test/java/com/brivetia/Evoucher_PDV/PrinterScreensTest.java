@@ -237,7 +237,7 @@ public class PrinterScreensTest extends BackOfficeFixture {
         screen.findViewById(R.id.print).performClick();
         assertFalse(screen.findViewById(R.id.print).isEnabled());
         ShadowLooper.idleMainLooper();
-        assertEquals(Collections.singletonList(""), PosPrinter.getPaper().subList(before, PosPrinter.getPaper().size()));
+        assertEquals(Collections.singletonList("Test"), PosPrinter.getPaper().subList(before, PosPrinter.getPaper().size()));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(screen.findViewById(R.id.print).isEnabled());
         System.setProperty("pos.printer.paper", "0");

@@ -91,12 +91,13 @@ public class PosPrinterTestActivity extends Activity {
     			PosPrinter.Parameters param = mPrinter.getParameters();
     			param.setFontSize(18);
     			mPrinter.setParameters(param);
-    			// Clears the print cache so the newline is the only content sent by this print.
+    			// Clears the print cache so the test text is the only content sent by this print.
     			mPrinter.cleanCache();
     			StringBuffer buffer = new StringBuffer();
     			buffer.append("Test");
-    			mPrinter.addTextToCurCache("\n");
+    			mPrinter.addTextToCurCache(buffer.toString() + "\n");
     			mPrinter.print();
+    			mButtonPassed.setEnabled(true);
     			
     			mNoPaper = false;
     		}
