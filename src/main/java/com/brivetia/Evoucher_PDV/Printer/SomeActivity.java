@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -49,7 +50,8 @@ public class SomeActivity {
 
             IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
             // Registered on the application context so the receiver outlives the calling screen.
-            context.getApplicationContext().registerReceiver(mUsbPermissionActionReceiver, filter);
+            if(!registred)
+                context.getApplicationContext().registerReceiver(mUsbPermissionActionReceiver, filter);
             registred = true;
             // Every device uses the same request code and action. The result names its device
             // through EXTRA_DEVICE.
@@ -95,7 +97,7 @@ public class SomeActivity {
         };
 
         /**
-         * The flag is set before connecting. setupPrinter runs only if Connect returns true.
+         * The flag is set from the result of Connect. setupPrinter runs only if Connect returns true.
          * Exceptions are printed, and the toast and openDevice still follow.
          */
         private void afterGetUsbPermission(UsbDevice usbDevice) {
@@ -103,11 +105,12 @@ public class SomeActivity {
         	/*
         	======= inialiser la classe Usb dans l'instance de SomeActivity
         	*/
-        	printerConfiguredAndPlugged=true;
+        	printerConfiguredAndPlugged=false;
         	
         	print = Usb_Printer.getPrinter(context);
         	try {
 				boolean connected = print.Connect();
+				printerConfiguredAndPlugged=connected;
 				Log.e("Connect", ""+connected);
 				if(connected)
 					print.setupPrinter();
@@ -123,6 +126,8 @@ public class SomeActivity {
 
         private void doYourOpenUsbDevice(UsbDevice usbDevice){
             //permission has been given at this point, so opening the device is allowed
-            mUsbManager.openDevice(usbDevice);
+            UsbDeviceConnection connection = mUsbManager.openDevice(usbDevice);
+            if(connection != null)
+                connection.close();
         }
 }
