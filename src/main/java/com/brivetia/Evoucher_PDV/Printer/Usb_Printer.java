@@ -109,7 +109,9 @@ public class Usb_Printer
                 } catch (Exception e)
                 {
                     Log.e(LOG_TAG, String.format("Printing failed here %s", e.getMessage() == null ? "" : e.getMessage()));
-                    Toast.makeText(context, "Printing failed %s", Toast.LENGTH_SHORT).show();
+                    if (connectionPrinter != null)
+                        connectionPrinter.releaseInterface(interfacePrinter);
+                    Toast.makeText(context, String.format("Printing failed %s", e.getMessage() == null ? "" : e.getMessage()), Toast.LENGTH_SHORT).show();
                     throw e;
                 }
             }
@@ -152,6 +154,11 @@ public class Usb_Printer
                 }
                 printerFileName = String.format("%s/SSStech/%s", Environment.getExternalStorageDirectory(), FileName);
                 Log.i(LOG_TAG,String.format("Printer output file name %s", printerFileName));
+                if (printerFile != null)
+                {
+                    printerFile.close();
+                    printerFile = null;
+                }
                 printerFile = new RandomAccessFile(printerFileName, "rw");
                 // Seeking to the end makes each session append to an existing file instead of
                 // overwriting its start.
@@ -204,6 +211,8 @@ public class Usb_Printer
                         throw new Exception("Failed to open USB device connection");
                     }
                 }
+                else
+                    break;
             }
             else{
                 Log.e("Hola","esta");
@@ -211,6 +220,12 @@ public class Usb_Printer
 
             }
                 SystemClock.sleep(1000);
+        }
+        if (connectionPrinter == null)
+        {
+            printerIsConnected = false;
+            Log.e(LOG_TAG, "No USB permission for printer device");
+            throw new Exception("USB permission not granted");
         }
         // With force=false, a kernel driver already bound to the interface is not detached, so the
         // claim can fail.
@@ -256,7 +271,7 @@ public class Usb_Printer
         connectionPrinter.releaseInterface(interfacePrinter);
     }
     /**
-     * Returns false when no device is attached and true when every attached device exposes a
+     * Returns false when no device is attached and true when an attached device exposes a
      * printer-class interface.
      */
     public boolean Connect()throws Exception
@@ -279,7 +294,7 @@ public class Usb_Printer
             while (deviceIterator.hasNext())
             {
                 // The fields are overwritten on each pass, so after the loop they describe the
-                // last device in the map.
+                // printer found, or else the last device in the map.
                 devicePrinter = deviceIterator.next();
                 int interfacecount = devicePrinter.getInterfaceCount();
                 int i1 = 0;
@@ -293,16 +308,22 @@ public class Usb_Printer
                     }
                 }
 
-                // Reaching interfacecount means the device has no printer-class interface. Any
-                // such device aborts the whole scan.
+                // Reaching interfacecount means the device has no printer-class interface. Such a
+                // device is skipped.
                 if (i1 == interfacecount)
                 {
                     Log.e(LOG_TAG, "Printer NOT found");
-                    throw new Exception("Printer NOT found");
                 }
                 else
+                {
                     Found = true;
+                    break;
+                }
 
+            }
+            if (!Found)
+            {
+                throw new Exception("Printer NOT found");
             }
         }
         return Found;
@@ -413,8 +434,11 @@ public class Usb_Printer
             IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
             // The receiver is registered on the application context, so it lives as long as the
             // application rather than the calling screen.
-            Usb_Printer.context.getApplicationContext().registerReceiver(mUsbReceiver, filter);
-            registred = true;
+            if (!registred)
+            {
+                Usb_Printer.context.getApplicationContext().registerReceiver(mUsbReceiver, filter);
+                registred = true;
+            }
             ShowAlert("Getting usb Device List");
             deviceList = usbManager.getDeviceList();
             String testData = String.format("%s\n\r%s\n\r%s\n\r%s\n\r%s\n\r%s\n\r%s\n\r%s\n\r%s\n\r%s\n\r%s\n\r, ",
@@ -453,7 +477,7 @@ public class Usb_Printer
 
                             ,devicePrinter.getDeviceName()
                             ,devicePrinter.getDeviceId()
-                            ,devicePrinter.getClass().getSimpleName()
+                            ,devicePrinter.getDeviceClass()
                             ,devicePrinter.getDeviceSubclass()
                             ,devicePrinter.getInterfaceCount()
                             ,devicePrinter.getProductId()
@@ -526,10 +550,12 @@ public class Usb_Printer
 
                     }
 
-                    // Like setupPrinter, this always runs three passes with a 1 s sleep each, but
-                    // it skips the permission check.
+                    // Like setupPrinter, this makes up to three attempts with a 1 s sleep after each
+                    // failed one, but it skips the permission check.
                     for(int retry = 0; retry < 3; ++retry)
                     {
+                        if (connectionPrinter != null)
+                            connectionPrinter.close();
                         connectionPrinter = usbManager.openDevice(devicePrinter);
 
                         if (connectionPrinter == null)
@@ -541,6 +567,8 @@ public class Usb_Printer
                             if (retry == 2)
                                 throw new Exception("Failed to open USB device connection");
                         }
+                        else
+                            break;
 
                         SystemClock.sleep(1000);
                     }
