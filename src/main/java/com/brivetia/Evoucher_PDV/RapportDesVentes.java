@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -251,8 +252,10 @@ public class RapportDesVentes extends FragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (rapportVente!=null&&rapportVente.size()!=0){
 				getSupportFragmentManager().beginTransaction().replace(R.id.container, new PlaceholderFragment()).commit();
 				typeChart="line";
+				}
 				
 				
 			}
@@ -265,10 +268,8 @@ public class RapportDesVentes extends FragmentActivity {
 				if (listView.getVisibility()==View.VISIBLE){
 					
 					
-					// This is the savedInstanceState passed to onCreate. After the activity has
-					// been recreated it is non-null, and pressing the button while the list is
-					// visible changes nothing.
-					if (savedInstanceState == null) {
+					// Switches from the list to the chart view.
+					{
 		        		
 		        	
 						listView.setVisibility(View.INVISIBLE);
@@ -299,18 +300,18 @@ public class RapportDesVentes extends FragmentActivity {
 	    
 	    /**
 	     * Line chart with one line per product group. The field initializers below read the static
-	     * report at construction time, so ListeDesNomProduits and rapportVente must be non-null
-	     * and rapportVente non-empty, or creating the fragment throws.
+	     * report at construction time, so rapportVente must be non-null
+	     * and non-empty, or creating the fragment throws.
 	     */
 	    public static class PlaceholderFragment extends Fragment {
 
 	        private LineChartView chart;
 	        private LineChartData data;
-	        private int numberOfLines = ListeDesNomProduits.size();
-	        private int maxNumberOfLines = ListeDesNomProduits.size();
+	        private int numberOfLines = rapportVente.size();
+	        private int maxNumberOfLines = rapportVente.size();
 	        /**
-	         * The point count comes from the first group only, so every group is assumed to have
-	         * at least this many records, one per date.
+	         * The point count comes from the first group only; a group with fewer records draws
+	         * only the records it has.
 	         */
 	        private int numberOfPoints =rapportVente.get(0).length();
 	        
@@ -415,7 +416,7 @@ public class RapportDesVentes extends FragmentActivity {
 	                        // Groups switched off in LineDisplayedList add no line, so line
 	                        // indices in the chart can differ from group indices.
 	                        if (LineDisplayedList[i] == true){
-	                        for (int j = 0; j < numberOfPoints; ++j) {
+	                        for (int j = 0; j < numberOfPoints && j < rapportVente.get(i).length(); ++j) {
 	                        
 	            				Log.e("3lah3lah",rapportVente.get((i)).getJSONObject(j).getString(JSON_KEY));
 	            				float value = Float.valueOf(rapportVente.get((i)).getJSONObject(j).getString(JSON_KEY)) ;
@@ -428,9 +429,8 @@ public class RapportDesVentes extends FragmentActivity {
 	                     // covers the tallest line drawn so far.
 	                     resetViewport(maxVP);
 	                        Line line = new Line(values);
-	                        // The modulus is length-1, which is 4, so only the first four colours
-	                        // cycle. Group 4 is red again and group 5 is blue.
-	                        line.setColor(colors[(i) % (colors.length-1)]);
+	                        // Colours cycle over all five entries.
+	                        line.setColor(colors[(i) % colors.length]);
 	                        if (colorIndex==colors.length)
 	                        	colorIndex=0;
 	                        else
@@ -716,9 +716,8 @@ public class RapportDesVentes extends FragmentActivity {
 	            List<SliceValue> values = new ArrayList<SliceValue>();
 	            for (int i = 0; i < numValues; ++i) {
 	                // Slices start at random sizes between 15 and 45 and are animated towards the
-	                // real values set further down. Colours cycle over the first four entries, as
-	                // in the line chart.
-	                SliceValue sliceValue = new SliceValue((float) Math.random() * 30 + 15, colors[(i) % (colors.length-1)]);
+	                // real values set further down. Colours cycle over all five entries, as in the line chart and its legend.
+	                SliceValue sliceValue = new SliceValue((float) Math.random() * 30 + 15, colors[(i) % colors.length]);
 	                values.add(sliceValue);
 	            }
 
@@ -1015,7 +1014,7 @@ public class RapportDesVentes extends FragmentActivity {
 				     
 					// urlChart already ends in '?' from onClick, so these parameters are appended
 					// directly. Each call of onClick resets urlChart before this point.
-					urlChart+="VendorName="+nameVendor+"&"+TAG_DATE_DEBUT+"="+(sdf.format(d1)).toString()+"&"+TAG_DATE_FIN+"="+(sdf.format(d2)).toString();
+					urlChart+="VendorName="+Uri.encode(nameVendor)+"&"+TAG_DATE_DEBUT+"="+(sdf.format(d1)).toString()+"&"+TAG_DATE_FIN+"="+(sdf.format(d2)).toString();
 					
 				     prefs = PreferenceManager.getDefaultSharedPreferences(this);
 				     editor = prefs.edit();
@@ -1070,7 +1069,7 @@ public class RapportDesVentes extends FragmentActivity {
 											    	LineDisplayedList[j]=true;
 											    	JSONArray rapportProduit = new JSONArray();
 											    	 for (int i=0;i<ja.length();i++){
-											    		if (ja.getJSONObject(i).get(JSON_KEY_PRODUCT_ID).equals(ListeDesIdProduits.get(j))){
+											    		if (ja.getJSONObject(i).get(JSON_KEY_PRODUCT_ID).toString().equals(ListeDesIdProduits.get(j))){
 											    			rapportProduit.put(ja.getJSONObject(i));
 											    			
 											    		}
@@ -1089,6 +1088,7 @@ public class RapportDesVentes extends FragmentActivity {
 												    	// for the fragments.
 												    	ListeDesNomProduits=new ArrayList();
 												    	ListeDesNomProduits.add(0);
+												    	LineDisplayedList=new boolean[]{true};
 												    	JSONArray rapportProduit = new JSONArray();
 												    	     for (int i=0;i<ja.length();i++){
 												    		
