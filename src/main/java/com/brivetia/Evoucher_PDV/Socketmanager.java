@@ -80,7 +80,7 @@ public class Socketmanager {
         }
     }
 
-    public boolean connect(){
+    public synchronized boolean connect(){
         close(); 
         boolean ret = false; 
      try {
@@ -95,7 +95,7 @@ public class Socketmanager {
       return ret;
     }
     
-    public boolean write(byte[] out){
+    public synchronized boolean write(byte[] out){
         boolean ret = false;
         if(PriOut != null){ 
          try {
@@ -109,7 +109,7 @@ public class Socketmanager {
         return ret;
     }
     
-    public void close(){ 
+    public synchronized void close(){ 
         if(mMyWifiSocket != null){
             try {
                 mMyWifiSocket.close();
@@ -136,13 +136,13 @@ public class Socketmanager {
         } 
     }
 
-    public boolean ConnectAndWrite(byte[] out){
+    public synchronized boolean ConnectAndWrite(byte[] out){
         boolean ret = true;
  
         if(connect()){
-            write(out);
+            ret = write(out);
             close();
-            SetState(true);
+            SetState(ret);
         }else{ 
              SetState(false);
              ret = false;
@@ -192,7 +192,9 @@ public class Socketmanager {
 			Bitmap bmp = BitmapFactory.decodeFile(path);
 			
 			
-			sendData = decodeBitmap(bmp);
+			if (bmp != null) {
+				sendData = decodeBitmap(bmp);
+			}
 			
 		}
 		else
@@ -274,9 +276,9 @@ public class Socketmanager {
     public String listen(){
 		 
 		 String response = "";
+		 Socket mMyWifiSocket2 = new Socket();
 		  try {
 		    response = "**";
-		    Socket mMyWifiSocket2 = new Socket();
 		    
 		    mMyWifiSocket2.connect(new InetSocketAddress(mstrIp, mPort),TimeOut);
 		    Input = mMyWifiSocket2.getInputStream();
@@ -294,6 +296,12 @@ public class Socketmanager {
 		  } catch(IOException ex) {
 		         ex.printStackTrace();
 		    response = "UnknownHostException: " + ex.toString();
+		  } finally {
+		    try {
+		      mMyWifiSocket2.close();
+		    } catch (IOException e) {
+		      e.printStackTrace();
+		    }
 		  }
 		  Log.e("Response listner ", "###########################" + response + "###########################");
 		    
