@@ -115,6 +115,9 @@ public class Splesh_screen extends Activity {
 			@Override
 			public void run()
 			{
+				new Thread(new Runnable() {
+				@Override
+				public void run() {
 
 					// IF no Configuration go to Internet to download it
 					if (rep == 0) {
@@ -280,10 +283,9 @@ public class Splesh_screen extends Activity {
 
 								dbh1.close();
 
-								Toast.makeText(
-										ctx,
+								showToast(ctx,
 										"First Use ,Downloading Configuration ... Done",
-										Toast.LENGTH_SHORT).show();
+										Toast.LENGTH_SHORT);
 
 								Intent i = new Intent(ctx,
 										LoginActivity.class);
@@ -297,8 +299,8 @@ public class Splesh_screen extends Activity {
 							} catch (JSONException e) {
 								
 								e.printStackTrace();
-								Toast.makeText(ctx,
-										"Erreur ,Serveur :", Toast.LENGTH_SHORT).show();
+								showToast(ctx,
+										"Erreur ,Serveur :", Toast.LENGTH_SHORT);
 								
 								
 								Log.e(LOG,"########################### ERREUR PARSInG JSON ########################");
@@ -310,12 +312,12 @@ public class Splesh_screen extends Activity {
 								char FirsC= rez.charAt(0);
 								
 								if(FirsC=='0'){
-									Toast.makeText(ctx,
-											"Tpe inexistant", Toast.LENGTH_SHORT).show();
+									showToast(ctx,
+											"Tpe inexistant", Toast.LENGTH_SHORT);
 								}
 								if(FirsC=='1'){
-									Toast.makeText(ctx,
-											"Parametre faux", Toast.LENGTH_SHORT).show();
+									showToast(ctx,
+											"Parametre faux", Toast.LENGTH_SHORT);
 								}
 
 								
@@ -323,17 +325,16 @@ public class Splesh_screen extends Activity {
 								
 							}
 						} else {
-							Toast.makeText(
-									ctx,
+							showToast(ctx,
 									"Pas de connection Internet ,Merci de vous connecter.",
-									Toast.LENGTH_LONG).show();
+									Toast.LENGTH_LONG);
 						}
 					}
 
 					// If there is Configuration leave it and go Login 
 					else {
-						Toast.makeText(ctx, "Configuration ok :)",
-								Toast.LENGTH_SHORT).show();
+						showToast(ctx, "Configuration ok :)",
+								Toast.LENGTH_SHORT);
 						Log.e(LOG,
 								"############## Application version : "
 										+ db.get_Configuration(1)
@@ -347,12 +348,23 @@ public class Splesh_screen extends Activity {
 
 				ctx.finish();
 
+				}
+				}).start();
 			}
 		}, SPLASH_TIME_OUT);
 
 	}
 
 	
+
+	private static void showToast(final Activity ctx, final String text, final int duration) {
+		ctx.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(ctx, text, duration).show();
+			}
+		});
+	}
 
 	// Device software version, used as the IMEI parameter
 	public String getImei(Context context) {
