@@ -95,6 +95,8 @@ public class StockStat_adapter extends BaseAdapter {
 	        	 holder.prod_logo.setImageResource(R.drawable.ooredoo);
 	         }else if(prod_list.get(position).getNAME_PRODUIT().toLowerCase().contains("4g")){
 	        	 holder.prod_logo.setImageResource(R.drawable.algerietelecom);
+	         }else{
+	        	 holder.prod_logo.setImageDrawable(null);
 	         }
 	         
 	         holder.statut_img.setImageResource(R.drawable.update_alert);
