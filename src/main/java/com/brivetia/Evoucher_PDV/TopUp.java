@@ -292,7 +292,7 @@ public class TopUp extends Activity {
                 codeSecret.selectAll();
             }
         });
-        boolean test = codeSecret.getVisibility()==View.INVISIBLE | codeSecret.getVisibility() ==View.GONE ;
+        boolean test = db3.Get_ValidatingCode(1).getTypeValidation().equals("false");
 
         if(test){
             montant.requestFocus();
@@ -408,7 +408,7 @@ public class TopUp extends Activity {
 
                 if (numTel.getText().toString().length()==2){
                     DatabaseHelper dbh= new DatabaseHelper(getApplicationContext());
-                    productsList.clear();
+                    if (productsList != null) productsList.clear();
                     productsList= dbh.getProductsByName(TAG_OPERATEUR.toLowerCase(),TOPUP_CATEGORIE);
                     dbh.close();
                     if(productsList!=null){
@@ -590,8 +590,10 @@ public class TopUp extends Activity {
                 String Adrr = cn.Get_adresse_binder(con.getIp1(), con.getIp2(), con.getDNS1(), con.getDNS2(), con.getPort1(), con.getPort2());
                 TopUp_URL = "http://" + Adrr + "/front/" + topupServlet + TAG_SENDER_ID_TPE + "=" + Id_tpe + "&" + TAG_SENDER_ID_VENDOR + "=" + Id_vendor + "&" + TAG_SENDER_ID_PRODUIT + "=" + Id_pro + "&" + TAG_SENDER_ID_TOPUP + "=" + topUpID + "&" + TAG_SENDER_TOPUP_AMOUNT + "=" + amount + "&" + TAG_SENDER_TOPUP_PHONE_NUMBER + "=" + phone_number.replace(" ", "") + "&" + TAG_SENDER_VERSION + "=" + "1.0";
 
+                String topupBody = "";
                 try {
-                    ja = new JSONObject(jParser.getJSONFromUrl(TopUp_URL));
+                    topupBody = jParser.getJSONFromUrl(TopUp_URL);
+                    ja = new JSONObject(topupBody);
                     Log.e("Json", "" +ja.toString());
 
                     runOnUiThread(new Runnable() {
@@ -773,7 +775,7 @@ public class TopUp extends Activity {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
 
-                    String str =  jParser.getstringOFromUrl(TopUp_URL);
+                    String str =  topupBody;
                     Log.e(LOG, "###########################  JSON STRING : " + str + "########################");
                     Log.e(LOG, "###########################  Req : " + TopUp_URL + "########################");
                     runOnUiThread(new Runnable() {
@@ -1005,7 +1007,7 @@ public String getDateTime() {
         }else
         {
             codeSecret.requestFocus();
-            codeSecret.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            codeSecret.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             codeSecret.setImeOptions(EditorInfo.IME_ACTION_DONE);
             codeSecret.setImeActionLabel("Envoyer", EditorInfo.IME_ACTION_DONE);
             codeSecret.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -1102,7 +1104,7 @@ public String getDateTime() {
 
             DatabaseHelper dbh = new DatabaseHelper(this);
             produit p = dbh.get_Produit(Integer.valueOf(productId));
-            if(p.getMONTANT().intValue()==0) {
+            if(p.getMONTANT()==null || p.getMONTANT().intValue()==0) {
                 montant.setEnabled(true);
                 montant.setText("0");
             }else
@@ -1121,7 +1123,7 @@ public String getDateTime() {
 
 
     private void showVirturalKeyboard(EditText et){
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         et.requestFocus();
         et.selectAll();
         timer.schedule(new TimerTask()
@@ -1129,6 +1131,7 @@ public String getDateTime() {
             @Override
             public void run()
             {
+                timer.cancel();
                 InputMethodManager m = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (m != null){

@@ -3,6 +3,7 @@ package com.brivetia.Evoucher_PDV;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -221,9 +222,10 @@ public class TopUpScreensTest extends BackOfficeFixture {
         ((CheckBox) d.findViewById(R.id.useIdVendor)).setChecked(true);
         d.findViewById(R.id.btn_yes).performClick();
         assertEquals(View.INVISIBLE, a.findViewById(R.id.CodeSecretLayout).getVisibility());
+        a = openTopUp();   // with no code asked, Done on the amount sends
         typeNumber(a, "0555123456");
         type(a, R.id.Montant, "300");
-        a.findViewById(R.id.Envoyer).performClick();
+        ((EditText) a.findViewById(R.id.Montant)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(9700, server.balance(idTpe));
     }
 
