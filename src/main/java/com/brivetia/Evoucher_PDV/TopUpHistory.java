@@ -77,6 +77,7 @@ public class TopUpHistory extends Activity {
 
 		// At most 10 × limitFactor rows.
 		topupListe = db.getLimitTopup(10*limitFactor);
+		db.close();
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
 
@@ -276,6 +277,9 @@ public class TopUpHistory extends Activity {
 	@Override
 	   protected void onDestroy() {
 	      super.onDestroy();
+	      if (btnLoadMore != null && btnLoadMore.getContext() == this) {
+	    	  btnLoadMore = null;
+	      }
 	      
 	      // The flag is reset before relaunching. The screen started is historique, not this one.
 	      if(PmrtReceiver.printerJustPluged==true){
