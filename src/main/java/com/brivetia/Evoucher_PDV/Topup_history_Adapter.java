@@ -239,8 +239,10 @@ public class Topup_history_Adapter extends BaseAdapter {
 					+TAG_SENDER_TOPUP_AMOUNT+"="+amount+"&"
 					+TAG_SENDER_TOPUP_PHONE_NUMBER+"="+phone_number.replace(" ", "")+"&"
 					+TAG_SENDER_VERSION+"="+"1.0";
+	        String rep = null;
 		   try {
-			   ja = new JSONObject(jParser.getJSONFromUrl(TopUp_URL));
+			   rep = jParser.getJSONFromUrl(TopUp_URL);
+			   ja = new JSONObject(rep);
 			   Log.e("Json", ""+ja.toString());
 			   String msg = "Aucun message";
 			   if (ja.has(TAG_JSON_MESSAGE)) {
@@ -348,7 +350,7 @@ public class Topup_history_Adapter extends BaseAdapter {
 		   } catch (JSONException e1) {
 			   
 			   e1.printStackTrace();
-				String str = jParser.getstringOFromUrl(TopUp_URL);
+				String str = String.valueOf(rep);
 				Log.e("Log", "###########################  JSON STRING : " +str+ "########################");
 				Log.e("Log", "###########################  Req : " +TopUp_URL+ "########################");
 
@@ -460,7 +462,7 @@ public class Topup_history_Adapter extends BaseAdapter {
 				{
 										
 					vg.dismiss();
-					sendAsyncTopupOperation(ctx,rowItems.get(positionG).getIdTopup().intValue(),String.valueOf(config.getID_TPE()),String.valueOf(config.getID_COMMERCANT()),String.valueOf(rowItems.get(positionG).getIdProduct()),rowItems.get(positionG).getPhoneNumber(),rowItems.get(positionG).getAmount().toString());
+					sendAsyncTopupOperation(ctx,topupID,Id_tpe,Id_vendor,Id_pro,phone_number,amount);
 					
 				}
         	});
