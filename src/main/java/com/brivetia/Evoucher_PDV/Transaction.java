@@ -7,6 +7,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -263,7 +264,7 @@ public class Transaction extends Activity {
 						+ TAG_DATE_DEBUT + "=" + dateDeb.getText().toString()
 						+ TAG_DATE_FIN + "=" + dateFin.getText().toString()
 						+ TAG_TYPE_TRANSACTION + "="
-						+ typetrans.getSelectedItem().toString() + "&version=1.0";
+						+ Uri.encode(typetrans.getSelectedItem().toString()) + "&version=1.0";
 			}
 
 
@@ -346,7 +347,7 @@ public class Transaction extends Activity {
 					String tt= jParser.getstringOFromUrl(url);
 					Log.e(LOG, "###########################  JSON STRING : "+tt+"########################");
 					Log.e(LOG, "###########################  Req : "+Conf_url+ "########################");
-					if (tt != null) {
+					if (tt != null && tt.length() > 0) {
 						
 						/**
 						 * WEBSERVICE response
