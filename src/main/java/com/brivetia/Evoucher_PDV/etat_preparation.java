@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v4.app.Fragment;
@@ -167,7 +168,7 @@ public class etat_preparation extends Activity {
 
 
 
-		url = "http://"+Addr+"/e_voucher_front_office/GetEtaTPrepationServlet?id_Vendor="+id_vendor+"&id_Product="+ID_prod+"&underVendor="+Commercantt+"&dateBegin="+Date1+"&dateEnd="+Date2;
+		url = "http://"+Addr+"/e_voucher_front_office/GetEtaTPrepationServlet?id_Vendor="+id_vendor+"&id_Product="+ID_prod+"&underVendor="+Uri.encode(Commercantt)+"&dateBegin="+Uri.encode(Date1)+"&dateEnd="+Uri.encode(Date2);
 		
 		
 		Log.e("Etat json ", "############## Url request: " + url+ "#############");
@@ -232,6 +233,10 @@ public class etat_preparation extends Activity {
 
 		catch (JSONException e2) {
 			e2.printStackTrace();
+			AlertDialog errDialog = new AlertDialog.Builder(this).create();
+			errDialog.setTitle("Etat des Préparation de commande ");
+			errDialog.setMessage("Erreur de lecture des données");
+			errDialog.show();
 
 		}
 		
