@@ -83,6 +83,7 @@ public class pre_preparation_etat extends Activity {
 			
 		@Override
 			public void onClick(View arg0) {
+			if (s == null) return;
 			Intent i=new Intent(getApplicationContext(), etat_preparation.class);
 			i.putExtra("Commercant", s[0]);//id commercant
 			i.putExtra("Produit", sp2.getSelectedItem().toString()); //nom produit 
