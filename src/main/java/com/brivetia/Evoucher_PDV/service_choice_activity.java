@@ -49,6 +49,7 @@ public class service_choice_activity extends Activity {
 
 	       //Get configuration information
 	        configuration config = db.get_Configuration(1);
+	        db.close();
 	        TextView montantTotal = (TextView)findViewById(R.id.montantTotale);
 	        TextView montantCommission = (TextView)findViewById(R.id.montantCommission);
 	        Utilitaire util = new Utilitaire();
