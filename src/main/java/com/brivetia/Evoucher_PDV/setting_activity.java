@@ -43,6 +43,7 @@ public class setting_activity extends Activity {
 		 
 		 if (db.There_is_Setting() < 1) {
 			 Ipaddress.setText("192.168.1.10");
+			 db.close();
 		}
 		 else 
 		 {  
