@@ -62,6 +62,7 @@ public class stock_adapter extends BaseAdapter {
       holder.txtTitle.setText(prod.getNAME_PRODUIT());
       holder.txtDesc.setText("Montant : "+prod.getMONTANT() +"  Quantité : "+ rowItem.getQUANTITE());
       holder.date_time.setText(rowItem.getDATE_CMD());
+      holder.monster.setImageDrawable(null);
           
       if(prod.getNAME_PRODUIT().contains("Djezzy")) 
       {
