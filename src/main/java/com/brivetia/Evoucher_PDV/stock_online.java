@@ -53,6 +53,7 @@ public class stock_online extends Activity {
 		
 		DatabaseHelper db = new DatabaseHelper(getApplicationContext());
 		configuration con = db.get_Configuration(1);
+		db.close();
 		
 		font = Typeface.createFromAsset(getAssets(), "DS-DIGIB.TTF");
 		TextView montantTotal = (TextView) findViewById(R.id.montantTotale);
