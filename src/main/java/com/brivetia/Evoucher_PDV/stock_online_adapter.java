@@ -59,6 +59,7 @@ public class stock_online_adapter extends BaseAdapter {
       holder.txtTitle.setText(prod.getNom_produit());
       holder.txtDesc.setText("Quantité : "+ prod.getQuantite());
       holder.date_time.setText(" ");
+      holder.monster.setImageDrawable(null);
           
       if(prod.getNom_produit().toLowerCase().contains("idoom")) 
       {
