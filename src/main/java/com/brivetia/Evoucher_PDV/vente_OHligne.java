@@ -208,7 +208,7 @@ public class vente_OHligne extends Activity {
 				prnt.setupPrinter();
 			} else
 				Toast.makeText(getApplicationContext(),
-						"Echec de connexion imprimate usb", Toast.LENGTH_SHORT);
+						"Echec de connexion imprimate usb", Toast.LENGTH_SHORT).show();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -218,8 +218,7 @@ public class vente_OHligne extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				nbr_vocher.setText(String.valueOf(Integer.valueOf(nbr_vocher
-						.getText().toString()) + 1));
+				nbr_vocher.setText(String.valueOf(readQuantity(nbr_vocher) + 1));
 
 			}
 		});
@@ -227,9 +226,8 @@ public class vente_OHligne extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (Integer.valueOf(nbr_vocher.getText().toString()) > 1)
-					nbr_vocher.setText(String.valueOf(Integer.valueOf(nbr_vocher
-							.getText().toString()) - 1));
+				if (readQuantity(nbr_vocher) > 1)
+					nbr_vocher.setText(String.valueOf(readQuantity(nbr_vocher) - 1));
 
 			}
 		});
@@ -237,7 +235,7 @@ public class vente_OHligne extends Activity {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (Integer.valueOf(nbr_vocher.getText().toString()) < 1)
+				if (readQuantity(nbr_vocher) < 1)
 					nbr_vocher.setText("1");
 			}
 		});
@@ -510,7 +508,7 @@ public class vente_OHligne extends Activity {
 							T2I(code);
                           
 							byte[] one = SockManager
-									.printPhotoWithPath("/sdcard/cdr.png");
+									.printPhotoWithPath(cdrPath());
 							byte[] two = Text_v2.getBytes();
 							combined1 = Combinator(one, two);
 							combined5 = Combinator(space, SendCut);
@@ -816,7 +814,7 @@ public class vente_OHligne extends Activity {
 
 									Bitmap bmp2[] = new Bitmap[1];
 									bmp2[0] = BitmapFactory
-											.decodeFile("/sdcard/cdr.png");
+											.decodeFile(cdrPath());
 
 									ServiceManager.getInstence().getPrinter()
 											.printNoFeed(printJson.toString(),
@@ -911,7 +909,7 @@ public class vente_OHligne extends Activity {
 
 								Bitmap bmp2[] = new Bitmap[1];
 								bmp2[0] = BitmapFactory
-										.decodeFile("/sdcard/cdr.png");
+										.decodeFile(cdrPath());
 
 								ServiceManager.getInstence().getPrinter()
 										.printNoFeed(printJson2.toString(), bmp,
@@ -1006,7 +1004,7 @@ public class vente_OHligne extends Activity {
 
 								Bitmap bmp2[] = new Bitmap[1];
 								bmp2[0] = BitmapFactory
-										.decodeFile("/sdcard/cdr.png");
+										.decodeFile(cdrPath());
 
 								ServiceManager.getInstence().getPrinter()
 										.printNoFeed(printJson2.toString(), bmp,
@@ -1501,7 +1499,7 @@ public class vente_OHligne extends Activity {
 							T2I(code);
 
 							byte[] one = SockManager
-									.printPhotoWithPath("/sdcard/cdr.png");
+									.printPhotoWithPath(cdrPath());
 							byte[] two = Text_v2.getBytes();
 							combined1 = Combinator(one, two);
 							combined5 = Combinator(space, SendCut);
@@ -1580,6 +1578,12 @@ public class vente_OHligne extends Activity {
 
 				if (Connection == true) {
 
+					impression imp = new impression(0, 1, id_pro,
+							getDateTime(), 0, 0, 1, nb_imp);
+					id_imp = (int) db.ADD_impression(imp);
+					db.Add_Impression_telecollecte(new impression_telecollecte(0,
+							id_imp, "Not_ok"));
+					db.close();
 					id_impr = id_imp;
 					Nombre_pro = 1;
 
@@ -1749,6 +1753,7 @@ public class vente_OHligne extends Activity {
 								v.setID_IMPRESSION(-1);
 
 								List_vouchers_bd.add(v);
+								dba.Add_Voucher(v);
 
 							}
 
@@ -1872,7 +1877,7 @@ public class vente_OHligne extends Activity {
 
 									Bitmap bmp2[] = new Bitmap[1];
 									bmp2[0] = BitmapFactory
-											.decodeFile("/sdcard/cdr.png");
+											.decodeFile(cdrPath());
 
 									ServiceManager.getInstence().getPrinter()
 											.printNoFeed(printJson2.toString(),
@@ -1885,6 +1890,10 @@ public class vente_OHligne extends Activity {
 									ServiceManager.getInstence().getPrinter()
 											.print(printJson3.toString(), bmp2,
 													printer_callback);
+									v.setID_IMPRESSION(id_imp);
+									v.setDATE_IMPRESSION_V(getDateTime());
+									db3.update_Voucher(v);
+									db3.close();
 								} catch (JSONException e) {
 									e.printStackTrace();
 									Log.e("MAIN", "JESON ERROR");
@@ -1935,6 +1944,14 @@ public class vente_OHligne extends Activity {
 
 	}
 
+	private int readQuantity(EditText field) {
+		try {
+			return Integer.valueOf(field.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	public String getDateTime() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.getDefault());
@@ -1952,6 +1969,16 @@ public class vente_OHligne extends Activity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			closeBT();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -2062,6 +2089,13 @@ public class vente_OHligne extends Activity {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mmSocket != null) {
+				try {
+					mmSocket.close();
+				} catch (IOException ce) {
+					ce.printStackTrace();
+				}
+			}
 		}
 
 		return open;
@@ -2490,7 +2524,11 @@ public class vente_OHligne extends Activity {
 		return idTerminal;
 	}
 
-	// Render the recharge code as an image in /sdcard/cdr.png
+	private String cdrPath() {
+		return new File(getFilesDir(), "cdr.png").getPath();
+	}
+
+	// Render the recharge code as an image in the app's private cdr.png
 	public void T2I(String text) throws IOException {
 
 		Paint mTextPaint = new Paint() {
@@ -2511,7 +2549,7 @@ public class vente_OHligne extends Activity {
 		canvas.drawColor(Color.WHITE);
 		canvas.drawText(text, 0, 35, mTextPaint);
 
-		FileOutputStream stream = new FileOutputStream(new File("/sdcard/cdr.png"));
+		FileOutputStream stream = new FileOutputStream(new File(cdrPath()));
 		bmp.compress(Bitmap.CompressFormat.PNG, 85, stream);
 		bmp.recycle();
 

@@ -79,6 +79,8 @@ public class PrinterScreensTest extends BackOfficeFixture {
         assertEquals(9750, server.balance(1));
         // the voucher sold is not left in the terminal's stock (Idoom fix 250 is product 94)
         assertTrue(db.Get_nbr_All_Voucher_note_printed(94).isEmpty());
+        // and it is kept as sold, under the sale's print record
+        assertEquals("SN0000100001", db.Get_Voucher_list__By_ID_Impression(1).get(0).getNUMERO_DE_SERIE());
     }
 
     /** With a USB printer plugged, a sale from stock prints both Idoom vouchers there, marks them printed and telecollects them. */
