@@ -201,7 +201,7 @@ public class Utilitaire {
 		Bitmap bmp = Bitmap.createBitmap(bounds.width() + 6, bounds.height() + 6, Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawColor(Color.WHITE);
-		canvas.drawText(text, 0, 35, mTextPaint);
+		canvas.drawText(text, 0, 3 - bounds.top, mTextPaint);
 		return bmp;
 	}
 
