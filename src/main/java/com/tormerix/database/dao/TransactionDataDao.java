@@ -58,6 +58,7 @@ public class TransactionDataDao implements BaseDao<TransactionData> {
 	public List<TransactionData> queryAll() throws BwDatabaseException {
 		List<TransactionData> transactionDatas = new ArrayList<TransactionData>();
 		Cursor cursor = manager.queryAll(table_name);
+		try {
 		if (cursor != null && cursor.getCount() != 0) {
 			for (int i = 0, j = 1; i < cursor.getCount(); i++, j++) {
 				TransactionData datatmp = new TransactionData();
@@ -70,6 +71,11 @@ public class TransactionDataDao implements BaseDao<TransactionData> {
 			return transactionDatas;
 		} else {
 			return null;
+		}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -87,6 +93,9 @@ public class TransactionDataDao implements BaseDao<TransactionData> {
 			cursor.close();
 			return queryData;
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return null;
 		}
 	}
@@ -112,6 +121,9 @@ public class TransactionDataDao implements BaseDao<TransactionData> {
 			cursor.close();
 			return queryData;
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return null;
 		}
 	}
@@ -253,12 +265,12 @@ public class TransactionDataDao implements BaseDao<TransactionData> {
 	}
 	
 	/**
-	 * getColumnIndex returns -1 for an unknown column name. The value is logged before it is
-	 * returned.
+	 * getColumnIndex returns -1 for an unknown column name. The column name and index are logged
+	 * before the value is returned.
 	 */
 	protected String getNameByIndex(Cursor c, String name) {
 		int index=c.getColumnIndex(name);
-		Log.d(TAG, "name = "+name+" getColumnIndex = "+index+" value = "+c.getString(c.getColumnIndex(name)));
+		Log.d(TAG, "name = "+name+" getColumnIndex = "+index);
 		return c.getString(c.getColumnIndex(name));
 	}
 }
