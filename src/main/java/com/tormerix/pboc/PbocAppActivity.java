@@ -383,6 +383,7 @@ public class PbocAppActivity {
 				detailLog = mPosEmv.EmvReadCardLog(k);
 			} catch (Exception e) {
 				LogUtil.i(getClass(), "读取日志出现异常 = " + e.getMessage());
+				detailLog = null;
 			}
 			System.out.println("%%%5pboc读取数据:"+detailLog);
 			if (detailLog == null) {
@@ -494,7 +495,7 @@ public class PbocAppActivity {
 		}
 		byte[] script = null;
 		if (in.getICData() != null) {
-			script = in.getICData().getBytes();
+			script = BCDHelper.stringToBcd(in.getICData(), in.getICData().length());
 		}
 		// A transfer with no issuer data is declined without calling the kernel.
 		if (script==null&&mApp.mCurrTran.isbTransfer()) {
@@ -937,9 +938,11 @@ public class PbocAppActivity {
 							 }
 						 }
 						 byte[] date = mPosEmv.EmvGetTlvData(0x5F24);// 5F24 卡有效期
-						 LogUtil.e(this.getClass(), " "+BCDHelper.bcdToString(date, 0, date.length));
+						 if(date != null)
+							 LogUtil.e(this.getClass(), " "+BCDHelper.bcdToString(date, 0, date.length));
 						
-						 mApp.mCurrTran.setCardExpDate(BCDHelper.bcdToString(date, 0, date.length));
+						 if(date != null)
+							 mApp.mCurrTran.setCardExpDate(BCDHelper.bcdToString(date, 0, date.length));
 				
 						 // 5F24 is YY MM DD in BCD. Swapping the first two bytes yields MMYY, e.g.
 						 // bytes YY MM become the string "MMYY". Shorter or missing data gives a
@@ -1035,6 +1038,7 @@ public class PbocAppActivity {
 					// Unlisted codes re-post 6 to skip to the next entry.
 					switch (pCvmType[NowType++]) {
 					case 0:  //失败
+						handler1.sendEmptyMessage(11);
 					  break; 
 					case 1://明文pin
 						// For types 287 and 290, and for 289 on its first read, the PIN result is
@@ -1078,6 +1082,8 @@ public class PbocAppActivity {
 						break;
 				    case 4:  //需要脱机密文PIN
 					  LogUtil.e(this.getClass(), "需要脱机密文PIN!");
+					  mPosEmv.EmvSetPlainVerifyResult(-1);
+					  handler1.sendEmptyMessage(11);
 					  break;
 					// Codes 30 and 31 need no user interaction and go straight to holder
 					// verification.
@@ -1237,10 +1243,10 @@ public class PbocAppActivity {
 									mApp.mSendField[55].contentLen));
 
 							outdata = mPosEmv
-									.EmvGetTlvData(0x5F);
+									.EmvGetTlvData(0x5A);
 							if (outdata != null) {
-								out.setMaskedPAN(BCDHelper.bcdToString(outdata,
-										0, outdata.length));
+								out.setMaskedPAN(DoCardInfoHelper.formatCardNum(AppUtil.removeTailF(BCDHelper.bcdToString(outdata,
+										0, outdata.length)), true));
 							}
 
 							outdata = mPosEmv.EmvGetScriptResult();
@@ -1253,7 +1259,7 @@ public class PbocAppActivity {
 							}
 							// The EC-only AID (first 8 bytes A000000333010106) cannot go online
 							// unless this is a transfer.
-							if (bAid != null && bAid.length > 8 && ("A000000333010106"
+							if (bAid != null && bAid.length >= 8 && ("A000000333010106"
 									.equals(BCDHelper.bcdToString(bAid, 0, 8))) && !(mApp.mCurrTran.isbTransfer()) ){
 								mApp.mCurrTran.setIcResult("交易拒绝");
 								mApp.mCurrTran.setIcResultRsp(-1);
@@ -1331,7 +1337,7 @@ public class PbocAppActivity {
 					LogUtil.e(this.getClass(), "联机后处理---4");
 					String refData = "";
 					 LogUtil.e(this.getClass(), "onlineResult = " + onlineResult);
-					 LogUtil.e(this.getClass(), "rspCode = " + BCDHelper.hex2DebugHexString(resCode, resCode.length));
+					 LogUtil.e(this.getClass(), "rspCode = " + (resCode != null ? BCDHelper.hex2DebugHexString(resCode, resCode.length) : "null"));
 					 if(authCode!= null){
 					 LogUtil.e(this.getClass(), "authCode = " + BCDHelper.bcdToString(authCode, 0, authCode.length));
 					 }else {
@@ -1344,7 +1350,7 @@ public class PbocAppActivity {
 						 LogUtil.e(this.getClass(), "script = null");
 					 }
 					 LogUtil.e(this.getClass(), "scriptlen = " + scriptlen);
-					 LogUtil.e(this.getClass(), "rspCode2 = " + BCDHelper.hex2DebugHexString(resCode, resCode.length));
+					 LogUtil.e(this.getClass(), "rspCode2 = " + (resCode != null ? BCDHelper.hex2DebugHexString(resCode, resCode.length) : "null"));
 					 int ret = mPosEmv.EmvOnlineTrans(onlineResult,resCode,refData.getBytes(), refData.getBytes().length,
 					 authCode, authCodelen, script, scriptlen);
 
@@ -1399,14 +1405,15 @@ public class PbocAppActivity {
 						LogUtil.e(getClass(), "criptresult  is null... ");
 					}
 					byte[] tlvResult = new byte[256];
+					int len = 0;
 					if (scriptResult != null) {
-						AppUtil.TLVAppend((short) 0xDF31, scriptResult, 0, tlvResult, 0,
+						len = AppUtil.TLVAppend((short) 0xDF31, scriptResult, 0, tlvResult, 0,
 								scriptResult.length);
 					}
 					// Kept on the transaction so message 9999 can report it as script data. With
 					// no script result, the previous value is left in place.
 					if (scriptResult != null) {
-						mApp.mCurrTran.setIssuerScript(tlvResult);
+						mApp.mCurrTran.setIssuerScript(Arrays.copyOf(tlvResult, len));
 					}
 					if(mApp.mCurrTran.isbTransfer()){
 						DataOut= mPosEmv.EmvGetTlvData(0x95);
@@ -1448,7 +1455,10 @@ public class PbocAppActivity {
 						}
 					} else if(ret == -11 && onlineResult == 0){
 							if(mApp.mCurrTran.isRevoke()){
-								mPosEmv.EmvGetTlvData(0x9F36);
+								DataOut1 = mPosEmv.EmvGetTlvData(0x9F36);
+								if(null != DataOut1){
+									RWIniFile.AddItemToReverseFile("atc","9F3602" +BCDHelper.bcdToString(DataOut1, 0, DataOut1.length));
+								}
 							}
 		
 								if( authCode == null )
@@ -2179,6 +2189,7 @@ public class PbocAppActivity {
 					printbuf += "卡片序列号:0"+BCDHelper.bcdToString(DataOut, 0, DataOut.length) + "\r\n";
 			      }
 			      if(DataOut != null){
+			    	ecBalance = mPosEmv.EmvReadEcBalance() + "";
 			    	printbuf += "可用卡片余额:"+AppUtil.transAmtFormat(ecBalance)+"\r\n";
 			    	mApp.mCurrTran.setBalance(ecBalance); 
 			      }	
