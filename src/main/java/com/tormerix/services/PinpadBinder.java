@@ -124,6 +124,8 @@ public class PinpadBinder {
                     result = loadWorkKeyBytes(tmkid, keytype, keyid, buf,
                             null);
                 }
+            } else {
+                ServiceLock.freeService();
             }
         }
         return result;
@@ -164,6 +166,7 @@ public class PinpadBinder {
             }
 
             LogUtil.i(this.getClass(), "loadWorkKeyBytes[iRet]:" + iRet);
+            ServiceLock.freeService();
             if (iRet != 0) {
                 return false;
             }
@@ -179,9 +182,8 @@ public class PinpadBinder {
             if (keyValue == null) {
                 ServiceLock.freeService();
             } else {
-                loadKey(keyValue);
+                result = loadKey(keyValue);
                 ServiceLock.freeService();
-                result = true;
             }
         }
         return result;
@@ -279,6 +281,7 @@ public class PinpadBinder {
                         && mode != 3) {
                     LogUtil.e(this.getClass(),
                             new Exception("MAC加密模式错误"));
+                    ServiceLock.freeService();
                 } else {
                     if(mode==3){
                         try{
@@ -290,6 +293,7 @@ public class PinpadBinder {
                         }catch(Exception e){
                             e.printStackTrace();
                         }
+                        ServiceLock.freeService();
                     }else{
 
                         byte[] out_tmp = new byte[16];
@@ -328,6 +332,7 @@ public class PinpadBinder {
                         && mode != 3) {
                     LogUtil.e(this.getClass(),
                             new Exception("MAC加密模式错误"));
+                    ServiceLock.freeService();
                 } else {
                     if(mode==3){
                         try{
@@ -339,6 +344,7 @@ public class PinpadBinder {
                         }catch(Exception e){
                             e.printStackTrace();
                         }
+                        ServiceLock.freeService();
                     }else{
 
                         byte[] out_tmp = new byte[16];
@@ -400,6 +406,7 @@ public class PinpadBinder {
                 len = bcdData.length;
                 byte enCodeTrack[] = new byte[bcdData.length];
                 spDev.PedDes(6, len, bcdData, enCodeTrack, 1);
+                ServiceLock.freeService();
 
                 LogUtil.i(this.getClass(), "磁道加密后的数据:" + new String(enCodeTrack));
                 LogUtil.i(this.getClass(), BCDHelper.hex2DebugHexString(enCodeTrack,
@@ -1165,6 +1172,7 @@ public class PinpadBinder {
                         && keyType != 3) {
                     LogUtil.e(this.getClass(),
                             new Exception("MAC加密模式错误"));
+                    ServiceLock.freeService();
                 } else {
                     /**计算mac**/
                     if (keyType == 3) {
@@ -1175,6 +1183,7 @@ public class PinpadBinder {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        ServiceLock.freeService();
                     } else {
 
                         byte[] out_tmp = new byte[16];
@@ -1244,6 +1253,7 @@ public class PinpadBinder {
                 len = bcdData.length;
                 byte enCodeTrack[] = new byte[bcdData.length];
                 spDev.PedDes(index, len, bcdData, enCodeTrack, 1);
+                ServiceLock.freeService();
 
                 LogUtil.i(this.getClass(), "磁道加密后的数据:" + new String(enCodeTrack));
                 LogUtil.i(this.getClass(), BCDHelper.hex2DebugHexString(enCodeTrack,
