@@ -203,6 +203,7 @@ public class PrinterBinder {
             Jpaser = new JSONObject(jsonString);
             LogUtil.i(getClass(), "-------获取打印单元数据------");
             JSONArray array = Jpaser.getJSONArray("spos");
+            AIDLPrintTaskManager.clearTask();
             for (int i = 0; i < array.length(); i++) {
                 LogUtil.i(getClass(), "获取第" + (i + 1) + "JSON数据");
                 // array.opt cast: an element that is not an object throws ClassCastException,
@@ -245,6 +246,8 @@ public class PrinterBinder {
         } catch (JSONException e) {
             e.printStackTrace();
             setPrintStepEnable(true);
+            ServiceLock.freeService();
+            printer_callback.onError(PRINTER_ERROR_OTHER, "其他错误");
         }
     }
 
@@ -259,6 +262,7 @@ public class PrinterBinder {
             Jpaser = new JSONObject(jsonString);
             LogUtil.i(getClass(), "-------获取打印单元数据------");
             JSONArray array = Jpaser.getJSONArray("spos");
+            AIDLPrintTaskManager.clearTask();
             for (int i = 0; i < array.length(); i++) {
                 LogUtil.i(getClass(), "获取第" + (i + 1) + "JSON数据");
                 AIDLPrintModel printmodel = new AIDLPrintModel(((JSONObject) array.opt(i)));
@@ -283,6 +287,8 @@ public class PrinterBinder {
         } catch (JSONException e) {
             e.printStackTrace();
             setPrintStepEnable(true);
+            ServiceLock.freeService();
+            printer_callback.onError(PRINTER_ERROR_OTHER, "其他错误");
         }
     }
 
@@ -461,7 +467,10 @@ public class PrinterBinder {
         int width = bm.getWidth();
         int height = bm.getHeight();
         LogUtil.i(getClass(), "原来width = " + width + " 原来height = " + height);
-        if (width > 320) width = 320;
+        if (width > 320) {
+            height = Math.max(1, height * 320 / width);
+            width = 320;
+        }
         int fix = 0;
         if (width % 8 != 0)
             fix = width % 8;
