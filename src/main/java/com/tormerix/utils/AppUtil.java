@@ -85,6 +85,8 @@ public class AppUtil {
 		} else if (len > 0x82) {
 			return null;
 		}
+		if (i + len > data.length)
+			return null;
 		return new short[] { (short) tag, (short) i, (short) len };
 	}
 
