@@ -18,6 +18,8 @@ public class BCDASCII {
 			int bcdOffset, boolean rightAlignFlag) {
 		// 右对齐且为奇数个字符时，第一个半字节是补的0
 		int start = (rightAlignFlag && asciiLen % 2 == 1) ? 1 : 0;
+		if (start == 1)
+			bcdBuf[bcdOffset] = 0;
 		for (int i = 0; i < asciiLen; i++) {
 			int pos = start + i;
 			int nibble = Character.digit((char) asciiBuf[asciiOffset + i], 16) & 0x0F;
