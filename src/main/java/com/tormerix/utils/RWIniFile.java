@@ -282,10 +282,14 @@ public class RWIniFile {
             return -1;
         } catch ( IOException e ) {
             e.printStackTrace();
+            new File("/data/data/com.android.cuppos_aidl/tempfile.dat").delete();
+            return -1;
         } finally {
             try {
                 if (reader != null) {
                     reader.close();
+                }
+                if (tmpfile != null) {
                     tmpfile.close();
                 }
             } catch ( IOException e1 ) {
@@ -294,8 +298,8 @@ public class RWIniFile {
 
         }
         // The original is deleted and the temp file renamed over it after both streams are closed,
-        // so the rename sees the complete copy. This step also runs after an IOException; only a
-        // missing source returns -1.
+        // so the rename sees the complete copy. A missing source or an IOException returns -1 and
+        // leaves the original in place.
         file = new File(filename);
         file.delete();
         file = new File("/data/data/com.android.cuppos_aidl/tempfile.dat");
@@ -382,10 +386,14 @@ public class RWIniFile {
             return -1;
         } catch ( IOException e ) {
             e.printStackTrace();
+            new File("/data/data/com.android.cuppos_aidl/tempfile.dat").delete();
+            return -1;
         } finally {
             try {
                 if (reader != null) {
                     reader.close();
+                }
+                if (tmpfile != null) {
                     tmpfile.close();
                 }
             } catch ( IOException e1 ) {
@@ -408,6 +416,8 @@ public class RWIniFile {
             // The record must be read before deleteOfflineRecord renumbers the file. Swapping
             // these calls would move the following record instead.
             ArrayList<String> _strList = ReadOfflineFile(index, srcfilename);
+            if (_strList == null)
+                return -1;
             deleteOfflineRecord(index, srcfilename);
             AddRecordToFile(_strList, dstfilename);
         }
@@ -452,9 +462,9 @@ public class RWIniFile {
         ArrayList<String> _strList;
         int index = 0;
         int iCount = getOfflineRecordCount(filename);
-        // With exactly one record, removing and re-appending it would leave the file as it was, so
-        // the rewrite is skipped.
-        if (iCount != 1) {
+        // With no record there is nothing to move, and with exactly one record, removing and
+        // re-appending it would leave the file as it was, so the rewrite is skipped.
+        if (iCount > 1) {
             _strList = ReadOfflineFile(index, filename);
             deleteOfflineRecord(index, filename);
             AddRecordToFile(_strList, filename);
