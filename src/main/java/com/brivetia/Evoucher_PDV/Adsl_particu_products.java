@@ -1622,7 +1622,7 @@ public class Adsl_particu_products extends Activity{
 			         // draw the text
 			        canvas.drawText(text, 0, 35, textPaint);
 			               // Save the bitmap to a PNG image
-			             FileOutputStream stream = new FileOutputStream(new File("/sdcard/cdr.png"));
+			             FileOutputStream stream = new FileOutputStream(new File(getFilesDir(), "cdr.png"));
 			             bmp.compress(Bitmap.CompressFormat.PNG, 85, stream);
 			             bmp.recycle();
 			             stream.close();
@@ -1657,7 +1657,7 @@ public class Adsl_particu_products extends Activity{
 		canvas.drawText(text, 0, 0+45, textPaint);
 
 		// Save the bitmap to a PNG image
-		FileOutputStream stream = new FileOutputStream(new File("/sdcard/cdr.png"));
+		FileOutputStream stream = new FileOutputStream(new File(getFilesDir(), "cdr.png"));
 		bmp.compress(Bitmap.CompressFormat.PNG, 85, stream);
 		bmp.recycle();
 		stream.close();
@@ -1824,7 +1824,7 @@ public class Adsl_particu_products extends Activity{
 						 Bitmap[] bitmap = new Bitmap[]{BitmapFactory.decodeResource(getResources(),R.drawable.djezzymoon_int)};
 
 						 Bitmap[] bitmaps = new Bitmap[]{null};
-						 Bitmap[] bitmapss = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/cdr.png")};
+						 Bitmap[] bitmapss = new Bitmap[]{BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
 
 						 ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(), bitmap, printer_callback);
 						 ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(), bitmaps, printer_callback);
@@ -1958,7 +1958,7 @@ public class Adsl_particu_products extends Activity{
 						 Bitmap[] bitmap = new Bitmap[]{BitmapFactory.decodeResource(getResources(),R.drawable.evo_ext)};
 
 						 Bitmap[] bitmaps = new Bitmap[]{ BitmapFactory.decodeResource(getResources(),R.drawable.ooredoo) };
-						 Bitmap[] bitmapss = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/cdr.png")};
+						 Bitmap[] bitmapss = new Bitmap[]{BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
 
 						 ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(), bitmap, printer_callback);
 						 ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(), bitmaps, printer_callback);
@@ -2092,7 +2092,7 @@ public class Adsl_particu_products extends Activity{
 						 Bitmap[] bitmap = new Bitmap[]{BitmapFactory.decodeResource(getResources(),R.drawable.mobilis_int)};
 
 						 Bitmap[] bitmaps = new Bitmap[]{ BitmapFactory.decodeResource(getResources(),R.drawable.datanews_int) };
-						 Bitmap[] bitmapss = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/cdr.png")};
+						 Bitmap[] bitmapss = new Bitmap[]{BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
 
 						 ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(), bitmap, printer_callback);
 						 ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(), bitmaps, printer_callback);
@@ -2244,7 +2244,7 @@ public class Adsl_particu_products extends Activity{
 		 					    	 printJson3.put("spos", printTest3);
 		 					    	 printJson2.put("spos", printTest2);
 		 					    	 Bitmap[] bitmap = new Bitmap[]{BitmapFactory.decodeResource(getResources(),R.drawable.algerietelecomteletic)};
-		 							 Bitmap[] bitmapss = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/cdr.png")};
+		 							 Bitmap[] bitmapss = new Bitmap[]{BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
 
 												Bitmap[] bitma = {BitmapFactory.decodeFile("/sdcard/logo/idoomfixe.bmp")};
 												ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(), bitmap, printer_callback);
@@ -2402,7 +2402,7 @@ public class Adsl_particu_products extends Activity{
 		 					    	 printJson2.put("spos", printTest2);
 		 							 
  								   			Bitmap[] bitmap = new Bitmap[]{BitmapFactory.decodeResource(getResources(),R.drawable.algerietelecomteletic)};
- 								   			Bitmap[] bitmaps = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/cdr.png")};
+ 								   			Bitmap[] bitmaps = new Bitmap[]{BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
 
  											Bitmap[] bitma = {BitmapFactory.decodeFile("/sdcard/logo/IdoomAdsl.bmp")};
  											ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(), bitmap, printer_callback);
@@ -2557,7 +2557,7 @@ public class Adsl_particu_products extends Activity{
 		 					    	 printJson2.put("spos", printTest2);
 		 							 
 		 					    	 Bitmap[] bitmap = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/logo/iMadrassa.bmp")};
-		 					    	 Bitmap[] bitmaps = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/cdr.png")};
+		 					    	 Bitmap[] bitmaps = new Bitmap[]{BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
 
 		 							 Bitmap[] bitmapss = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/logo/Madrassatti1.bmp")};
 		 							 ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(), bitmap, printer_callback);
@@ -2709,7 +2709,7 @@ public class Adsl_particu_products extends Activity{
 							 Bitmap[] bitmap = new Bitmap[]{BitmapFactory.decodeResource(getResources(),R.drawable.algerietelecomteletic)};
 
 
-							 Bitmap[] bitmaps = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/cdr.png")};
+							 Bitmap[] bitmaps = new Bitmap[]{BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
 
 							 Bitmap[] bitmapss = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/logo/4g-logo.bmp")};
 							 ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(), bitmap, printer_callback);
@@ -2786,7 +2786,7 @@ public class Adsl_particu_products extends Activity{
 		 		 String Code_de_recharge = StandardizeCodeFormat(Code_de_recharge_decrypte);
 			    	
 			  T2I(Code_de_recharge);
-			  byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+			  byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 			  byte[] two = Text_v2.getBytes();
 			 
 			  combined1 = Combinator(one,two);
@@ -2842,7 +2842,7 @@ public class Adsl_particu_products extends Activity{
 		 		 String Code_de_recharge = StandardizeCodeFormat(Code_de_recharge_decrypte);
 			    	
 			  T2I(Code_de_recharge);
-			  byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+			  byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 			  byte[] two = Text_v2.getBytes();
 			 
 			  combined1 = Combinator(one,two);
@@ -2898,7 +2898,7 @@ public class Adsl_particu_products extends Activity{
 		 		 String Code_de_recharge = StandardizeCodeFormat(Code_de_recharge_decrypte);
 			    	
 			  T2I(Code_de_recharge);
-			  byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+			  byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 			  byte[] two = Text_v2.getBytes();
 			 
 			  combined1 = Combinator(one,two);
@@ -2973,7 +2973,7 @@ public class Adsl_particu_products extends Activity{
 				  combined41 = Combinator(zero,nms_date.getBytes());
 				  
 				  combined41 = Combinator(combined4,combined41);
-				  byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+				  byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				  byte[] two = Text_v2.getBytes();
 				  combined1 = Combinator(one,two);
 				  
@@ -3047,7 +3047,7 @@ public class Adsl_particu_products extends Activity{
 				  combined41 = Combinator(zero,nms_date.getBytes());
 				  
 				  combined41 = Combinator(combined4,combined41);
-				  byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+				  byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				  byte[] two = Text_v2.getBytes();
 				  combined1 = Combinator(one,two);
 				  
@@ -3120,7 +3120,7 @@ public class Adsl_particu_products extends Activity{
 		  combined41 = Combinator(zero,nms_date.getBytes());
 		  
 		  combined41 = Combinator(combined4,combined41);
-		  byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+		  byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 		  byte[] two = Text_v2.getBytes();
 		  combined1 = Combinator(one,two);
 		  
@@ -3193,7 +3193,7 @@ public class Adsl_particu_products extends Activity{
 				  combined41 = Combinator(zero,nms_date.getBytes());
 				  
 				  combined41 = Combinator(combined4,combined41);
-				  byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+				  byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				  byte[] two = Text_v2.getBytes();
 				  combined1 = Combinator(one,two);
 				  

@@ -1542,7 +1542,7 @@ public class Fix_pro_products extends Activity {
 		return msg;
 	}
 
-	// renders the text into /sdcard/cdr.png (text size 45)
+	// renders the text into the application's private cdr.png (text size 45)
 	public void T2I(String text) throws IOException {
 
 		Paint textPaint = new Paint() {
@@ -1562,14 +1562,14 @@ public class Fix_pro_products extends Activity {
 		canvas.drawColor(Color.WHITE);
 		canvas.drawText(text, 0, 35, textPaint);
 
-		FileOutputStream stream = new FileOutputStream(new File("/sdcard/cdr.png"));
+		FileOutputStream stream = new FileOutputStream(new File(getFilesDir(), "cdr.png"));
 		bmp.compress(Bitmap.CompressFormat.PNG, 85, stream);
 		bmp.recycle();
 
 		stream.close();
 	}
 
-	// renders the text into /sdcard/cdr.png (text size 60)
+	// renders the text into the application's private cdr.png (text size 60)
 	public void T2II(String text) throws IOException {
 
 		Paint textPaint = new Paint() {
@@ -1588,7 +1588,7 @@ public class Fix_pro_products extends Activity {
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawColor(Color.WHITE);
 		canvas.drawText(text, 0, 45, textPaint);
-		FileOutputStream stream = new FileOutputStream(new File("/sdcard/cdr.png"));
+		FileOutputStream stream = new FileOutputStream(new File(getFilesDir(), "cdr.png"));
 		bmp.compress(Bitmap.CompressFormat.PNG, 85, stream);
 		bmp.recycle();
 
@@ -1735,7 +1735,7 @@ public class Fix_pro_products extends Activity {
 
 					Bitmap[] bitmaps = { null };
 					Bitmap[] bitmapss = { BitmapFactory
-							.decodeFile("/sdcard/cdr.png") };
+							.decodeFile(new File(getFilesDir(), "cdr.png").getPath()) };
 					ServiceManager
 							.getInstence()
 							.getPrinter()
@@ -1864,7 +1864,7 @@ public class Fix_pro_products extends Activity {
 							getResources(), R.drawable.evo_ext) };
 
 					Bitmap[] bitmaps = {BitmapFactory.decodeResource(getResources(), R.drawable.ooredoo)};
-					Bitmap[] bitmapss = { BitmapFactory.decodeFile("/sdcard/cdr.png") };
+					Bitmap[] bitmapss = { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath()) };
 					ServiceManager.getInstence().getPrinter()
 							.printNoFeed(printJson2.toString(), bitmap,
 									printer_callback);
@@ -1991,7 +1991,7 @@ public class Fix_pro_products extends Activity {
 							getResources(), R.drawable.mobilis_int) };
 
 					Bitmap[] bitmaps = {BitmapFactory.decodeResource(getResources(), R.drawable.datanews_int)};
-					Bitmap[] bitmapss = { BitmapFactory.decodeFile("/sdcard/cdr.png") };
+					Bitmap[] bitmapss = { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath()) };
 					ServiceManager.getInstence().getPrinter()
 							.printNoFeed(printJson2.toString(), bitmap,
 									printer_callback);
@@ -2129,7 +2129,7 @@ public class Fix_pro_products extends Activity {
 						printJson2.put("spos", printTest2);
 						Bitmap[] bitmap = { BitmapFactory.decodeResource(
 								getResources(), R.drawable.algerietelecomteletic) };
-						Bitmap[] bitmaps = { BitmapFactory.decodeFile("/sdcard/cdr.png") };
+						Bitmap[] bitmaps = { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath()) };
 						Bitmap[] bitma = { BitmapFactory.decodeFile("/sdcard/logo/idoomfixe.bmp") };
 						ServiceManager.getInstence().getPrinter()
 								.printNoFeed(printJson2.toString(), bitmap,
@@ -2268,7 +2268,7 @@ public class Fix_pro_products extends Activity {
 						printJson2.put("spos", printTest2);
 						Bitmap[] bitmap = { BitmapFactory.decodeResource(
 								getResources(), R.drawable.algerietelecomteletic) };
-						Bitmap[] bitmaps = { BitmapFactory.decodeFile("/sdcard/cdr.png") };
+						Bitmap[] bitmaps = { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath()) };
 						Bitmap[] bitma = { BitmapFactory.decodeFile("/sdcard/logo/IdoomAdsl.bmp") };
 						ServiceManager.getInstence().getPrinter()
 								.printNoFeed(printJson2.toString(), bitmap,
@@ -2410,7 +2410,7 @@ public class Fix_pro_products extends Activity {
 					printJson3.put("spos", printTest3);
 					printJson2.put("spos", printTest2);
 					Bitmap[] bitmap = { BitmapFactory.decodeFile("/sdcard/logo/iMadrassa.bmp") };
-					Bitmap[] bitmaps = { BitmapFactory.decodeFile("/sdcard/cdr.png") };
+					Bitmap[] bitmaps = { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath()) };
 					Bitmap[] bitma = { BitmapFactory.decodeFile("/sdcard/logo/Madrassatti1.bmp") };
 					ServiceManager.getInstence().getPrinter()
 							.printNoFeed(printJson2.toString(), bitmap,
@@ -2545,7 +2545,7 @@ public class Fix_pro_products extends Activity {
 					printJson2.put("spos", printTest2);
 					Bitmap[] bitmap = { BitmapFactory.decodeResource(
 							getResources(), R.drawable.algerietelecomteletic) };
-					Bitmap[] bitmaps = { BitmapFactory.decodeFile("/sdcard/cdr.png") };
+					Bitmap[] bitmaps = { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath()) };
 					Bitmap[] bitma = { BitmapFactory.decodeFile("/sdcard/logo/4g-logo.bmp") };
 					ServiceManager.getInstence().getPrinter()
 							.printNoFeed(printJson2.toString(), bitmap,
@@ -2613,7 +2613,7 @@ public class Fix_pro_products extends Activity {
 				String Code_de_recharge_crypte = v.getCODE_DE_RECHARGE(), Code_de_recharge_decrypte = decrypte_cr(Code_de_recharge_crypte);
 				String Standard_Code = StandardizeCodeFormat(Code_de_recharge_decrypte);
 				T2I(Standard_Code);
-				byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+				byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				byte[] two = Text_v2.getBytes();
 				combined1 = Combinator(one, two);
 				combined5 = Combinator(space, SendCut);
@@ -2660,7 +2660,7 @@ public class Fix_pro_products extends Activity {
 				String Code_de_recharge_crypte = v.getCODE_DE_RECHARGE(), Code_de_recharge_decrypte = decrypte_cr(Code_de_recharge_crypte);
 				String Standard_Code = StandardizeCodeFormat(Code_de_recharge_decrypte);
 				T2I(Standard_Code);
-				byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+				byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				byte[] two = Text_v2.getBytes();
 				combined1 = Combinator(one, two);
 				combined5 = Combinator(space, SendCut);
@@ -2707,7 +2707,7 @@ public class Fix_pro_products extends Activity {
 				String Code_de_recharge_crypte = v.getCODE_DE_RECHARGE(), Code_de_recharge_decrypte = decrypte_cr(Code_de_recharge_crypte);
 				String Standard_Code = StandardizeCodeFormat(Code_de_recharge_decrypte);
 				T2I(Standard_Code);
-				byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+				byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				byte[] two = Text_v2.getBytes();
 				combined1 = Combinator(one, two);
 				combined5 = Combinator(space, SendCut);
@@ -2763,7 +2763,7 @@ public class Fix_pro_products extends Activity {
 					byte[] zero = Socketmanager.printPhotoWithPath("/sdcard/Montant.png");
 					combined41 = Combinator(zero, nms_date.getBytes());
 					combined41 = Combinator(combined4, combined41);
-					byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+					byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 					byte[] two = Text_v2.getBytes();
 					combined1 = Combinator(one, two);
 					combined5 = Combinator(space, SendCut);
@@ -2815,7 +2815,7 @@ public class Fix_pro_products extends Activity {
 					byte[] zero = Socketmanager.printPhotoWithPath("/sdcard/Montant.png");
 					combined41 = Combinator(zero, nms_date.getBytes());
 					combined41 = Combinator(combined4, combined41);
-					byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+					byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 					byte[] two = Text_v2.getBytes();
 					combined1 = Combinator(one, two);
 					combined5 = Combinator(space, SendCut);
@@ -2871,7 +2871,7 @@ public class Fix_pro_products extends Activity {
 				byte[] zero = Socketmanager.printPhotoWithPath("/sdcard/Montant.png");
 				combined41 = Combinator(zero, nms_date.getBytes());
 				combined41 = Combinator(combined4, combined41);
-				byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+				byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				byte[] two = Text_v2.getBytes();
 				combined1 = Combinator(one, two);
 				combined5 = Combinator(space, SendCut);
@@ -2924,7 +2924,7 @@ public class Fix_pro_products extends Activity {
 				byte[] zero = Socketmanager.printPhotoWithPath("/sdcard/Montant.png");
 				combined41 = Combinator(zero, nms_date.getBytes());
 				combined41 = Combinator(combined4, combined41);
-				byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+				byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				byte[] two = Text_v2.getBytes();
 				combined1 = Combinator(one, two);
 				combined5 = Combinator(space, SendCut);

@@ -1597,7 +1597,7 @@ public class IMadrasati_products extends Activity {
 		    Canvas canvas = new Canvas(bmp);
 		    canvas.drawColor(Color.WHITE);
 		    canvas.drawText(text, 0, 35, textPaint);
-		    FileOutputStream stream = new FileOutputStream(new File("/sdcard/cdr.png"));
+		    FileOutputStream stream = new FileOutputStream(new File(getFilesDir(), "cdr.png"));
 		    bmp.compress(Bitmap.CompressFormat.PNG, 85, stream);
 		    bmp.recycle();
 		    stream.close();
@@ -1619,7 +1619,7 @@ public class IMadrasati_products extends Activity {
 	    Canvas canvas = new Canvas(bmp);
 	    canvas.drawColor(Color.WHITE);
 	    canvas.drawText(text, 0, 45, textPaint);
-	    FileOutputStream stream = new FileOutputStream(new File("/sdcard/cdr.png"));
+	    FileOutputStream stream = new FileOutputStream(new File(getFilesDir(), "cdr.png"));
 	    bmp.compress(Bitmap.CompressFormat.PNG, 85, stream);
 	    bmp.recycle();
 	    stream.close();
@@ -1783,7 +1783,7 @@ if(productName.toLowerCase().contains("djezzy")){
 					bitmap[0]=BitmapFactory.decodeResource(getResources(), R.drawable.djezzymoon_int);
 					bitmaps[0]=null;
 					Bitmap[] bitmapss = new Bitmap[1];
-					bitmapss[0] = BitmapFactory.decodeFile("/sdcard/cdr.png");
+					bitmapss[0] = BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath());
 					ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(),bitmap, printer_callback);
 					ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(),bitmaps, printer_callback);
 					
@@ -1923,7 +1923,7 @@ if(productName.toLowerCase().contains("djezzy")){
 				bitmap[0]=BitmapFactory.decodeResource(getResources(), R.drawable.evo_ext);
 				bitmaps[0]=BitmapFactory.decodeResource(getResources(), R.drawable.ooredoo);
 				Bitmap[] bitmapss = new Bitmap[1];
-				bitmapss[0] = BitmapFactory.decodeFile("/sdcard/cdr.png");
+				bitmapss[0] = BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath());
 				ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(),bitmap, printer_callback);
 				ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(),bitmaps, printer_callback);
 				
@@ -2064,7 +2064,7 @@ if(productName.toLowerCase().contains("djezzy")){
 				bitmap[0]=BitmapFactory.decodeResource(getResources(), R.drawable.mobilis_int);
 				bitmaps[0]=BitmapFactory.decodeResource(getResources(), R.drawable.datanews_int);
 				Bitmap[] bitmapss = new Bitmap[1];
-				bitmapss[0] = BitmapFactory.decodeFile("/sdcard/cdr.png");
+				bitmapss[0] = BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath());
 				ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(),bitmap, printer_callback);
 				ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(),bitmaps, printer_callback);
 				
@@ -2219,7 +2219,7 @@ if(productName.toLowerCase().contains("djezzy")){
 							Bitmap[] bitmap = new Bitmap[1];
 							bitmap[0]=BitmapFactory.decodeResource(getResources(), R.drawable.algerietelecomteletic);
 							Bitmap[] bitmaps = new Bitmap[1];
-						bitmaps[0] = BitmapFactory.decodeFile("/sdcard/cdr.png");
+						bitmaps[0] = BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath());
 							Bitmap[] bitma = new Bitmap[1];
 							bitma[0]=BitmapFactory.decodeFile("/sdcard/logo/idoomfixe.bmp");
 						ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(),bitmap, printer_callback);
@@ -2367,7 +2367,7 @@ if(productName.toLowerCase().contains("djezzy")){
 						Bitmap[] bitmap = new Bitmap[1];
 						bitmap[0]=BitmapFactory.decodeResource(getResources(), R.drawable.algerietelecomteletic);
 						Bitmap[] bitmaps = new Bitmap[1];
-					bitmaps[0] = BitmapFactory.decodeFile("/sdcard/cdr.png");
+					bitmaps[0] = BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath());
 						Bitmap[] bitma = new Bitmap[1];
 						bitma[0]=BitmapFactory.decodeFile("/sdcard/logo/IdoomAdsl.bmp");
 					ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(),bitmap, printer_callback);
@@ -2509,7 +2509,7 @@ if(productName.toLowerCase().contains("djezzy")){
 						bitmaps[0] = BitmapFactory.decodeFile("/sdcard/logo/iMadrassa.bmp");
 					
 					Bitmap[] bitmapss = new Bitmap[1];
-					bitmapss[0] = BitmapFactory.decodeFile("/sdcard/cdr.png");
+					bitmapss[0] = BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath());
 					ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(),bitmap, printer_callback);
 					ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(),bitmaps, printer_callback);
 					
@@ -2663,7 +2663,7 @@ if(productName.toLowerCase().contains("djezzy")){
 								Bitmap[] bitmap = new Bitmap[1];
 								bitmap[0]=BitmapFactory.decodeResource(getResources(), R.drawable.algerietelecomteletic);
 								Bitmap[] bitmaps = new Bitmap[1];
-							bitmaps[0] = BitmapFactory.decodeFile("/sdcard/cdr.png");
+							bitmaps[0] = BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath());
 								Bitmap[] bitma = new Bitmap[1];
 								if(productName.toLowerCase().contains("internet"))
 									bitma[0]=BitmapFactory.decodeFile("/sdcard/logo/4g-logo_internet.bmp");
@@ -2744,7 +2744,7 @@ if(productName.toLowerCase().contains("djezzy")){
 					String Code_de_recharge_decrypte = decrypte_cr(Code_de_recharge_crypte);
 					String code = StandardizeCodeFormat(Code_de_recharge_decrypte);
 					T2I(code);
-					byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+					byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 					byte[] two= Text_v2.getBytes();
 					combined1= Combinator(one,two);
 					combined5=Combinator(space,SendCut);
@@ -2807,7 +2807,7 @@ if(productName.toLowerCase().contains("djezzy")){
 				String Code_de_recharge_decrypte = decrypte_cr(Code_de_recharge_crypte);
 				String code = StandardizeCodeFormat(Code_de_recharge_decrypte);
 				T2I(code);
-			byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+			byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 			byte[] two= Text_v2.getBytes();
 			combined1= Combinator(one,two);
 			combined5=Combinator(space,SendCut);
@@ -2870,7 +2870,7 @@ if(productName.toLowerCase().contains("djezzy")){
 				String Code_de_recharge_decrypte = decrypte_cr(Code_de_recharge_crypte);
 				String code = StandardizeCodeFormat(Code_de_recharge_decrypte);
 				T2I(code);
-				byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+				byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				byte[] two= Text_v2.getBytes();
 				combined1= Combinator(one,two);
 				combined5=Combinator(space,SendCut);
@@ -2945,7 +2945,7 @@ if(productName.toLowerCase().contains("djezzy")){
 				    	 combined41 = Combinator(zero,nms_date.getBytes());
 				    	 combined41=Combinator(combined4,combined41);
 				    	 
-				    	 byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+				    	 byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				    	 
 				    	 byte[] two= Text_v2.getBytes();
 				    	 combined1= Combinator(one,two);
@@ -3018,7 +3018,7 @@ if(productName.toLowerCase().contains("djezzy")){
 				    	 combined41 = Combinator(zero,nms_date.getBytes());
 				    	 combined41=Combinator(combined4,combined41);
 				    	 
-				    	 byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+				    	 byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				    	 
 				    	 byte[] two= Text_v2.getBytes();
 				    	 combined1= Combinator(one,two);
@@ -3091,7 +3091,7 @@ if(productName.toLowerCase().contains("djezzy")){
 				String code = StandardizeCodeFormat(Code_de_recharge_decrypte);
 				T2I(code);
 				
-				byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+				byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				byte[] two= Text_v2.getBytes();
 				combined1= Combinator(one,two);
 				combined5=Combinator(space,SendCut);
@@ -3169,7 +3169,7 @@ if(productName.toLowerCase().contains("djezzy")){
 				    	 combined41 = Combinator(zero,nms_date.getBytes());
 				    	 combined41=Combinator(combined4,combined41);
 				    	 
-				    	 byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+				    	 byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				    	 
 				    	 byte[] two= Text_v2.getBytes();
 				    	 combined1= Combinator(one,two);

@@ -1733,7 +1733,7 @@ public class Product4gLteInternet extends Activity {
         canvas.drawText(text, 0, 35, textPaint);
 
         // Write the canvas bitmap to a png file.
-        FileOutputStream stream = new FileOutputStream(new File("/sdcard/cdr.png"));
+        FileOutputStream stream = new FileOutputStream(new File(getFilesDir(), "cdr.png"));
         bmp.compress(Bitmap.CompressFormat.PNG, 85, stream);
 
         // Recycle the bitmap to free up memory
@@ -1766,7 +1766,7 @@ public class Product4gLteInternet extends Activity {
         canvas.drawText(text, 0, 45, textPaint);
 
         // Write the canvas bitmap to a png file.
-        FileOutputStream stream = new FileOutputStream(new File("/sdcard/cdr.png"));
+        FileOutputStream stream = new FileOutputStream(new File(getFilesDir(), "cdr.png"));
         bmp.compress(Bitmap.CompressFormat.PNG, 85, stream);
 
         // Recycle the bitmap to free up memory
@@ -1942,7 +1942,7 @@ try {
         Bitmap[] bitmaps = new Bitmap[]{null};
 
 
-        Bitmap[] bitmapss = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/cdr.png")};
+        Bitmap[] bitmapss = new Bitmap[]{BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
 
         ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(), bitmap, printer_callback);
         ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(), bitmaps, printer_callback);
@@ -2077,7 +2077,7 @@ try {
                             R.drawable.ooredoo)};
 
 
-                    Bitmap[] bitmapss = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/cdr.png")};
+                    Bitmap[] bitmapss = new Bitmap[]{BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
 
                     ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(), bitmap, printer_callback);
                     ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(), bitmaps, printer_callback);
@@ -2213,7 +2213,7 @@ try {
                             R.drawable.datanews_int)};
 
 
-                    Bitmap[] bitmapss = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/cdr.png")};
+                    Bitmap[] bitmapss = new Bitmap[]{BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
 
                     ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(), bitmap, printer_callback);
                     ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(), bitmaps, printer_callback);
@@ -2363,7 +2363,7 @@ try {
                         Bitmap[] bitmap = new Bitmap[]{BitmapFactory.decodeResource(getResources(),
                                 R.drawable.algerietelecomteletic)};
 
-                        Bitmap[] bitmaps = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/cdr.png")};
+                        Bitmap[] bitmaps = new Bitmap[]{BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
                         Bitmap[] bitma = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/logo/idoomfixe.bmp")};
 
 
@@ -2506,7 +2506,7 @@ try {
                         Bitmap[] bitmap = new Bitmap[]{BitmapFactory.decodeResource(getResources(),
                                 R.drawable.algerietelecomteletic)};
 
-                        Bitmap[] bitmaps = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/cdr.png")};
+                        Bitmap[] bitmaps = new Bitmap[]{BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
                         Bitmap[] bitma = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/logo/IdoomAdsl.bmp")};
 
 
@@ -2651,7 +2651,7 @@ try {
                     }
 
 
-                    Bitmap[] bitmapss = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/cdr.png")};
+                    Bitmap[] bitmapss = new Bitmap[]{BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
 
                     ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(), bitmap, printer_callback);
                     ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(), bitmaps, printer_callback);
@@ -2799,7 +2799,7 @@ try {
                     Bitmap[] bitmap = new Bitmap[]{BitmapFactory.decodeResource(getResources(),
                             R.drawable.algerietelecomteletic)};
 
-                    Bitmap[] bitmaps = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/cdr.png")};
+                    Bitmap[] bitmaps = new Bitmap[]{BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
                     Bitmap[] bitma;
                     if(productName.toLowerCase().contains("internet")){
                         bitma = new Bitmap[]{BitmapFactory.decodeFile("/sdcard/logo/4g-logo_internet.bmp")};
@@ -2887,7 +2887,7 @@ try {
 
                 T2I(code);
 
-                byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+                byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 
                 byte[] two = Text_v2.getBytes();
 
@@ -2960,7 +2960,7 @@ try {
 
                 T2I(code);
 
-                byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+                byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 
                 byte[] two = Text_v2.getBytes();
 
@@ -3033,7 +3033,7 @@ try {
 
                 T2I(code);
 
-                byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+                byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 
                 byte[] two = Text_v2.getBytes();
 
@@ -3118,7 +3118,7 @@ try {
                     combined41 = Combinator(combined4, combined41);
 
 
-                    byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+                    byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 
                     byte[] two = Text_v2.getBytes();
 
@@ -3197,7 +3197,7 @@ try {
                     combined41 = Combinator(combined4, combined41);
 
 
-                    byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+                    byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 
                     byte[] two = Text_v2.getBytes();
 
@@ -3277,7 +3277,7 @@ try {
 
                 T2I(code);
 
-                byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+                byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 
                 byte[] two = Text_v2.getBytes();
 
@@ -3367,7 +3367,7 @@ try {
                 combined41 = Combinator(combined4, combined41);
 
 
-                byte[] one = Socketmanager.printPhotoWithPath("/sdcard/cdr.png");
+                byte[] one = Socketmanager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 
                 byte[] two = Text_v2.getBytes();
 

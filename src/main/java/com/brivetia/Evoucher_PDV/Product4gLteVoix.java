@@ -1327,7 +1327,7 @@ public String decrypte_cr(String CR) {
 		  Canvas canvas = new Canvas(bmp);
 		  canvas.drawColor(Color.WHITE);
 		  canvas.drawText(text, 0, 35, textPaint);
-		  FileOutputStream stream = new FileOutputStream(new File("/sdcard/cdr.png"));
+		  FileOutputStream stream = new FileOutputStream(new File(getFilesDir(), "cdr.png"));
 		  bmp.compress(Bitmap.CompressFormat.PNG, 85, stream);
 		  bmp.recycle();
 		  stream.close();
@@ -1349,7 +1349,7 @@ public String decrypte_cr(String CR) {
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.WHITE);
         canvas.drawText(text, 0, 45, textPaint);
-        FileOutputStream stream = new FileOutputStream(new File("/sdcard/cdr.png"));
+        FileOutputStream stream = new FileOutputStream(new File(getFilesDir(), "cdr.png"));
         bmp.compress(Bitmap.CompressFormat.PNG, 85, stream);
         bmp.recycle();
         stream.close();
@@ -1486,7 +1486,7 @@ public static List<String> SplitMessage(String text, int size) {
                     printJson3.put("spos",printTest3);
                     Bitmap[] bitmap = { BitmapFactory.decodeResource( getResources(), R.drawable.djezzymoon_int),};
                     Bitmap[] bitmaps = { null };
-                    Bitmap[] bitmapss = { BitmapFactory.decodeFile("/sdcard/cdr.png") };
+                    Bitmap[] bitmapss = { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath()) };
 
                     ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(),bitmap,printer_callback);
                     ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(),bitmaps,printer_callback);
@@ -1596,7 +1596,7 @@ public static List<String> SplitMessage(String text, int size) {
                     printJson3.put("spos",printTest3);
                     Bitmap[] bitmap = { BitmapFactory.decodeResource( getResources(), R.drawable.evo_ext),};
                     Bitmap[] bitmaps = { BitmapFactory.decodeResource( getResources(), R.drawable.ooredoo),};
-                    Bitmap[] bitmapss = { BitmapFactory.decodeFile("/sdcard/cdr.png") };
+                    Bitmap[] bitmapss = { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath()) };
 
                     ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(), bitmap, printer_callback);
                     ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(),bitmaps,printer_callback);
@@ -1706,7 +1706,7 @@ public static List<String> SplitMessage(String text, int size) {
                     printJson3.put("spos",printTest3);
                     Bitmap[] bitmap = { BitmapFactory.decodeResource( getResources(), R.drawable.mobilis_int),};
                     Bitmap[] bitmaps = { BitmapFactory.decodeResource( getResources(), R.drawable.datanews_int),};
-                    Bitmap[] bitmapss = { BitmapFactory.decodeFile("/sdcard/cdr.png") };
+                    Bitmap[] bitmapss = { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath()) };
 
                     ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(), bitmap, printer_callback);
                     ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(),bitmaps,printer_callback);
@@ -1822,7 +1822,7 @@ public static List<String> SplitMessage(String text, int size) {
                         printJson3.put("spos",printTest3);
                         printJson2.put("spos",printTest2);
                         Bitmap[] bitmap = { BitmapFactory.decodeResource( getResources(), R.drawable.algerietelecomteletic),};
-                        Bitmap[] bitmaps = { BitmapFactory.decodeFile("/sdcard/cdr.png")};
+                        Bitmap[] bitmaps = { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
                         Bitmap[] bitma = { BitmapFactory.decodeFile("/sdcard/logo/idoomfixe.bmp")};
 
                         ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(),bitmap, printer_callback);
@@ -1938,7 +1938,7 @@ public static List<String> SplitMessage(String text, int size) {
                         printJson3.put("spos",printTest3);
                         printJson2.put("spos",printTest2);
                         Bitmap[] bitmap = { BitmapFactory.decodeResource( getResources(), R.drawable.algerietelecomteletic),};
-                        Bitmap[] bitmaps = { BitmapFactory.decodeFile("/sdcard/cdr.png")};
+                        Bitmap[] bitmaps = { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
                         Bitmap[] bitma = { BitmapFactory.decodeFile("/sdcard/logo/IdoomAdsl.bmp")};
 
                         ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(),bitmap, printer_callback);
@@ -2055,7 +2055,7 @@ public static List<String> SplitMessage(String text, int size) {
                     if (productName.toLowerCase().contains("sosousted"))
                         bitmaps = new Bitmap[] { BitmapFactory.decodeFile("/sdcard/logo/sosousted.bmp"), };
                     else bitmaps = new Bitmap[] { BitmapFactory.decodeFile("/sdcard/logo/iMadrassa.bmp"), };
-                    Bitmap[] bitmapss = { BitmapFactory.decodeFile("/sdcard/cdr.png") };
+                    Bitmap[] bitmapss = { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath()) };
 
                     ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(),bitmap,printer_callback);
                     ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(),bitmaps,printer_callback);
@@ -2173,7 +2173,7 @@ public static List<String> SplitMessage(String text, int size) {
                     printJson2.put("spos",printTest2);
 
                     Bitmap[] bitmap = { BitmapFactory.decodeResource( getResources(), R.drawable.algerietelecomteletic),};
-                    Bitmap[] bitmaps = { BitmapFactory.decodeFile("/sdcard/cdr.png")};
+                    Bitmap[] bitmaps = { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
                     Bitmap[] bitma;
                     if (productName.toLowerCase().contains("internet"))
                         bitma = new Bitmap[] { BitmapFactory.decodeFile("/sdcard/logo/4g-logo_internet.bmp"),};
@@ -2243,7 +2243,7 @@ public static List<String> SplitMessage(String text, int size) {
                     String Code_de_recharge_decrypte = decrypte_cr(Code_de_recharge_crypte);
                     String code = StandardizeCodeFormat(Code_de_recharge_decrypte);
                     T2I(code);
-                    byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+                    byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
                     byte[] itsCode = Text_v2.getBytes();
                     combined1 = Combinator(one, itsCode);
 
@@ -2297,7 +2297,7 @@ public static List<String> SplitMessage(String text, int size) {
                     String Code_de_recharge_decrypte = decrypte_cr(Code_de_recharge_crypte);
                     String code = StandardizeCodeFormat(Code_de_recharge_decrypte);
                     T2I(code);
-                    byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+                    byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
                     byte[] itsCode = Text_v2.getBytes();
                     combined1 = Combinator(one, itsCode);
 
@@ -2350,7 +2350,7 @@ public static List<String> SplitMessage(String text, int size) {
                     String Code_de_recharge_decrypte = decrypte_cr(Code_de_recharge_crypte);
                     String code = StandardizeCodeFormat(Code_de_recharge_decrypte);
                     T2I(code);
-                    byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+                    byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
                     byte[] itsCode = Text_v2.getBytes();
                     combined1 = Combinator(one, itsCode);
 
@@ -2406,7 +2406,7 @@ public static List<String> SplitMessage(String text, int size) {
                     byte[] zero = SockManager.printPhotoWithPath("/sdcard/Montant.png");
                     combined41 = Combinator(zero, nms_date.getBytes());
                     combined41 = Combinator(combined4, combined41);
-                    byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+                    byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
                     byte[] itsCode = Text_v2.getBytes();
                     combined1 = Combinator(one, itsCode);
 
@@ -2463,7 +2463,7 @@ public static List<String> SplitMessage(String text, int size) {
                     byte[] zero = SockManager.printPhotoWithPath("/sdcard/Montant.png");
                     combined41 = Combinator(zero, nms_date.getBytes());
                     combined41 = Combinator(combined4, combined41);
-                    byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+                    byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
                     byte[] itsCode = Text_v2.getBytes();
                     combined1 = Combinator(one, itsCode);
 
@@ -2526,7 +2526,7 @@ public static List<String> SplitMessage(String text, int size) {
                 String code = StandardizeCodeFormat(Code_de_recharge_decrypte);
                 T2I(code);
 
-                byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+                byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
                 byte[] itsCode = Text_v2.getBytes();
                 combined1 = Combinator(one, itsCode);
 
@@ -2586,7 +2586,7 @@ public static List<String> SplitMessage(String text, int size) {
                 byte[] zero = SockManager.printPhotoWithPath("/sdcard/Montant.png");
                 combined41 = Combinator(zero, nms_date.getBytes());
                 combined41 = Combinator(combined4, combined41);
-                byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+                byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
                 byte[] itsCode = Text_v2.getBytes();
                 combined1 = Combinator(one, itsCode);
 

@@ -815,7 +815,7 @@ public class duplicata extends Activity {
                                 zero = SockManager.printPhotoWithPath("/sdcard/Montant.png");
                                 combined41 = Combinator(zero, nms_date.getBytes());
                                 combined41 = Combinator(combined4, combined41);
-                                one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+                                one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
                                 byte[] two = Text_v2.getBytes();
                                 combined1 = Combinator(one, two);
                                 combined5 = Combinator(space, SendCut);
@@ -1257,7 +1257,7 @@ public class duplicata extends Activity {
                                     Bitmap[] bitmap = new Bitmap[1];
                                     bitmap[0] = BitmapFactory.decodeResource(getResources(), R.drawable.algerietelecomteletic);
                                     Bitmap[] bitmaps = new Bitmap[1];
-                                    bitmaps[0] = BitmapFactory.decodeFile("/sdcard/cdr.png");
+                                    bitmaps[0] = BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath());
 
                                     Bitmap[] bitma = new Bitmap[1];
                                     bitma[0] = BitmapFactory.decodeFile("/sdcard/logo/IdoomAdsl.bmp");
@@ -1481,7 +1481,7 @@ public class duplicata extends Activity {
         return bmp;
     }
 
-    // génère l'image du code de recharge dans /sdcard/cdr.png
+    // génère l'image du code de recharge dans le cdr.png privé de l'application
     public void T2II(String text) throws IOException {
 
         Paint mTextPaint = new Paint() {{
@@ -1497,7 +1497,7 @@ public class duplicata extends Activity {
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.WHITE);
         canvas.drawText(text, 0, 45, mTextPaint);
-        FileOutputStream stream = new FileOutputStream(new File("/sdcard/cdr.png"));
+        FileOutputStream stream = new FileOutputStream(new File(getFilesDir(), "cdr.png"));
         bmp.compress(Bitmap.CompressFormat.PNG, 85, stream);
         bmp.recycle();
         stream.close();
@@ -2025,7 +2025,7 @@ public class duplicata extends Activity {
                         Bitmap[] bitma = new Bitmap[1];
                         bitma[0] = bmrr;
 
-                        Bitmap bmt  = BitmapFactory.decodeFile("/sdcard/cdr.png");
+                        Bitmap bmt  = BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath());
                         Bitmap[] bitmaps = new Bitmap[1];
                         bitmaps[0] = bmt;
 
@@ -2150,7 +2150,7 @@ public class duplicata extends Activity {
                         Bitmap[] bitma = new Bitmap[1];
                         bitma[0] = BitmapFactory.decodeResource(getResources(), R.drawable.ooredoo);
 
-                        Bitmap bmt  = BitmapFactory.decodeFile("/sdcard/cdr.png");
+                        Bitmap bmt  = BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath());
                         Bitmap[] bitmaps = new Bitmap[1];
                         bitmaps[0] = bmt;
 
@@ -2275,7 +2275,7 @@ public class duplicata extends Activity {
                         Bitmap[] bitma = new Bitmap[1];
                         bitma[0] = BitmapFactory.decodeResource(getResources(), R.drawable.datanews_int);
 
-                        Bitmap bmt  = BitmapFactory.decodeFile("/sdcard/cdr.png");
+                        Bitmap bmt  = BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath());
                         Bitmap[] bitmaps = new Bitmap[1];
                         bitmaps[0] = bmt;
 
@@ -2406,7 +2406,7 @@ public class duplicata extends Activity {
                             Bitmap[] bitmap = new Bitmap[1];
                             bitmap[0] = BitmapFactory.decodeResource(getResources(), R.drawable.algerietelecomteletic);
 
-                            Bitmap bmt  = BitmapFactory.decodeFile("/sdcard/cdr.png");
+                            Bitmap bmt  = BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath());
                             Bitmap[] bitmaps = new Bitmap[1];
                             bitmaps[0] = bmt;
 
@@ -2536,7 +2536,7 @@ public class duplicata extends Activity {
                         Bitmap[] bitmap = new Bitmap[1];
                         bitmap[0] = BitmapFactory.decodeResource(getResources(), R.drawable.algerietelecomteletic);
 
-                        Bitmap bmt  = BitmapFactory.decodeFile("/sdcard/cdr.png");
+                        Bitmap bmt  = BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath());
                         Bitmap[] bitmaps = new Bitmap[1];
                         bitmaps[0] = bmt;
 
@@ -2668,7 +2668,7 @@ public class duplicata extends Activity {
                         Bitmap[] bitmap = new Bitmap[1];
                         bitmap[0] = BitmapFactory.decodeFile("/sdcard/logo/iMadrassa.bmp");
 
-                        Bitmap bmt  = BitmapFactory.decodeFile("/sdcard/cdr.png");
+                        Bitmap bmt  = BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath());
                         Bitmap[] bitmaps = new Bitmap[1];
                         bitmaps[0] = bmt;
 
@@ -2881,7 +2881,7 @@ public class duplicata extends Activity {
                     combined41 = Combinator(zero, nms_date.getBytes());
                     combined41 = Combinator(combined4, combined41);
 
-                    one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+                    one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
                     byte[] two = Text_v2.getBytes();
                     combined1 = Combinator(one, two);
                     combined5 = Combinator(space, SendCut);
@@ -2938,7 +2938,7 @@ public class duplicata extends Activity {
                     combined41 = Combinator(zero, nms_date.getBytes());
                     combined41 = Combinator(combined4, combined41);
 
-                    one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+                    one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
                     byte[] two = Text_v2.getBytes();
                     combined1 = Combinator(one,two);
                     combined5 = Combinator(space,SendCut);
@@ -2991,7 +2991,7 @@ public class duplicata extends Activity {
                         combined41 = Combinator(zero, nms_date.getBytes());
                         combined41 = Combinator(combined4, combined41);
 
-                        one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+                        one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
                         two = Text_v2.getBytes();
                         combined1 = Combinator(one, two);
                         combined5 = Combinator(space, SendCut);

@@ -1474,7 +1474,7 @@ public class fix_particulier_products extends Activity{
 		Canvas canvas = new Canvas(bmp);            
 		canvas.drawColor(Color.WHITE);            
 		canvas.drawText(text, 0, 35, textPaint); 
-		FileOutputStream stream = new FileOutputStream(new File("/sdcard/cdr.png"));         
+		FileOutputStream stream = new FileOutputStream(new File(getFilesDir(), "cdr.png"));         
 		bmp.compress(Bitmap.CompressFormat.PNG, 85, stream);            
 		bmp.recycle();            
 		stream.close();        
@@ -1492,7 +1492,7 @@ public class fix_particulier_products extends Activity{
 		Canvas canvas = new Canvas(bmp);            
 		canvas.drawColor(Color.WHITE);            
 		canvas.drawText(text, 0, 45, textPaint); 
-		FileOutputStream stream = new FileOutputStream(new File("/sdcard/cdr.png"));         
+		FileOutputStream stream = new FileOutputStream(new File(getFilesDir(), "cdr.png"));         
 		bmp.compress(Bitmap.CompressFormat.PNG, 85, stream);            
 		bmp.recycle();            
 		stream.close();        
@@ -1659,7 +1659,7 @@ public class fix_particulier_products extends Activity{
 
 					Bitmap[] bitmap={BitmapFactory.decodeResource(getResources(), R.drawable.djezzymoon_int)};
 					Bitmap[] bitmaps={null};
-					Bitmap[] bitmapss={BitmapFactory.decodeFile("/sdcard/cdr.png")};
+					Bitmap[] bitmapss={BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
 
 
 
@@ -1800,7 +1800,7 @@ public class fix_particulier_products extends Activity{
 
 					Bitmap[] bitmap={BitmapFactory.decodeResource(getResources(), R.drawable.evo_ext)};
 					Bitmap[] bitmaps={BitmapFactory.decodeResource(getResources(), R.drawable.ooredoo)};
-					Bitmap[] bitmapss={BitmapFactory.decodeFile("/sdcard/cdr.png")};
+					Bitmap[] bitmapss={BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
 
 					ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(), bitmap, printer_callback);
 					ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(), bitmaps, printer_callback);
@@ -1933,7 +1933,7 @@ public class fix_particulier_products extends Activity{
 
 					Bitmap[] bitmap={BitmapFactory.decodeResource(getResources(), R.drawable.mobilis_int)};
 					Bitmap[] bitmaps={BitmapFactory.decodeResource(getResources(), R.drawable.datanews_int)};
-					Bitmap[] bitmapss={BitmapFactory.decodeFile("/sdcard/cdr.png")};
+					Bitmap[] bitmapss={BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
 
 
 
@@ -2083,7 +2083,7 @@ public class fix_particulier_products extends Activity{
 
 						Bitmap[] bitmap={BitmapFactory.decodeResource(getResources(), R.drawable.algerietelecomteletic)};
 
-						Bitmap[] bitmaps={BitmapFactory.decodeFile("/sdcard/cdr.png")};
+						Bitmap[] bitmaps={BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
 						Bitmap[] bitma={BitmapFactory.decodeFile("/sdcard/logo/idoomfixe.bmp")};
 
 
@@ -2231,7 +2231,7 @@ public class fix_particulier_products extends Activity{
 
 						Bitmap[] bitmap={BitmapFactory.decodeResource(getResources(), R.drawable.algerietelecomteletic)};
 
-						Bitmap[] bitmaps={BitmapFactory.decodeFile("/sdcard/cdr.png")};
+						Bitmap[] bitmaps={BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
 						Bitmap[] bitma={BitmapFactory.decodeFile("/sdcard/logo/IdoomAdsl.bmp")};
 
 
@@ -2387,7 +2387,7 @@ public class fix_particulier_products extends Activity{
 
 
 					Bitmap[] bitmap={BitmapFactory.decodeFile("/sdcard/logo/iMadrassa.bmp")};
-					Bitmap[] bitmaps={BitmapFactory.decodeFile("/sdcard/cdr.png")};
+					Bitmap[] bitmaps={BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
 					Bitmap[] bitmapss={BitmapFactory.decodeFile("/sdcard/logo/Madrassatti1.bmp")};
 
 
@@ -2526,7 +2526,7 @@ public class fix_particulier_products extends Activity{
 
 
 					Bitmap[] bitmap={BitmapFactory.decodeResource(getResources(), R.drawable.algerietelecomteletic)};
-					Bitmap[] bitmaps={BitmapFactory.decodeFile("/sdcard/cdr.png")};
+					Bitmap[] bitmaps={BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath())};
 					Bitmap[] bitma={BitmapFactory.decodeFile("/sdcard/logo/4g-logo.bmp")};
 
 
@@ -2594,7 +2594,7 @@ public class fix_particulier_products extends Activity{
 				code = StandardizeCodeFormat(Code_de_recharge_decrypte);
 				T2I(code);
 
-				byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+				byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				final byte[] two = Text_v2.getBytes();
 				combined1 = Combinator(one, two);
 
@@ -2645,7 +2645,7 @@ public class fix_particulier_products extends Activity{
 				code = StandardizeCodeFormat(Code_de_recharge_decrypte);
 				T2I(code);
 
-				byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+				byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				final byte[] two = Text_v2.getBytes();
 				combined1 = Combinator(one, two);
 
@@ -2698,7 +2698,7 @@ public class fix_particulier_products extends Activity{
 				code = StandardizeCodeFormat(Code_de_recharge_decrypte);
 				T2I(code);
 
-				byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+				byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				final byte[] two = Text_v2.getBytes();
 				combined1 = Combinator(one, two);
 
@@ -2761,7 +2761,7 @@ public class fix_particulier_products extends Activity{
 					combined41 = Combinator(zero,nms_date.getBytes());
 					combined41 = Combinator(combined4,combined41);
 
-	                byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+	                byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 					final byte[] two = Text_v2.getBytes();
 					combined1 = Combinator(one, two);
 	                        
@@ -2817,7 +2817,7 @@ public class fix_particulier_products extends Activity{
 					combined41 = Combinator(zero,nms_date.getBytes());
 					combined41 = Combinator(combined4,combined41);
 
-					byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+					byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 					final byte[] two = Text_v2.getBytes();
 					combined1 = Combinator(one, two);
 						                        
@@ -2877,7 +2877,7 @@ public class fix_particulier_products extends Activity{
 				combined41 = Combinator(zero,nms_date.getBytes());
 				combined41 = Combinator(combined4,combined41);
 
-				byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+				byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				final byte[] two = Text_v2.getBytes();
 				combined1 = Combinator(one, two);
 	                        
@@ -2939,7 +2939,7 @@ public class fix_particulier_products extends Activity{
 				combined41 = Combinator(zero,nms_date.getBytes());
 				combined41 = Combinator(combined4,combined41);
 
-				byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+				byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				final byte[] two = Text_v2.getBytes();
 				combined1 = Combinator(one, two);
 	                        

@@ -1567,7 +1567,7 @@ public class ooredoo_list_prdct extends Activity {
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawColor(Color.WHITE);
 		canvas.drawText(text, 0, 35, textPaint);
-		FileOutputStream stream = new FileOutputStream(new File("/sdcard/cdr.png"));
+		FileOutputStream stream = new FileOutputStream(new File(getFilesDir(), "cdr.png"));
 		bmp.compress(Bitmap.CompressFormat.PNG, 85, stream);
 		bmp.recycle();
 		stream.close();
@@ -1592,7 +1592,7 @@ public class ooredoo_list_prdct extends Activity {
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawColor(Color.WHITE);
 		canvas.drawText(text, 0, 45, textPaint);
-		FileOutputStream stream = new FileOutputStream(new File("/sdcard/cdr.png"));
+		FileOutputStream stream = new FileOutputStream(new File(getFilesDir(), "cdr.png"));
 		bmp.compress(Bitmap.CompressFormat.PNG, 85, stream);
 		bmp.recycle();
 		stream.close();
@@ -1756,7 +1756,7 @@ public class ooredoo_list_prdct extends Activity {
 				Bitmap[] bitmap = new Bitmap[] { BitmapFactory.decodeResource(
 						getResources(), R.drawable.djezzymoon_int) };
 				Bitmap[] bitmaps = new Bitmap[] {null  };
-				Bitmap[] bitmapss = new Bitmap[] { BitmapFactory.decodeFile("/sdcard/cdr.png") };
+				Bitmap[] bitmapss = new Bitmap[] { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath()) };
 
 				ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(),bitmap , printer_callback);
 				ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(),bitmaps , printer_callback);
@@ -1892,7 +1892,7 @@ public class ooredoo_list_prdct extends Activity {
 						getResources(), R.drawable.evo_ext) };
 				Bitmap[] bitmaps = new Bitmap[] { BitmapFactory
 						.decodeResource(getResources(), R.drawable.ooredoo) };
-				Bitmap[] bitmapss = new Bitmap[] { BitmapFactory.decodeFile("/sdcard/cdr.png") };
+				Bitmap[] bitmapss = new Bitmap[] { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath()) };
 
 				ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(),bitmap , printer_callback);
 				ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(),bitmaps , printer_callback);
@@ -2027,7 +2027,7 @@ public class ooredoo_list_prdct extends Activity {
 						getResources(), R.drawable.mobilis_int) };
 				Bitmap[] bitmaps = new Bitmap[] { BitmapFactory
 						.decodeResource(getResources(), R.drawable.datanews_int) };
-				Bitmap[] bitmapss = new Bitmap[] { BitmapFactory.decodeFile("/sdcard/cdr.png") };
+				Bitmap[] bitmapss = new Bitmap[] { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath()) };
 
 				ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(),bitmap , printer_callback);
 				ServiceManager.getInstence().getPrinter().printNoFeed(printJson.toString(),bitmaps , printer_callback);
@@ -2172,7 +2172,7 @@ public class ooredoo_list_prdct extends Activity {
 					printJson2.put("spos", printTest2);
 					Bitmap[] bitmap = new Bitmap[] { BitmapFactory.decodeResource(
 							getResources(), R.drawable.algerietelecomteletic) };
-					Bitmap[] bitmaps = new Bitmap[] { BitmapFactory.decodeFile("/sdcard/cdr.png") };
+					Bitmap[] bitmaps = new Bitmap[] { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath()) };
 					Bitmap[] bitma = new Bitmap[] { BitmapFactory.decodeFile("/sdcard/logo/idoomfixe.bmp") };
 
 					ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(),bitmap , printer_callback);
@@ -2315,7 +2315,7 @@ public class ooredoo_list_prdct extends Activity {
 					printJson2.put("spos", printTest2);
 					Bitmap[] bitmap = new Bitmap[] { BitmapFactory.decodeResource(
 							getResources(), R.drawable.algerietelecomteletic) };
-					Bitmap[] bitmaps = new Bitmap[] { BitmapFactory.decodeFile("/sdcard/cdr.png") };
+					Bitmap[] bitmaps = new Bitmap[] { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath()) };
 					Bitmap[] bitma = new Bitmap[] { BitmapFactory.decodeFile("/sdcard/logo/IdoomAdsl.bmp") };
 
 					ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(),bitmap , printer_callback);
@@ -2458,7 +2458,7 @@ public class ooredoo_list_prdct extends Activity {
 				printJson3.put("spos", printTest3);
 				printJson2.put("spos", printTest2);
 				Bitmap[] bitmap = new Bitmap[] { BitmapFactory.decodeFile("/sdcard/logo/iMadrassa.bmp") };
-				Bitmap[] bitmaps = new Bitmap[] { BitmapFactory.decodeFile("/sdcard/cdr.png") };
+				Bitmap[] bitmaps = new Bitmap[] { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath()) };
 				Bitmap[] bitma = new Bitmap[] { BitmapFactory.decodeFile("/sdcard/logo/Madrassatti1.bmp") };
 
 				ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(),bitmap , printer_callback);
@@ -2602,7 +2602,7 @@ public class ooredoo_list_prdct extends Activity {
 				printJson2.put("spos", printTest2);
 				Bitmap[] bitmap = new Bitmap[] { BitmapFactory.decodeResource(
 						getResources(), R.drawable.algerietelecomteletic) };
-				Bitmap[] bitmaps = new Bitmap[] { BitmapFactory.decodeFile("/sdcard/cdr.png") };
+				Bitmap[] bitmaps = new Bitmap[] { BitmapFactory.decodeFile(new File(getFilesDir(), "cdr.png").getPath()) };
 				Bitmap[] bitma = new Bitmap[] { BitmapFactory.decodeFile("/sdcard/logo/4g-logo.bmp") };
 
 				ServiceManager.getInstence().getPrinter().printNoFeed(printJson2.toString(),bitmap , printer_callback);
@@ -2893,7 +2893,7 @@ public class ooredoo_list_prdct extends Activity {
 					byte[] First = nms_date.getBytes();
 					combined41 = Combinator(zero, First);
 					combined41 = Combinator(combined4, combined41);
-					byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+					byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 					byte[] two = Text_v2.getBytes();
 					combined1 = Combinator(one, two);
 
@@ -2963,7 +2963,7 @@ public class ooredoo_list_prdct extends Activity {
 					byte[] First = nms_date.getBytes();
 					combined41 = Combinator(zero, First);
 					combined41 = Combinator(combined4, combined41);
-					byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+					byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 					byte[] two = Text_v2.getBytes();
 					combined1 = Combinator(one, two);
 
@@ -3036,7 +3036,7 @@ public class ooredoo_list_prdct extends Activity {
 				byte[] First = nms_date.getBytes();
 				combined41 = Combinator(zero, First);
 				combined41 = Combinator(combined4, combined41);
-				byte[] one = SockManager.printPhotoWithPath("/sdcard/cdr.png");
+				byte[] one = SockManager.printPhotoWithPath(new File(getFilesDir(), "cdr.png").getPath());
 				byte[] two = Text_v2.getBytes();
 				combined1 = Combinator(one, two);
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Starts the back-end replacement on a free port for each test; configured() runs the app's first use against it.
- * Native graphics: the sale screens draw each voucher code into /sdcard/cdr.png and print that picture.
+ * Native graphics: the sale screens draw each voucher code into their own cdr.png and print that picture.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class BackOfficeFixture {

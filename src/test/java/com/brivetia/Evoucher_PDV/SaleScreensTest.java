@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Voucher sale on the operator screens, Commande, Stock and duplicata, against the back-end replacement.
  * The sale screens print on the terminal's own printer (Build.MODEL P8000S); the recharge code goes on paper
- * as a picture drawn into /sdcard/cdr.png.
+ * as a picture drawn into the app's own cdr.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaleScreensTest extends BackOfficeFixture {
@@ -66,12 +66,11 @@ public class SaleScreensTest extends BackOfficeFixture {
 
     /** The screen's own drawing of a clear code, as the terminal's printer binder hands it to the printer. */
     private static byte[] codePicture(Activity screen, String clearCode) throws Exception {
-        File sdcard = new File("/sdcard/cdr.png"), own = new File(screen.getFilesDir(), "cdr.png");  // Djezzy's is its own
-        sdcard.delete();
+        File own = new File(screen.getFilesDir(), "cdr.png");
         own.delete();
         Object code = screen.getClass().getMethod("StandardizeCodeFormat", String.class).invoke(screen, clearCode);
         screen.getClass().getMethod("T2II", String.class).invoke(screen, code);
-        Bitmap drawn = BitmapFactory.decodeFile((sdcard.exists() ? sdcard : own).getPath());
+        Bitmap drawn = BitmapFactory.decodeFile(own.getPath());
         int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
         drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
         assertTrue("the code is drawn, dark on white", Arrays.stream(pixels).anyMatch(c -> c == Color.BLACK)
