@@ -964,7 +964,7 @@ public class Adsl_particu_products extends Activity{
 		  
 		  			String str = jParser.getstringOFromUrl(COMMAND_URL);
 
-		  			char statu=str.charAt(0);
+		  			char statu=(str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 
 					serverResultMessage = "Commande non reçue\nSTATUS : FAIL";
 					Log.e(LOG, "###########################  JSON STRING : " + str + "########################");
@@ -1422,7 +1422,7 @@ public class Adsl_particu_products extends Activity{
 							Log.e("telecollecte","0");
 				 String str = jParser.getstringOFromUrl2(Tel_url, String.valueOf(Id_tpe), jArray.toString());
 				Log.e("telecollecte",str);
-					char statu = str.charAt(0);
+					char statu = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 					 if (statu == '0') {
 						 runOnUiThread(new Runnable() {
 							 public void run() {

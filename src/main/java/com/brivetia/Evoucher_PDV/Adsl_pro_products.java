@@ -1136,7 +1136,7 @@ nbr_vocher.setTypeface(font);
 				dba = new DatabaseHelper(ctx);
 				String str = jParser.getstringOFromUrl(COMMAND_URL);
 
-				char ch = str.charAt(0);
+				char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 
 				 serverResultMessage = "Commande non reçue\nSTATUS : FAIL";
 				Log.e(LOG,"###########################  JSON STRING : "
@@ -1743,7 +1743,7 @@ nbr_vocher.setTypeface(font);
 										Tel_url, String.valueOf(Id_tpe),
 										jArray.toString());
 								Log.e("telecollecte",str);
-								char ch = str.charAt(0);
+								char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 
 								if (ch == '0') {
 

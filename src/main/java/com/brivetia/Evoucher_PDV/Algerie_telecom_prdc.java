@@ -160,7 +160,7 @@ public class Algerie_telecom_prdc extends Activity {
                             Log.e("ADRESS BINDER URL", "############## " + url + "  #############");
                             String str = jParser.getstringOFromUrl(url);
 
-                            char ch = str.charAt(0);
+                            char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 
                             if (ch=='0') {
                                 Toast.makeText(getApplicationContext(), " Stock insuffisant du produit ",Toast.LENGTH_SHORT).show();

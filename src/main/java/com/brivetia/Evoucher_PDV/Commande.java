@@ -564,7 +564,7 @@ public class Commande extends Activity {
 
                     dba=new DatabaseHelper(ctx);
                     String str = jParser.getstringOFromUrl(COMMAND_URL);
-                    char ch = str.charAt(0);
+                    char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
                     serverResultMessage =  "Commande non reçue\nSTATUS : FAIL";
 
                     Log.e(LOG, "###########################  JSON STRING : " + str + "########################");

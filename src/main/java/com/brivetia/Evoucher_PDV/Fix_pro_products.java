@@ -914,7 +914,7 @@ public class Fix_pro_products extends Activity {
 					serverResult = TAG_FAIL;
 					dba = new DatabaseHelper(ctx);
 					String str = jParser.getstringOFromUrl(COMMAND_URL);
-					char ch = str.charAt(0);
+					char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 					serverResultMessage = "Commande non reçue\nSTATUS : FAIL";
 					Log.e(LOG, "###########################  JSON STRING : "
 							+ str + "########################");
@@ -1384,7 +1384,7 @@ public class Fix_pro_products extends Activity {
 										String.valueOf(Id_tpe),
 										jArray.toString());
 								Log.e("telecollecte", str);
-								char ch = str.charAt(0);
+								char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 								if (ch == '0') {
 									runOnUiThread(new Runnable() {
 										public void run() {

@@ -978,7 +978,7 @@ public class IMadrasati_products extends Activity {
 				serverResult=TAG_FAIL;
 				dba = new DatabaseHelper(ctx);
 				String str = jParser.getstringOFromUrl(COMMAND_URL);
-				char ch = str.charAt(0);
+				char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 				serverResultMessage="Commande non reçue\nSTATUS : FAIL";
 				
 				
@@ -1434,7 +1434,7 @@ public class IMadrasati_products extends Activity {
 					 				String str = jParser.getstringOFromUrl2(Tel_url, String.valueOf(Id_tpe),jArray.toString());
 					 				Log.e("telecollecte", str);
 					 			
-					 				char ch = str.charAt(0);
+					 				char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 					 				
 					 				if(ch=='0'){
 					 					runOnUiThread(new Runnable() {

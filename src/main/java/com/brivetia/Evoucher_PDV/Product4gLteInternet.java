@@ -1077,7 +1077,7 @@ public class Product4gLteInternet extends Activity {
                     String str = jParser.getstringOFromUrl(COMMAND_URL);
 
 
-                    char ch = str.charAt(0);
+                    char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
                     serverResultMessage = "Commande non reçue\nSTATUS : FAIL";
 
                     Log.e(LOG, "###########################  JSON STRING : " + str + "########################");
@@ -1540,7 +1540,7 @@ public class Product4gLteInternet extends Activity {
                                 String str = jParser.getstringOFromUrl2(Tel_url, String.valueOf(Id_tpe), jArray.toString());
                                 Log.e("telecollecte", str);
 
-                                char ch = str.charAt(0);
+                                char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
                                 if (ch == '0') {
                                     runOnUiThread(new Runnable() {
                                         @Override

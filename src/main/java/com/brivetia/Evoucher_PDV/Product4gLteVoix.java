@@ -777,7 +777,7 @@ public class Product4gLteVoix extends Activity {
                         serverResult = TAG_FAIL;
                         dba = new DatabaseHelper(ctx);
                         String str = jParser.getstringOFromUrl(COMMAND_URL);
-                        final char ch = str.charAt(0);
+                        final char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
                         serverResultMessage = "Commande non reçue\nSTATUS : FAIL";
                         Log.e(LOG, "###########################  JSON STRING : " + str + "########################");
                         Log.e(LOG, "###########################  Req : " + COMMAND_URL + "########################");
@@ -1168,7 +1168,7 @@ public class Product4gLteVoix extends Activity {
                                 String str = jParser.getstringOFromUrl2(Tel_url, String.valueOf(Id_tpe), jArray.toString());
 
                                 Log.e("telecollecte", str);
-                                final char ch = str.charAt(0);
+                                final char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
                                 if (ch == '0') {
                                     Product4gLteVoix.this.runOnUiThread(new Runnable() {
                                         public void run() {

@@ -1183,7 +1183,7 @@ public class RapportDesVentes extends FragmentActivity {
 		   				Log.e(LOG, "###########################  JSON STRING : "+str+"########################");
 		   			    Log.e(LOG, "###########################  Req : "+Conf_url+"########################");
 		   			       if (str != null && !str.isEmpty()){
-		   			    	   char ch = str.charAt(0);
+		   			    	   char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 		   			    	   if(ch=='0'){
 		   			    		   ctx.runOnUiThread(new Runnable() {
 								         public void run() {

@@ -309,7 +309,7 @@ public class Splesh_screen extends Activity {
 								Log.e(LOG,"###########################  JSON STRING : "+rez+"########################");
 								Log.e(LOG,"###########################  Req : "+Conf_url+"########################");
 								
-								char FirsC= rez.charAt(0);
+								char FirsC= (rez == null || rez.isEmpty()) ? ' ' : rez.charAt(0);
 								
 								if(FirsC=='0'){
 									showToast(ctx,

@@ -879,7 +879,7 @@ public class djezzy_recharge_activity extends Activity{
 				e.printStackTrace();serverResult  = TAG_FAIL;
 				dba = new DatabaseHelper(ctx);
 				final String str = jParser.getstringOFromUrl(COMMAND_URL);
-				char ch  = str.charAt(0);
+				char ch  = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 				serverResultMessage = "Commande non reçue\nSTATUS : FAIL";
 				Log.e(LOG, "###########################  JSON STRING : "+str+"########################");
 				Log.e(LOG, "###########################  Req : "+COMMAND_URL+"########################");
@@ -1310,7 +1310,7 @@ public class djezzy_recharge_activity extends Activity{
         			    	Log.e("telecollecte","0");
         			    	 String str =   jParser.getstringOFromUrl2(Tel_url,String.valueOf(Id_tpe),jArray.toString());
         			    	 Log.e("telecollecte",str);
-        			   	 char ch  = str.charAt(0);
+        			   	 char ch  = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
         			   	
         			   	  if (ch == '0'){
         					runOnUiThread(new Runnable() {

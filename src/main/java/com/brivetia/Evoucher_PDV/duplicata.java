@@ -611,7 +611,7 @@ public class duplicata extends Activity {
 
                     String str = jParser.getstringOFromUrl(url);
 
-                    char ch = str.charAt(0);
+                    char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
                     if (ch == '0') {
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -947,7 +947,7 @@ public class duplicata extends Activity {
 
                     String str = jParser.getstringOFromUrl(url);
 
-                    char ch = str.charAt(0);
+                    char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
                     if (ch == '0') {
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -1829,7 +1829,7 @@ public class duplicata extends Activity {
                                 Log.e( "telecollecte","0");
                                 String str = jParser.getstringOFromUrl2(Tel_url,String.valueOf(Id_tpe),jArray.toString());
                                 Log.e("telecollecte",str);
-                                char ch = str.charAt(0);
+                                char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
                                 if (ch == '0') {
                                     runOnUiThread(new Runnable() {
                                         public void run() {

@@ -643,7 +643,7 @@ public class fix_particulier_products extends Activity{
 					dba = new DatabaseHelper(ctx);
 					String str = jParser.getstringOFromUrl(COMMAND_URL);
 
-					char ch = str.charAt(0);
+					char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 					serverResultMessage = "Commande non reçue"+"\n"+"STATUS : FAIL";
 					Log.e(LOG, "###########################  JSON STRING : "+str+"########################");
 					Log.e(LOG, "###########################  Req : "+COMMAND_URL+"########################");
@@ -1331,7 +1331,7 @@ public class fix_particulier_products extends Activity{
 								String str = jParser.getstringOFromUrl2(Tel_url,String.valueOf(Id_tpe),jArray.toString());
 								Log.e("telecollecte", str);
 
-								char ch = str.charAt(0);
+								char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 
 								if(ch=='0')			
 								{

@@ -927,7 +927,7 @@ public class ooredoo_list_prdct extends Activity {
 					dba = new DatabaseHelper(ctx);
 					command_tpe  cmd_tpe;
 					String str = jParser.getstringOFromUrl(COMMAND_URL);
-					char ch = str.charAt(0);
+					char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 					serverResultMessage = "Commande non reçue\nSTATUS : FAIL";
 					Log.e(LOG,"###########################  JSON STRING : "+str+"########################");
 					Log.e(LOG,"###########################  Req : "+COMMAND_URL+"########################");
@@ -1371,7 +1371,7 @@ public class ooredoo_list_prdct extends Activity {
 							Log.e("telecollecte", str);
 
 
-							char ch = str.charAt(0);
+							char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 
 							if (ch=='0') 
 							{ 

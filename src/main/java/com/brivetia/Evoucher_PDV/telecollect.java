@@ -178,7 +178,7 @@ public class telecollect extends Activity{
 								String rep=jParser.getstringOFromUrl2(Tel_url, String.valueOf(Id_tpe),jArray.toString() );
 								Log.e("telecollecte", rep);
 								// le premier caractère de la réponse donne le statut
-								char ch = rep.charAt(0);
+								char ch = (rep == null || rep.isEmpty()) ? ' ' : rep.charAt(0);
 								if(ch=='0'){
 									runOnUiThread(new Runnable() {  
 										@Override

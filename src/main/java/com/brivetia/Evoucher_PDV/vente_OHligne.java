@@ -621,7 +621,7 @@ public class vente_OHligne extends Activity {
 							String str;
 							try {
 								str = jParser.getstringOFromUrl(Tel_url);
-								char r = str.charAt(0);
+								char r = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 								if (r == '0') {
 									runOnUiThread(new Runnable() {
 										public void run() {
@@ -1129,7 +1129,7 @@ public class vente_OHligne extends Activity {
 						String str;
 						try {
 							str = jParser.getstringOFromUrl(Tel_url);
-							char r = str.charAt(0);
+							char r = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 							if (r == '0') {
 								runOnUiThread(new Runnable() {
 									public void run() {
@@ -1302,7 +1302,7 @@ public class vente_OHligne extends Activity {
 				Log.e("ADRESS BINDER URL", "############## " + url
 						+ "  #############");
 				String str = jParser.getstringOFromUrl(url);
-				char r = str.charAt(0);
+				char r = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 
 				if (r == '0') {
 					runOnUiThread(new Runnable() {
@@ -1614,7 +1614,7 @@ public class vente_OHligne extends Activity {
 					Log.e("ADRESS BINDER URL", "############## " + url
 							+ "  #############");
 					String str = jParser.getstringOFromUrl(url);
-					char r = str.charAt(0);
+					char r = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 
 					if (r == '0') {
 						runOnUiThread(new Runnable() {
