@@ -540,6 +540,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				cursor.getString(3),
 				cursor.getString(4));
 
+		cursor.close();
 		return contacte;
 	}
 
@@ -683,6 +684,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Log.e(LOG, "Id Setting :" + cursor.getString(0) + " " +
 				"Printer name :" + cursor.getString(1) + "  " +
 				"Ip adresse :" + cursor.getString(2));
+		cursor.close();
 		return vc;
 	}
 
@@ -768,6 +770,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Log.e(LOG, "Id Setting :" + cursor.getString(0) + " " +
 				"Printer name :" + cursor.getString(1) + "  " +
 				"Ip adresse :" + cursor.getString(2));
+		cursor.close();
 		// return setting
 		return set;
 	}
@@ -830,6 +833,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				cursor.getString(2),
 				cursor.getString(3));
 		Log.e(LOG, cursor.getString(1));
+		cursor.close();
 		return usr;
 	}
 
@@ -875,6 +879,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// close db connection
 		db.close();
+		cursor.close();
 		return id;
 	}
 
@@ -1055,6 +1060,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				Integer.parseInt(cursor.getString(17)),
 				cursor.getString(18),
 				cursor.getString(19));
+		cursor.close();
 		// return configuration
 		return cnf;
 	}
@@ -1093,6 +1099,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 		int Id_TPE = Integer.parseInt(cursor.getString(1));
 
+		cursor.close();
 		// return Id_TPE
 		return Id_TPE;
 	}
@@ -1194,6 +1201,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 		}
 
+		c.close();
 		return listProduit;
 	}
 
@@ -1216,6 +1224,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			Log.e(LOG, c.getString(c.getColumnIndex(NAME_PRODUIT)));
 		}
 
+		c.close();
 		return p;
 	}
 
@@ -1236,6 +1245,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					Log.e(LOG, c.getString(c.getColumnIndex(NAME_PRODUIT)));
 			} while (c.moveToNext());
 		}
+		c.close();
 		return Op_list;
 	}
 
@@ -1263,6 +1273,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			Log.e(LOG,"#################### GET PRODUIT REQUEST ########## NAme Produit : "+cursor.getString(cursor.getColumnIndex(NAME_PRODUIT)));
 			}
 
+		cursor.close();
 		// return produit
 		return produit;
 	}
@@ -1286,6 +1297,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					Log.e(LOG, c.getString(c.getColumnIndex(NAME_PRODUIT)));
 			} while (c.moveToNext());
 		}
+		c.close();
 		return Op_list;
 	}
 
@@ -1303,6 +1315,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					Log.e(LOG, c.getString(c.getColumnIndex(NAME_PRODUIT)));
 			} while (c.moveToNext());
 		}
+		c.close();
 		return Op_list;
 	}
 
@@ -1473,6 +1486,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				Integer.parseInt(cursor.getString(6)),
 				cursor.getString(7));
 
+		cursor.close();
 		// return voucher
 		return vcher;
 	}
@@ -1504,6 +1518,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				Integer.parseInt(cursor.getString(6)),
 				cursor.getString(7));
 
+		cursor.close();
 		// return voucher
 		return vcher;
 	}
@@ -1539,6 +1554,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		Log.e(LOG,
 				"######################### Get ALL Stock Tpe ############################### Size : " + list_v_t.size());
+		cursor.close();
 		return list_v_t;
 	}
 
@@ -1566,6 +1582,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				lis_voucher.add(vch);
 			} while (c.moveToNext());
 		}
+		c.close();
 		return lis_voucher;
 	}
 
@@ -1623,6 +1640,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				lis_voucher.add(vch);
 			} while (c.moveToNext());
 		}
+		c.close();
 		return lis_voucher;
 	}
 
@@ -1651,6 +1669,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				lis_voucher.add(vch);
 			} while (c.moveToNext());
 		}
+		c.close();
 		return lis_voucher;
 	}
 
@@ -1680,6 +1699,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			} while (c.moveToNext());
 		}
 		Log.e(LOG, "############## DatabaseHelper Get All list voucher to printed #############");
+		c.close();
 		return lis_voucher;
 	}
 
@@ -1708,6 +1728,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			} while (c.moveToNext());
 		}
 		Log.e(LOG, "############## DatabaseHelper Get All list voucher to printed #############");
+		c.close();
 		return lis_voucher;
 	}
 
@@ -1741,6 +1762,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		Log.e(LOG, "############## DatabaseHelper Get x list voucher to printe with limit  #############");
 
+		c.close();
 		return lis_voucher;
 	}
 
@@ -1770,6 +1792,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		Log.e(LOG, "############## DatabaseHelper Get x list voucher to printe with limit  #############");
 
+		c.close();
 		return lis_voucher;
 	}
 
@@ -1801,6 +1824,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		Log.e(LOG, "############## DatabaseHelper Get Count voucher note printed #############");
 
+		c.close();
 		return lis_voucher;
 	}
 
@@ -1846,6 +1870,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Log.e(LOG,
 				"######################### Get by Id_produit Stock Tpe ###############################"
 						+ st.getSTOCK_AMOUNT());
+		cursor.close();
 		return st;
 	}
 
@@ -1871,6 +1896,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Log.e(LOG,
 				"######################### Get ALL Stock Tpe ############################### Size : "
 						+ lis_Stock.size());
+		cursor.close();
 		return lis_Stock;
 	}
 
@@ -1898,6 +1924,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Log.e(LOG,
 				"######################### Get ALL Stock Tpe ############################### Size : "
 						+ lis_Stock.size());
+		cursor.close();
 		return lis_Stock;
 	}
 
@@ -2036,6 +2063,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		Log.e(LOG,
 				"@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ GET ALL IMPRESSION ###############################");
+		c.close();
 		return cmd_list;
 	}
 
@@ -2064,6 +2092,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		Log.e(LOG,
 				"@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ GET ALL IMPRESSION ###############################");
+		c.close();
 		return cmd_list;
 	}
 
@@ -2140,6 +2169,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Log.e(LOG,
 				"@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ Get list IMPRESSION_ TELECOLLECTE non tellecollecte ############################### "
 						+ lis_imp_tel.size());
+		c.close();
 		return lis_imp_tel;
 
 	}
@@ -2207,6 +2237,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				cursor.getString(2),
 				cursor.getString(3));
 
+		cursor.close();
 		// return session
 		return ses;
 	}
@@ -2264,6 +2295,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			} while (c.moveToNext());
 		}
 		Log.e(LOG, "################# GET ALL CMD TPE stat  ################## "+cmd_list.size());
+		c.close();
 		return cmd_list;
 }
 	public int update_Command_tpe(command_tpe cmd_tpe) {
@@ -2305,6 +2337,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Log.e(LOG, "################# GET ALL CMD TPE non terminer ################## "+cmd_list.size());
 
 
+	c.close();
 	return cmd_list;
 	}
 
@@ -2328,6 +2361,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				Integer.parseInt(cursor.getString(4)),
 				Integer.parseInt(cursor.getString(5)));
 
+		cursor.close();
 		return cmd;
 	}
 
@@ -2380,6 +2414,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			} while (c.moveToNext());
 		}
 		Log.e(LOG, "################# GET ALL CMD TPE stat  ################## "+topup_list.size());
+		c.close();
 		return topup_list;
 	}
 
@@ -2409,6 +2444,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			} while (c.moveToNext());
 		}
 		Log.e(LOG, "################# GET ALL CMD TPE stat  ################## "+topup_list.size());
+		c.close();
 		return topup_list;
 	}
 
@@ -2464,6 +2500,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			} while (c.moveToNext());
 		}
 		Log.e(LOG, "################# GET ALL CMD TPE stat  ################## "+topup_list.size());
+		c.close();
 		return topup_list;
 	}
 
@@ -2502,6 +2539,7 @@ public List<topUp> getTopupByStatu(String statut) {
 			} while (c.moveToNext());
 		}
 		Log.e(LOG, "################# GET ALL CMD TPE stat  ################## "+topup_list.size());
+		c.close();
 		return topup_list;
 	}
 
@@ -2521,6 +2559,7 @@ public List<topUp> getTopupByStatu(String statut) {
 					cursor.getString(3),
 					cursor.getString(4), cursor.getString(5));
 		}
+		cursor.close();
 		return up;
 	}
 
@@ -2580,6 +2619,7 @@ public List<topUp> getTopupByStatu(String statut) {
 				Integer.parseInt(cursor.getString(1)),
 				Integer.parseInt(cursor.getString(2)));
 
+		cursor.close();
 		return affect;
 	}
 
@@ -2626,6 +2666,7 @@ public List<topUp> getTopupByStatu(String statut) {
 
 		operateur opp = new operateur(Integer.parseInt(cursor.getString(0)),
 				cursor.getString(1));
+		cursor.close();
 		return opp;
 	}
 
@@ -2648,6 +2689,7 @@ public List<topUp> getTopupByStatu(String statut) {
 				cursor.getString(1));
 
 		int id= Integer.parseInt(cursor.getString(0));
+		cursor.close();
 		return id;
 	}
 	
@@ -2665,6 +2707,7 @@ public List<topUp> getTopupByStatu(String statut) {
 			} while (c.moveToNext());
 		}
 
+		c.close();
 		return Op_list;
 	}
 
@@ -2698,6 +2741,7 @@ public List<topUp> getTopupByStatu(String statut) {
 		distributeur dist = new distributeur(Integer.parseInt(cursor.getString(0)),
 				cursor.getString(1),
 				cursor.getString(2));
+		cursor.close();
 		return dist;
 	}
 
@@ -2716,6 +2760,7 @@ public List<topUp> getTopupByStatu(String statut) {
 		}
 
 
+		c.close();
 		return lastId;
 	}
 
@@ -2747,6 +2792,7 @@ public List<topUp> getTopupByStatu(String statut) {
 				Log.e(LOG, c.getString(c.getColumnIndex(NOM_DISTRIBUTEUR)));
 			} while (c.moveToNext());
 		}
+		c.close();
 		return Op_list;
 	}
 
@@ -2780,6 +2826,7 @@ public stock_tpe getStockByIDProduct(int idProduct){
 				Log.e(LOG, c.getString(c.getColumnIndex(ID_PRODUIT)));
 			} while (c.moveToNext());
 		}
+		c.close();
 
 	if(Op_list.size()>0){
 		Log.d("-- from DB, product", ""+idProduct);
