@@ -66,6 +66,7 @@ public class CustomBaseAdapter extends BaseAdapter {
 		holder.txtTitle.setText(prod.getNAME_PRODUIT());
 		holder.txtDesc.setText("Quantité :"+row_pos.getNB_VOUCHER_INIT()+"  imprimé : "+row_pos.getNB_VOUCHER());
 		holder.date_time.setText(row_pos.getDATE_IMP());
+		holder.figure.setImageDrawable(null);
 
 		// The logo comes from the first brand name found, checked in this order; contains is
 		// case-sensitive.
