@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Spanned;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
@@ -108,8 +107,6 @@ public class CreateTopupPWCustomDialog extends Dialog implements
     @Override
     public void onClick(View v) {
         DatabaseHelper db=new DatabaseHelper(Ctx);
-        String TAG = "code de validation : ";
-        Log.e(TAG, "****");
 
 
         switch (v.getId()) {
