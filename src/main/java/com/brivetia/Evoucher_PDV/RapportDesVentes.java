@@ -269,7 +269,6 @@ public class RapportDesVentes extends FragmentActivity {
 					
 					
 					// Switches from the list to the chart view.
-					{
 		        		
 		        	
 						listView.setVisibility(View.INVISIBLE);
@@ -286,7 +285,6 @@ public class RapportDesVentes extends FragmentActivity {
 				            startActivity(i);
 			            }
 			            
-			        }
 				}
 				else{
 					fl.setVisibility(View.INVISIBLE);listView.setVisibility(View.VISIBLE);graphe.setText("GRAPHE");
