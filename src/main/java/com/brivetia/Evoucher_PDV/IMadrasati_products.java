@@ -991,7 +991,7 @@ public class IMadrasati_products extends Activity {
 				{
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast t = Toast.makeText(getApplicationContext(),  " Stock insuffisant du produit ", 0);
+							Toast t = Toast.makeText(getApplicationContext(),  " Stock insuffisant du produit ", Toast.LENGTH_SHORT);
 							t.show();
 						}
 				 	});
@@ -1003,7 +1003,7 @@ public class IMadrasati_products extends Activity {
 				{
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast t = Toast.makeText(getApplicationContext(),  "Faux Parametres ", 0);
+							Toast t = Toast.makeText(getApplicationContext(),  "Faux Parametres ", Toast.LENGTH_SHORT);
 							t.show();
 						}
 				 	});
@@ -1015,7 +1015,7 @@ public class IMadrasati_products extends Activity {
 				{
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast t = Toast.makeText(getApplicationContext(), "Terminal innactif ou non identifier :(", 0);
+							Toast t = Toast.makeText(getApplicationContext(), "Terminal innactif ou non identifier :(", Toast.LENGTH_SHORT);
 							t.show();
 						}
 				 	});
@@ -1033,7 +1033,7 @@ public class IMadrasati_products extends Activity {
 					
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast t = Toast.makeText(getApplicationContext(), " Mise a jour normal", 1);
+							Toast t = Toast.makeText(getApplicationContext(), " Mise a jour normal", Toast.LENGTH_LONG);
 							t.show();
 						}
 				 	});
@@ -1050,7 +1050,7 @@ public class IMadrasati_products extends Activity {
 					db9.close();
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast t = Toast.makeText(getApplicationContext(), " Mise a jour critique", 1);
+							Toast t = Toast.makeText(getApplicationContext(), " Mise a jour critique", Toast.LENGTH_LONG);
 							t.show();
 						}
 				 	});
@@ -1062,7 +1062,7 @@ public class IMadrasati_products extends Activity {
 				{
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast t = Toast.makeText(getApplicationContext(), " Solde insuffisant pour pouvoir effectuer cette commande ", 0);
+							Toast t = Toast.makeText(getApplicationContext(), " Solde insuffisant pour pouvoir effectuer cette commande ", Toast.LENGTH_SHORT);
 							t.show();
 						}
 				 	});
@@ -1215,7 +1215,7 @@ public class IMadrasati_products extends Activity {
 							if (printResult.toString().equals("Problem")) {
 								runOnUiThread(new Runnable() {
 									public void run() {
-										Toast.makeText(getApplicationContext(),"Impression intérrompue", 0).show();
+										Toast.makeText(getApplicationContext(),"Impression intérrompue", Toast.LENGTH_SHORT).show();
 									}
 								});
 								dialogWait.dismiss();
@@ -1439,7 +1439,7 @@ public class IMadrasati_products extends Activity {
 					 				if(ch=='0'){
 					 					runOnUiThread(new Runnable() {
 											public void run() {
-												Toast t = Toast.makeText(getApplicationContext(), "Erreur telecollecte ", 0);
+												Toast t = Toast.makeText(getApplicationContext(), "Erreur telecollecte ", Toast.LENGTH_SHORT);
 												t.show();
 											}
 									 	});
@@ -1469,7 +1469,7 @@ public class IMadrasati_products extends Activity {
 					 					 Log.e("telecollecte", "5");
 					 					 runOnUiThread(new Runnable() {
 												public void run() {
-													Toast t = Toast.makeText(getApplicationContext(), "Telecollecte a jour :)", 0);
+													Toast t = Toast.makeText(getApplicationContext(), "Telecollecte a jour :)", Toast.LENGTH_SHORT);
 													t.show();
 												}
 										 	});
@@ -1481,7 +1481,7 @@ public class IMadrasati_products extends Activity {
 					 			catch(Exception e5){
 					 				runOnUiThread(new Runnable() {
 										public void run() {
-											Toast t = Toast.makeText(getApplicationContext(), "Time out ou erreur serveur", 0);
+											Toast t = Toast.makeText(getApplicationContext(), "Time out ou erreur serveur", Toast.LENGTH_SHORT);
 											t.show();
 										}
 								 	});
@@ -1491,7 +1491,7 @@ public class IMadrasati_products extends Activity {
 					 			else{
 					 				runOnUiThread(new Runnable() {
 										public void run() {
-											Toast t = Toast.makeText(getApplicationContext(), "Le serveur ne repond pas", 0);
+											Toast t = Toast.makeText(getApplicationContext(), "Le serveur ne repond pas", Toast.LENGTH_SHORT);
 											t.show();
 										}
 								 	});
