@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -1711,7 +1712,7 @@ public class Product4gLteInternet extends Activity {
 
         Paint textPaint = new Paint() {
             {
-                setColor(0xFF000000);
+                setColor(Color.BLACK);
                 setTextAlign(Align.LEFT);
                 setTextSize(45);
                 setAntiAlias(true);
@@ -1728,7 +1729,7 @@ public class Product4gLteInternet extends Activity {
         // Create a Canvas object that draws onto the bitmap.
         Canvas canvas = new Canvas(bmp);
 
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
 
         canvas.drawText(text, 0, 35, textPaint);
 
@@ -1744,7 +1745,7 @@ public class Product4gLteInternet extends Activity {
 
         Paint textPaint = new Paint() {
             {
-                setColor(0xFF000000);
+                setColor(Color.BLACK);
                 setTextAlign(Align.LEFT);
                 setTextSize(60);
                 setAntiAlias(true);
@@ -1761,7 +1762,7 @@ public class Product4gLteInternet extends Activity {
         // Create a Canvas object that draws onto the bitmap.
         Canvas canvas = new Canvas(bmp);
 
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
 
         canvas.drawText(text, 0, 45, textPaint);
 
@@ -1787,7 +1788,7 @@ public class Product4gLteInternet extends Activity {
 
         Paint textPaint = new Paint() {
             {
-                setColor(0xFF000000);
+                setColor(Color.BLACK);
                 setTextAlign(Align.LEFT);
                 setTextSize(60);
                 setAntiAlias(true);
@@ -1804,7 +1805,7 @@ public class Product4gLteInternet extends Activity {
         // Create a Canvas object that draws onto the bitmap.
         Canvas canvas = new Canvas(bmp);
 
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
 
         canvas.drawText(text, 0, 45, textPaint);
 

@@ -2501,7 +2501,7 @@ public class vente_OHligne extends Activity {
 
 		Paint mTextPaint = new Paint() {
 			{
-				setColor(0xFF000000);
+				setColor(Color.BLACK);
 				setTextAlign(Align.LEFT);
 				setTextSize(60);
 				setAntiAlias(true);
@@ -2533,7 +2533,7 @@ public class vente_OHligne extends Activity {
 
 		Paint mTextPaint = new Paint() {
 			{
-				setColor(0xFF000000);
+				setColor(Color.BLACK);
 				setTextAlign(Align.LEFT);
 				setTextSize(45);
 				setAntiAlias(true);
