@@ -1178,7 +1178,7 @@ public class Adsl_particu_products extends Activity{
 						alertDialog.setButton("Réenvoyer", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								asyncOnOfflinePrinting(id_operateur,Id_pro,nb_imp, true);
+								asyncOnOfflinePrinting(id_operateur,id_pro,nb_imp, true);
 							}
 						});
 						alertDialog.setButton2("Réenvoyer plus-tard", new DialogInterface.OnClickListener() {

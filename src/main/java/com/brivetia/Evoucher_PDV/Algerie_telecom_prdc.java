@@ -127,6 +127,9 @@ public class Algerie_telecom_prdc extends Activity {
                 Toast t = Toast.makeText(getApplicationContext(),
                         "Product number : " + (position), Toast.LENGTH_SHORT);
                 t.show();
+                DatabaseHelper dbp = new DatabaseHelper(getApplicationContext());
+                Id_pro = dbp.get_ProduitIdByName(DatabaseHelper.DISTRIBUTOR_NAME + "_" + Products[position].toUpperCase().replace(' ', '_'));
+                dbp.close();
                 ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
                 boolean Connection = cd.isConnectingToInternet(getApplicationContext());
                 JSONParser jParser = new JSONParser();

@@ -1159,7 +1159,7 @@ public class Fix_pro_products extends Activity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									asyncOnOfflinePrinting(id_operateur, Id_pro,
+									asyncOnOfflinePrinting(id_operateur, id_pro,
 											nb_imp, true);
 								}
 							});

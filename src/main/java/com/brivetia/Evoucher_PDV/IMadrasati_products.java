@@ -1194,7 +1194,7 @@ public class IMadrasati_products extends Activity {
 									new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									asyncOnOfflinePrinting(id_operateur, Id_pro, nb_imp,true);
+									asyncOnOfflinePrinting(id_operateur, id_pro, nb_imp,true);
 								}
 							});
 

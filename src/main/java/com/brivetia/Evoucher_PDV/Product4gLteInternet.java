@@ -1308,7 +1308,7 @@ public class Product4gLteInternet extends Activity {
                     alertDialog.setButton("Réenvoyer", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            asyncOnOfflinePrinting(id_operateur, Id_pro, nb_imp, true);
+                            asyncOnOfflinePrinting(id_operateur, id_pro, nb_imp, true);
                         }
                     });
 

@@ -977,7 +977,7 @@ public class Product4gLteVoix extends Activity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            asyncOnOfflinePrinting(id_operateur, Product4gLteVoix.this.Id_pro, nb_imp, true);
+                            asyncOnOfflinePrinting(id_operateur, id_pro, nb_imp, true);
                         }
                     });
                     alertDialog.setButton2("Réenvoyer plus-tard", new DialogInterface.OnClickListener() {

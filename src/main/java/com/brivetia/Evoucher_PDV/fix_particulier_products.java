@@ -1125,7 +1125,7 @@ public class fix_particulier_products extends Activity{
 
 									dialog.dismiss();
 
-									asyncOnOfflinePrinting(id_operateur,Id_pro,nb_imp,true);
+									asyncOnOfflinePrinting(id_operateur,id_pro,nb_imp,true);
 
 								}
 							});

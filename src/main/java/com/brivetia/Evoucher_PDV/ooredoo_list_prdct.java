@@ -1152,7 +1152,7 @@ public class ooredoo_list_prdct extends Activity {
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							asyncOnOfflinePrinting(id_operateur,Id_pro,nb_imp,true);
+							asyncOnOfflinePrinting(id_operateur,id_pro,nb_imp,true);
 						}
 					});
 					alertDialog.setButton2("Réenvoyer plus-tard",

@@ -1,6 +1,7 @@
 package com.brivetia.Evoucher_PDV;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.brivetia.Evoucher_PDV.model.command_tpe;
 import com.brivetia.Evoucher_PDV.model.produit;
 import com.brivetia.Evoucher_PDV.model.voucher;
 import com.pos.sdk.printer.PosPrinter;
@@ -128,7 +130,7 @@ public class SaleScreensTest extends BackOfficeFixture {
         }
     }
 
-    /** The Mobilis screen prints only on a USB printer: with one plugged, a tap buys one Mobilis 100 voucher and prints it there. */
+    /** The Mobilis screen prints only on a USB printer: with one plugged, a tap buys one voucher of the tapped amount (Mobilis 500) and prints it there. */
     @Test
     @Config(shadows = UsbPrinterConnection.class)
     public void mobilisScreenBuysOneVoucherWithAUsbPrinter() {
@@ -138,7 +140,7 @@ public class SaleScreensTest extends BackOfficeFixture {
                 .addOrUpdateUsbDevice(PrinterScreensTest.usbPrinter(), true);
 
         Algerie_telecom_prdc a = Robolectric.buildActivity(Algerie_telecom_prdc.class).setup().get();
-        shadowOf((ListView) a.findViewById(R.id.listView_mobilis_prodct)).performItemClick(0);
+        shadowOf((ListView) a.findViewById(R.id.listView_mobilis_prodct)).performItemClick(2);
         List<voucher> stored = db.Get_Voucher_list__By_ID_Impression(111);   // the screen's mark of a printed voucher
         assertEquals(1, stored.size());
         String sent = new String(UsbPrinterConnection.received.toByteArray(), StandardCharsets.ISO_8859_1);
@@ -155,9 +157,25 @@ public class SaleScreensTest extends BackOfficeFixture {
                 assertEquals(dark, (sent.charAt(at + y * row + x / 8) & 0x80 >> x % 8) != 0);
             }
         assertEquals(BackOffice.encrypt(server.clearCode(stored.get(0).getID_VOUCHER())), stored.get(0).getCODE_DE_RECHARGE());
-        assertEquals(db.get_ProduitIdByName(BackOffice.DISTRIBUTOR + "_MOBILIS_100"), stored.get(0).getID_PRODUIT().intValue());
-        assertEquals(9900, server.balance(idTpe));
+        assertEquals(db.get_ProduitIdByName(BackOffice.DISTRIBUTOR + "_MOBILIS_500"), stored.get(0).getID_PRODUIT().intValue());
+        assertEquals(9500, server.balance(idTpe));
         assertEquals(0, db.getAllCommandeTpe_non_terminer().size());
+    }
+
+    /** An order left unfinished (sent, never answered) is resent from the sale screen's warning, then the chosen voucher is printed. */
+    @Test
+    public void resendingAnUnfinishedOrderPrintsTheChosenVoucher() {
+        configured();
+        ShadowBuild.setModel("P8000S");
+        int ooredoo100 = db.get_ProduitIdByName(BackOffice.DISTRIBUTOR + "_OOREDOO_100");
+        db.ADD_Comande_tpe(new command_tpe(0, ooredoo100, 1, "2026-01-01 10:00:00", 0, 1));
+        int line = PosPrinter.getPaper().size();
+        sell(ooredoo_list_prdct.class, R.id.oore100, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, paperSince(line).stream().filter(l -> l.contains("Code de recharge")).count());
+        assertEquals(0, db.getAllCommandeTpe_non_terminer().size());
+        assertEquals(9900, server.balance(1));
     }
 
     @Test
