@@ -608,6 +608,9 @@ public class Adsl_particu_products extends Activity{
 							   dialogBar.setProgress(numVoucherProblem);
 						  } catch (Throwable e1) {
 								e1.printStackTrace();
+								printResult = "Problem";
+								dialogBar.dismiss();
+								return;
 							}	
 						  Log.i("Boucle Printer", "Print Voucher " +numVoucherProblem);
 							try {

@@ -717,6 +717,9 @@ nbr_vocher.setTypeface(font);
 						 catch (Throwable e1) {
  
 							e1.printStackTrace();
+							printResult = "Problem";
+							dialogBar.dismiss();
+							return;
 						}
 
 						Log.i("Boucle Printer","Print Voucher " + numVoucherProblem);

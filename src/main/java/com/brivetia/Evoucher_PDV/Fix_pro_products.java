@@ -552,6 +552,9 @@ public class Fix_pro_products extends Activity {
 								dialogBar.setProgress(numVoucherProblem);
 							} catch (Throwable e) {
 								e.printStackTrace();
+								printResult = "Problem";
+								dialogBar.dismiss();
+								return;
 							}
 							Log.i("Boucle Printer", "Print Voucher "
 									+ (numVoucherProblem));

@@ -609,6 +609,9 @@ public class IMadrasati_products extends Activity {
 								 	dialogBar.setProgress(numVoucherProblem);
 				  					 } catch (Throwable e1) {
 				  						e1.printStackTrace();
+				  						printResult = "Problem";
+				  						dialogBar.dismiss();
+				  						return;
 				  					}
 				  				
 				  				Log.i("Boucle Printer", "Print Voucher "+ numVoucherProblem);

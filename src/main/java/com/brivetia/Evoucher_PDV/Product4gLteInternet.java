@@ -686,6 +686,9 @@ public class Product4gLteInternet extends Activity {
                             dialogBar.setProgress(numVoucherProblem);
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
+                            printResult = "Problem";
+                            dialogBar.dismiss();
+                            return;
                         }
 
                         Log.i("Boucle Printer", "Print Voucher " + numVoucherProblem);

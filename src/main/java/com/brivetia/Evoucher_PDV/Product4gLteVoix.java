@@ -486,6 +486,9 @@ public class Product4gLteVoix extends Activity {
                             dialogBar.setProgress(numVoucherProblem);
                         } catch (Throwable e) {
                             e.printStackTrace();
+                            printResult = "Problem";
+                            dialogBar.dismiss();
+                            return;
                         }
                         Log.i("Boucle Printer", "Print Voucher " + numVoucherProblem);
                         try {

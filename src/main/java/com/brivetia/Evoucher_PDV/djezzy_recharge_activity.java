@@ -534,6 +534,9 @@ public class djezzy_recharge_activity extends Activity{
                             
                         } catch (Throwable th) {
                             th.printStackTrace();  
+                            printResult = "Problem";
+                            dialogBar.dismiss();
+                            return;
                             
                         }
                         Log.i("Boucle Printer","Print Voucher "+numVoucherProblem);

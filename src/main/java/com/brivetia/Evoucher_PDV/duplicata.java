@@ -809,7 +809,7 @@ public class duplicata extends Activity {
                                         .getCODE_DE_RECHARGE();
                                 String Code_de_recharge_decrypte = decrypte_cr(Code_de_recharge_crypte);
                                 String code = StandardizeCodeFormat(Code_de_recharge_decrypte);
-                                T2I(code);
+                                T2II(code);
                                 T2III(Montant);
                                 byte[] zero = new byte[0];
                                 zero = SockManager.printPhotoWithPath("/sdcard/Montant.png");
@@ -2875,7 +2875,7 @@ public class duplicata extends Activity {
                     String Code_de_recharge_crypte = v.getCODE_DE_RECHARGE();
                     String Code_de_recharge_decrypte = decrypte_cr(Code_de_recharge_crypte);
                     String code = StandardizeCodeFormat(Code_de_recharge_decrypte);
-                    T2I(code);
+                    T2II(code);
                     T2III(Montant);
                     byte[] zero = SockManager.printPhotoWithPath("/sdcard/Montant.png");
                     combined41 = Combinator(zero, nms_date.getBytes());
@@ -2932,7 +2932,7 @@ public class duplicata extends Activity {
                     String Code_de_recharge_crypte = v.getCODE_DE_RECHARGE();
                     String Code_de_recharge_decrypte = decrypte_cr(Code_de_recharge_crypte);
                     String code = StandardizeCodeFormat(Code_de_recharge_decrypte);
-                    T2I(code);
+                    T2II(code);
                     T2III(Montant);
                     byte[] zero = SockManager.printPhotoWithPath("/sdcard/Montant.png");
                     combined41 = Combinator(zero, nms_date.getBytes());
@@ -2985,7 +2985,7 @@ public class duplicata extends Activity {
                         String Code_de_recharge_crypte = v.getCODE_DE_RECHARGE();
                         String Code_de_recharge_decrypte = decrypte_cr(Code_de_recharge_crypte);
                         String code = StandardizeCodeFormat(Code_de_recharge_decrypte);
-                        T2I(code);
+                        T2II(code);
                         T2III(Montant);
                         zero = SockManager.printPhotoWithPath("/sdcard/Montant.png");
                         combined41 = Combinator(zero, nms_date.getBytes());

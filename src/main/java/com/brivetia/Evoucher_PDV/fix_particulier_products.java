@@ -881,6 +881,9 @@ public class fix_particulier_products extends Activity{
 							dialogBar.setProgress(numVoucherProblem);
 						} catch (Throwable e) {
 							e.printStackTrace();
+							printResult = "Problem";
+							dialogBar.dismiss();
+							return;
 						}
 				
 						Log.i("Boucle Printer", "Print Voucher "+numVoucherProblem);

@@ -575,6 +575,9 @@ public class ooredoo_list_prdct extends Activity {
 						}
 						catch (Throwable e) {
 							e.printStackTrace();
+							printResult = "Problem";
+							dialogBar.dismiss();
+							return;
 						}
 
 

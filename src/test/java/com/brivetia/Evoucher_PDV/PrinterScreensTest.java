@@ -8,6 +8,7 @@ import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -112,6 +116,43 @@ public class PrinterScreensTest extends BackOfficeFixture {
             assertTrue(server.telecollected().containsKey(v.getID_VOUCHER()));
         }
         assertEquals(0, db.Get_Stock_tpe_By_ID_prod(94).getSTOCK_AMOUNT().intValue());
+        // duplicata reprints both there, each slip with its own code's picture
+        SaleScreensTest.UsbPrinterConnection.received.reset();
+        duplicata d = Robolectric.buildActivity(duplicata.class).setup().get();
+        d.findViewById(R.id.btn_duplicata).performClick();
+        ShadowLooper.idleMainLooper();
+        String reprinted = new String(SaleScreensTest.UsbPrinterConnection.received.toByteArray(), StandardCharsets.ISO_8859_1);
+        for (voucher v : stock) {
+            d.T2II(d.StandardizeCodeFormat(server.clearCode(v.getID_VOUCHER())));
+            byte[] code = Socketmanager.printPhotoWithPath(new File(d.getFilesDir(), "cdr.png").getPath());
+            assertTrue(reprinted.contains("N_Serie : " + v.getNUMERO_DE_SERIE()));
+            assertTrue(reprinted.contains(new String(code, StandardCharsets.ISO_8859_1)));
+        }
+    }
+
+    /** A USB printer that refuses its first transfers. */
+    @Implements(UsbDeviceConnection.class)
+    public static class RefusingUsbPrinter extends SaleScreensTest.UsbPrinterConnection {
+        static int refusals;
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            return refusals-- > 0 ? -1 : super.bulkTransfer(endpoint, buffer, length, timeout);
+        }
+    }
+
+    /** When the USB printer fails on a voucher, the sale stops there and says so; the voucher stays unprinted. */
+    @Test
+    @Config(shadows = RefusingUsbPrinter.class)
+    public void saleStopsWhenTheUsbPrinterFails() {
+        configured();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(usbPrinter(), true);
+        plugged(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        RefusingUsbPrinter.refusals = 1;
+        sell(ooredoo_list_prdct.class, R.id.oore100, 1);
+        assertEquals("Impression intérrompue", ShadowToast.getTextOfLatestToast());
+        List<voucher> stock = db.Get_nbr_All_Voucher_note_printed(db.get_ProduitIdByName(evoucher.server.BackOffice.DISTRIBUTOR + "_OOREDOO_100"));
+        assertEquals(1, stock.size());
     }
 
     @Test
