@@ -119,66 +119,75 @@ public class preparation extends Activity {
 								// True Connected
 								// False NOT Connected
 								if (Connection) {
-									try {
-										// Getting JSON from URL
-										String pre_req = "http://" + Addr;
-										String str = jParser
-												.getstringOFromUrl(pre_req
-														+ req_Pereparation_command
-														+ "id_Vendor="
-														+ conn.getID_COMMERCANT()
-														+ "&UndervendorName="+selectedParts[0]+"&Product="+Id_pro+"&Commentaire=Mobile&quantite="+quantite);
-										Log.e("Preparation commande Button  ",
-												"Reqeute"
-														+ pre_req
-														+ req_Pereparation_command);
-										Log.e("Preparation commande Button   ",
-												"Response : " + str);
+									new Thread(new Runnable() {
+										public void run() {
+											try {
+												// Getting JSON from URL
+												String pre_req = "http://" + Addr;
+												final String str = jParser
+														.getstringOFromUrl(pre_req
+																+ req_Pereparation_command
+																+ "id_Vendor="
+																+ conn.getID_COMMERCANT()
+																+ "&UndervendorName="+selectedParts[0]+"&Product="+Id_pro+"&Commentaire=Mobile&quantite="+quantite);
+												Log.e("Preparation commande Button  ",
+														"Reqeute"
+																+ pre_req
+																+ req_Pereparation_command);
+												Log.e("Preparation commande Button   ",
+														"Response : " + str);
 
-										Thread.sleep(10000);
+												Thread.sleep(10000);
 
-										AlertDialog alertDialog1 = new AlertDialog.Builder(
-												preparation.this).create();
+												runOnUiThread(new Runnable() {
+													public void run() {
+														if (isFinishing()) return;
+														AlertDialog alertDialog1 = new AlertDialog.Builder(
+																preparation.this).create();
 
-										String s = null;
-										// Setting Dialog Title
-										alertDialog1
-												.setTitle("Preparation de commande ");
-										str.getBytes();
+														String s = null;
+														// Setting Dialog Title
+														alertDialog1
+																.setTitle("Preparation de commande ");
+														str.getBytes();
 
-										try {
-											s = new String(str.getBytes("ISO-8859-1"),"UTF-8");
-											if (s.length()>100){
-												s="Erreur de connexion, Merci de réessayer de nouveau :)";
-											}
-										} catch (UnsupportedEncodingException e) {
-											e.printStackTrace();
-										}
-										// Setting Dialog Message
-
-										alertDialog1
-												.setMessage(s);
-
-										// Setting OK Button
-										alertDialog1
-												.setButton(
-														"OK",
-														new DialogInterface.OnClickListener() {
-															public void onClick(
-																	DialogInterface dialog,
-																	int which) {
-
+														try {
+															s = new String(str.getBytes("ISO-8859-1"),"UTF-8");
+															if (s.length()>100){
+																s="Erreur de connexion, Merci de réessayer de nouveau :)";
 															}
-														});
+														} catch (UnsupportedEncodingException e) {
+															e.printStackTrace();
+														}
+														// Setting Dialog Message
 
-										// Showing Alert Message
-										alertDialog1.show();
+														alertDialog1
+																.setMessage(s);
 
-									} catch (Exception e) {
-										Log.e("Preparation commande Button Exception  ",
-												"Reqeute"
-														+ req_Pereparation_command);
-									}
+														// Setting OK Button
+														alertDialog1
+																.setButton(
+																		"OK",
+																		new DialogInterface.OnClickListener() {
+																			public void onClick(
+																					DialogInterface dialog,
+																					int which) {
+
+																			}
+																		});
+
+														// Showing Alert Message
+														alertDialog1.show();
+													}
+												});
+
+											} catch (Exception e) {
+												Log.e("Preparation commande Button Exception  ",
+														"Reqeute"
+																+ req_Pereparation_command);
+											}
+										}
+									}).start();
 
 								} else {
 									AlertDialog alertDialog = new AlertDialog.Builder(

@@ -39,15 +39,20 @@ public class PreparationScreensTest extends BackOfficeFixture {
     }
 
     /** Prepares n vouchers of PRODUCT for the sub-vendor sub (as its spinner shows it); returns the answer dialog's text. */
-    private String prepare(String sub, String n) {
+    private String prepare(String sub, String n) throws InterruptedException {
         preparation screen = Robolectric.buildActivity(preparation.class).setup().get();
         ShadowLooper.idleMainLooper();
         choose(screen.findViewById(R.id.spinner_commercant), sub);
         choose(screen.findViewById(R.id.spinner_produit_commercant), PRODUCT);
         ((EditText) screen.findViewById(R.id.input_nombre_pro_commercant)).setText(n);
         screen.findViewById(R.id.btn_preparation).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirmation = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        long asked = System.nanoTime();
+        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        assertTrue("the screen answers while the preparation is sent", System.nanoTime() - asked < 5_000_000_000L);
+        Thread.sleep(10000);   // the screen waits this long before it shows the server's answer
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != confirmation);
         return dialogText();
     }
 
@@ -81,7 +86,7 @@ public class PreparationScreensTest extends BackOfficeFixture {
     }
 
     @Test
-    public void preparationIsRecordedAndItsStateListed() {
+    public void preparationIsRecordedAndItsStateListed() throws Exception {
         configured();
         assertEquals("Préparation n°1 effectuée : 3 voucher(s) pour Kiosque A1", prepare(KIOSK, "3"));
         assertEquals("Préparation n°2 effectuée : 2 voucher(s) pour Kiosque B1", prepare("1012/Kiosque B1", "2"));
@@ -95,7 +100,7 @@ public class PreparationScreensTest extends BackOfficeFixture {
     }
 
     @Test
-    public void refusedPreparationShowsTheServerReasonAndNothingIsListed() {
+    public void refusedPreparationShowsTheServerReasonAndNothingIsListed() throws Exception {
         configured();
         assertEquals("Stock insuffisant", prepare(KIOSK, "5000"));
         assertEquals(0, ((ListView) states(KIOSK).findViewById(R.id.liste_etat_preparation)).getAdapter().getCount());
