@@ -97,6 +97,7 @@ public class WebGraphicChart extends Activity {
 					if (timeout) {
 						WebGraphicChart.this.runOnUiThread(new Runnable() {
 							public void run() {
+								if (wv1 == null || isFinishing()) return;
 								wv1.stopLoading();
 								final AlertDialog alertDialog = new AlertDialog.Builder(WebGraphicChart.this).create();
 								alertDialog.setTitle("Erreur de chargement ");

@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.view.LineChartView;
@@ -107,8 +109,9 @@ public class StatistiqueScreensTest extends BackOfficeFixture {
         assertEquals(List.of(100f, 400f), tops);
     }
 
+    /** The chart page loads from the server; leaving by Back while it loads leaves its 20 s load timer nothing to stop. */
     @Test
-    public void graphLoadsTheServerChartPage() {
+    public void graphLoadsTheServerChartPage() throws InterruptedException {
         configured();
         sell(ooredoo_list_prdct.class, R.id.oore100, 2);
         RapportDesVentes r = report();
@@ -116,6 +119,12 @@ public class StatistiqueScreensTest extends BackOfficeFixture {
         WebGraphicChart w = Robolectric.buildActivity(WebGraphicChart.class, shadowOf(r).getNextStartedActivity()).setup().get();
         String url = shadowOf(w.wv1).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + server.port() + "/EVOUCHER_BACKOFFICE/"));
+        w.new MyWebViewClient().onPageStarted(w.wv1, url, null);   // Robolectric's WebView loads no page itself
+        w.onBackPressed();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            if (Arrays.toString(t.getValue()).contains("WebGraphicChart")) t.getKey().join(25000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Statistique.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
