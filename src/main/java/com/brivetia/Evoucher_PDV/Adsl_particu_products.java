@@ -130,6 +130,7 @@ public class Adsl_particu_products extends Activity{
      String solde_globale;
 	 String solde_commission;
 	 public String  COMMAND_URL ;
+	 public String commandReply; // la réponse du serveur à COMMAND_URL
 	 
 	 String TAG_VOUCHER = "VOUCHER";
 	 String TAG_ID_VOUCHER = "idVoucher";
@@ -866,7 +867,7 @@ public class Adsl_particu_products extends Activity{
 					List_vouchers_bd = new ArrayList<voucher>();
 					ja = null;
 
-					ja = new JSONArray(jParser.getJSONFromUrl(COMMAND_URL));
+					ja = new JSONArray(commandReply = jParser.getJSONFromUrl(COMMAND_URL));
 					Log.e("URL", ""+COMMAND_URL.toString());
 					Log.e("Json", ""+ja.toString());
 					delivry = new JSONArray();
@@ -965,7 +966,7 @@ public class Adsl_particu_products extends Activity{
 					serverResult = TAG_FAIL;
 					dba = new DatabaseHelper(ctx);
 		  
-		  			String str = jParser.getstringOFromUrl(COMMAND_URL);
+		  			String str = commandReply;
 
 		  			char statu=(str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 

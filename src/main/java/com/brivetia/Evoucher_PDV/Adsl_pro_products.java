@@ -75,6 +75,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi") 
 public class Adsl_pro_products extends Activity {
 	public String COMMAND_URL;
+	public String commandReply; // la réponse du serveur à COMMAND_URL
 	public JSONParser jParser;
 	public voucher v;
 	public List<voucher> List_v_Stock;
@@ -1018,7 +1019,7 @@ nbr_vocher.setTypeface(font);
 				List_vouchers_bd = new ArrayList<voucher>();
 				ja = null;
 				ja = new JSONArray(
-						jParser.getJSONFromUrl(COMMAND_URL));
+						commandReply = jParser.getJSONFromUrl(COMMAND_URL));
 				Log.e("URL", "" + COMMAND_URL.toString());
 				Log.e("Json", "" + ja.toString());
 				delivry = new JSONArray();
@@ -1137,7 +1138,7 @@ nbr_vocher.setTypeface(font);
 				e.printStackTrace();
 				serverResult = "fail";
 				dba = new DatabaseHelper(ctx);
-				String str = jParser.getstringOFromUrl(COMMAND_URL);
+				String str = commandReply;
 
 				char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 

@@ -101,6 +101,7 @@ public class Commande extends Activity {
 
     public JSONParser jParser;
     public String COMMAND_URL ;
+    public String commandReply; // la réponse du serveur à COMMAND_URL
     JSONArray ja;
     public JSONObject JsonTAGDelevery;
     public JSONObject JsonTAGVoucher;
@@ -451,7 +452,7 @@ public class Commande extends Activity {
                     List_vouchers_bd = new ArrayList<voucher>();
 
                     ja = null;
-                    ja = new JSONArray(jParser.getJSONFromUrl(COMMAND_URL));
+                    ja = new JSONArray(commandReply = jParser.getJSONFromUrl(COMMAND_URL));
 
 
                     Log.e("URL", "" + COMMAND_URL.toString());
@@ -563,7 +564,7 @@ public class Commande extends Activity {
                     serverResult = TAG_FAIL;
 
                     dba=new DatabaseHelper(ctx);
-                    String str = jParser.getstringOFromUrl(COMMAND_URL);
+                    String str = commandReply;
                     char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
                     serverResultMessage =  "Commande non reçue\nSTATUS : FAIL";
 

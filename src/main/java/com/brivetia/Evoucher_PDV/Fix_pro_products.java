@@ -134,6 +134,7 @@ public class Fix_pro_products extends Activity {
 	Usb_Printer prnt;
 	Json_Model m;
 	public String COMMAND_URL;
+	public String commandReply; // la réponse du serveur à COMMAND_URL
 	public Socketmanager SockManager;
 	command_tpe cmd_tpe;
 	long commandID;
@@ -801,7 +802,7 @@ public class Fix_pro_products extends Activity {
 				try {
 					List_vouchers_bd = new ArrayList<voucher>();
 					ja = null;
-					ja = new JSONArray(jParser.getJSONFromUrl(COMMAND_URL));
+					ja = new JSONArray(commandReply = jParser.getJSONFromUrl(COMMAND_URL));
 					Log.e("URL", "" + COMMAND_URL.toString());
 					Log.e("Json", "" + ja.toString());
 					delivry = new JSONArray();
@@ -916,7 +917,7 @@ public class Fix_pro_products extends Activity {
 					e.printStackTrace();
 					serverResult = TAG_FAIL;
 					dba = new DatabaseHelper(ctx);
-					String str = jParser.getstringOFromUrl(COMMAND_URL);
+					String str = commandReply;
 					char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 					serverResultMessage = "Commande non reçue\nSTATUS : FAIL";
 					Log.e(LOG, "###########################  JSON STRING : "

@@ -93,6 +93,7 @@ public class IMadrasati_products extends Activity {
 	public JSONObject json_account_container,json2;
 	public List<voucher> List_vouchers_bd;
 	public String COMMAND_URL;
+	public String commandReply; // la réponse du serveur à COMMAND_URL
 	Json_Model m; 
 	
 	JSONArray vouchers,delivry;
@@ -864,7 +865,7 @@ public class IMadrasati_products extends Activity {
 				// getting JSON string from URL
 				 
 					 ja= null; 
-				     ja =new JSONArray(jParser.getJSONFromUrl(COMMAND_URL));
+				     ja =new JSONArray(commandReply = jParser.getJSONFromUrl(COMMAND_URL));
 				     Log.e("URL", ""+COMMAND_URL.toString());
 					 Log.e("Json",""+ja.toString());
 			 		 delivry = new JSONArray();
@@ -980,7 +981,7 @@ public class IMadrasati_products extends Activity {
 				e.printStackTrace();
 				serverResult=TAG_FAIL;
 				dba = new DatabaseHelper(ctx);
-				String str = jParser.getstringOFromUrl(COMMAND_URL);
+				String str = commandReply;
 				char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 				serverResultMessage="Commande non reçue\nSTATUS : FAIL";
 				

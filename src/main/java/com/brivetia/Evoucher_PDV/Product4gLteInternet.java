@@ -81,6 +81,7 @@ public class Product4gLteInternet extends Activity {
     public static byte[] FEED_LINE = {10};
     JSONObject Account;
     public String COMMAND_URL;
+    public String commandReply; // la réponse du serveur à COMMAND_URL
     String Code_de_recharge;
     String ID_Voucher;
     public int Id_pro;
@@ -952,7 +953,7 @@ public class Product4gLteInternet extends Activity {
                     List_vouchers_bd = new ArrayList();
                     ja = null;
 
-                    ja = new JSONArray(jParser.getJSONFromUrl(COMMAND_URL));
+                    ja = new JSONArray(commandReply = jParser.getJSONFromUrl(COMMAND_URL));
 
                     Log.e("URL", "" + COMMAND_URL.toString());
                     Log.e("Json", "" + ja.toString());
@@ -1078,7 +1079,7 @@ public class Product4gLteInternet extends Activity {
                     e1.printStackTrace();
                     serverResult = "fail";
                     dba = new DatabaseHelper(ctx);
-                    String str = jParser.getstringOFromUrl(COMMAND_URL);
+                    String str = commandReply;
 
 
                     char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);

@@ -96,6 +96,7 @@ public class Product4gLteVoix extends Activity {
     JSONObject Account;
     SharedPreferences perfs;
     public String COMMAND_URL;
+    public String commandReply; // la réponse du serveur à COMMAND_URL
     String url;
     String ID_Voucher, SN, Code_de_recharge;
     public int Nombre_pro;
@@ -687,7 +688,7 @@ public class Product4gLteVoix extends Activity {
                     try {
                         List_vouchers_bd = new ArrayList<>();
                         ja = null;
-                        ja = new JSONArray(jParser.getJSONFromUrl(COMMAND_URL));
+                        ja = new JSONArray(commandReply = jParser.getJSONFromUrl(COMMAND_URL));
                         Log.e("URL", "" + COMMAND_URL.toString());
                         Log.e("Json", "" + ja.toString());
 
@@ -779,7 +780,7 @@ public class Product4gLteVoix extends Activity {
                         e.printStackTrace();
                         serverResult = TAG_FAIL;
                         dba = new DatabaseHelper(ctx);
-                        String str = jParser.getstringOFromUrl(COMMAND_URL);
+                        String str = commandReply;
                         final char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
                         serverResultMessage = "Commande non reçue\nSTATUS : FAIL";
                         Log.e(LOG, "###########################  JSON STRING : " + str + "########################");

@@ -87,6 +87,7 @@ public class djezzy_recharge_activity extends Activity{
 	DatabaseHelper dbv;
 	int id_cmd;
 	public String COMMAND_URL;
+	public String commandReply; // la réponse du serveur à COMMAND_URL
 	configuration con;
 	
 	//public voucher list
@@ -766,7 +767,7 @@ public class djezzy_recharge_activity extends Activity{
 			try {
 				List_vouchers_bd = new ArrayList<voucher>();
 				ja = null;
-				ja = new JSONArray(jParser.getJSONFromUrl(COMMAND_URL));
+				ja = new JSONArray(commandReply = jParser.getJSONFromUrl(COMMAND_URL));
 				Log.e("URL",""+COMMAND_URL.toString());
 				Log.e("Json",""+ja.toString());
 				delivry   =  new JSONArray();
@@ -881,7 +882,7 @@ public class djezzy_recharge_activity extends Activity{
 			} catch (JSONException e) {
 				e.printStackTrace();serverResult  = TAG_FAIL;
 				dba = new DatabaseHelper(ctx);
-				final String str = jParser.getstringOFromUrl(COMMAND_URL);
+				final String str = commandReply;
 				char ch  = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 				serverResultMessage = "Commande non reçue\nSTATUS : FAIL";
 				Log.e(LOG, "###########################  JSON STRING : "+str+"########################");

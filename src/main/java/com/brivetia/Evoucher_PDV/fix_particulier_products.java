@@ -126,6 +126,7 @@ public class fix_particulier_products extends Activity{
 	public int Id_vendor; // L'id du vendeur
 	public int Id_tpe;
 	public String COMMAND_URL ;// L'url de connection au server
+	public String commandReply; // la réponse du serveur à COMMAND_URL
 
 	public int max_telecharge;// nombre des vouchers maximal au téléchargement.
 
@@ -528,7 +529,7 @@ public class fix_particulier_products extends Activity{
 					List_vouchers_bd = new ArrayList<voucher>();
 
 					ja= null;
-					ja = new JSONArray(jParser.getJSONFromUrl(COMMAND_URL));
+					ja = new JSONArray(commandReply = jParser.getJSONFromUrl(COMMAND_URL));
 					Log.e("URL",""+COMMAND_URL.toString());
 					Log.e("Json",""+ja.toString());
 					delivry = new JSONArray();
@@ -641,7 +642,7 @@ public class fix_particulier_products extends Activity{
 					e1.printStackTrace();
 					serverResult = TAG_FAIL;
 					dba = new DatabaseHelper(ctx);
-					String str = jParser.getstringOFromUrl(COMMAND_URL);
+					String str = commandReply;
 
 					char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 					serverResultMessage = "Commande non reçue"+"\n"+"STATUS : FAIL";

@@ -111,6 +111,7 @@ public class ooredoo_list_prdct extends Activity {
 	DatabaseHelper dba, dbv;
 	JSONArray delivry, ja;
 	public String COMMAND_URL;
+	public String commandReply; // la réponse du serveur à COMMAND_URL
 	public List<voucher> list_v = new ArrayList<voucher>();
 	boolean printerProblem = false;
 	int numVoucherProblem = 0;
@@ -835,7 +836,7 @@ public class ooredoo_list_prdct extends Activity {
 				try {
 					List_vouchers_bd = new ArrayList<voucher>();
 					ja = null;
-					ja=new JSONArray(jParser.getJSONFromUrl(COMMAND_URL));
+					ja=new JSONArray(commandReply = jParser.getJSONFromUrl(COMMAND_URL));
 					Log.e("URL", ""+COMMAND_URL.toString());
 					Log.e("Json", ""+ja.toString());
 					delivry = new JSONArray();
@@ -929,7 +930,7 @@ public class ooredoo_list_prdct extends Activity {
 					serverResult="fail";
 					dba = new DatabaseHelper(ctx);
 					command_tpe  cmd_tpe;
-					String str = jParser.getstringOFromUrl(COMMAND_URL);
+					String str = commandReply;
 					char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 					serverResultMessage = "Commande non reçue\nSTATUS : FAIL";
 					Log.e(LOG,"###########################  JSON STRING : "+str+"########################");
