@@ -83,12 +83,12 @@ public class ScanBinder {
 
     // 注册只接收本应用广播的扫码结果接收器
     private void registerBarcodeReceiver(IntentFilter filter) {
-        // From Android 13 the export flag can be passed at registration; older versions use the
-        // two-argument call.
+        // From Android 13 the export flag can be passed at registration; older versions accept only
+        // senders holding the app's signature permission (declared in the manifest).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(receiver, filter);
+            mContext.registerReceiver(receiver, filter, mContext.getPackageName() + ".permission.BARCODE_RESULT", null);
         }
     }
 
