@@ -1447,8 +1447,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				new String[] { String.valueOf(voucher1.getID_VOUCHER()) });
 	}
 	/**
-	 * The row is chosen by id_voucher_telecollect, the table's own key, so voucher1's ID_VOUCHER
-	 * must carry that row id. Only the print fields change.
+	 * The row is chosen by its voucher id, as the telecollect lists give it. Only the print fields change.
 	 */
 	public int update_Voucher_telecollect(voucher voucher1) {
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -1459,7 +1458,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Log.e(LOG,"######################### Update Voucher ###############################  : "+ voucher1.getID_VOUCHER());
 
 		// updating row
-		return db.update(TABLE_VOUCHER_TELECOLLECT, values, ID_VOUCHER_TELECOLLECTE + " = ?",
+		return db.update(TABLE_VOUCHER_TELECOLLECT, values, ID_VOUCHER + " = ?",
 				new String[] { String.valueOf(voucher1.getID_VOUCHER()) });
 	}
 
