@@ -281,6 +281,7 @@ public class Socketmanager {
 		    response = "**";
 		    
 		    mMyWifiSocket2.connect(new InetSocketAddress(mstrIp, mPort),TimeOut);
+		    mMyWifiSocket2.setSoTimeout(TimeOut);
 		    Input = mMyWifiSocket2.getInputStream();
 		    
 		     
