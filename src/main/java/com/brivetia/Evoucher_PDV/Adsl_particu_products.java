@@ -130,7 +130,6 @@ public class Adsl_particu_products extends Activity{
      String solde_globale;
 	 String solde_commission;
 	 public String  COMMAND_URL ;
-	 public String commandReply; // la réponse du serveur à COMMAND_URL
 	 
 	 String TAG_VOUCHER = "VOUCHER";
 	 String TAG_ID_VOUCHER = "idVoucher";
@@ -863,6 +862,7 @@ public class Adsl_particu_products extends Activity{
 						"&id_cmd_tpe="+ commandID +
 						"&version=1.0";
 				
+				String commandReply = null; // la réponse du serveur à COMMAND_URL
 				try {
 					List_vouchers_bd = new ArrayList<voucher>();
 					ja = null;

@@ -75,7 +75,6 @@ import org.json.JSONObject;
 @SuppressLint("NewApi") 
 public class Adsl_pro_products extends Activity {
 	public String COMMAND_URL;
-	public String commandReply; // la réponse du serveur à COMMAND_URL
 	public JSONParser jParser;
 	public voucher v;
 	public List<voucher> List_v_Stock;
@@ -1015,6 +1014,7 @@ nbr_vocher.setTypeface(font);
 					+ "&id_Vendor=" + Id_vendor + "&Id_Product="
 					+ Id_pro + "&Nb_Voucher=" + Nombre_pro + "&id_cmd_tpe="+commandID+"&version=1.0";
 
+			String commandReply = null; // la réponse du serveur à COMMAND_URL
 			try {
 				List_vouchers_bd = new ArrayList<voucher>();
 				ja = null;

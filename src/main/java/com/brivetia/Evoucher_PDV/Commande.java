@@ -101,7 +101,6 @@ public class Commande extends Activity {
 
     public JSONParser jParser;
     public String COMMAND_URL ;
-    public String commandReply; // la réponse du serveur à COMMAND_URL
     JSONArray ja;
     public JSONObject JsonTAGDelevery;
     public JSONObject JsonTAGVoucher;
@@ -446,6 +445,7 @@ public class Commande extends Activity {
                 COMMAND_URL = "http://"+Adrr+"/front/" +commandServlet+ "id_TPE=" + Id_tpe + "&id_Vendor=" + Id_vendor + "&Id_Product=" + Id_pro + "&Nb_Voucher=" + Nombre_pro+
                         "&id_cmd_tpe="+commandID+"&version=1.0";
 
+                String commandReply = null; // la réponse du serveur à COMMAND_URL
                 try {
 
 

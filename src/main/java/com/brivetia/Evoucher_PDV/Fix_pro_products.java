@@ -134,7 +134,6 @@ public class Fix_pro_products extends Activity {
 	Usb_Printer prnt;
 	Json_Model m;
 	public String COMMAND_URL;
-	public String commandReply; // la réponse du serveur à COMMAND_URL
 	public Socketmanager SockManager;
 	command_tpe cmd_tpe;
 	long commandID;
@@ -799,6 +798,7 @@ public class Fix_pro_products extends Activity {
 						+ "&Nb_Voucher=" + Nombre_pro + "&id_cmd_tpe=" + commandID
 						+ "&version=1.0";
 				// ------------------------------------------------------
+				String commandReply = null; // la réponse du serveur à COMMAND_URL
 				try {
 					List_vouchers_bd = new ArrayList<voucher>();
 					ja = null;

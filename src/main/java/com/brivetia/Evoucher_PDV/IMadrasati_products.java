@@ -93,7 +93,6 @@ public class IMadrasati_products extends Activity {
 	public JSONObject json_account_container,json2;
 	public List<voucher> List_vouchers_bd;
 	public String COMMAND_URL;
-	public String commandReply; // la réponse du serveur à COMMAND_URL
 	Json_Model m; 
 	
 	JSONArray vouchers,delivry;
@@ -859,6 +858,7 @@ public class IMadrasati_products extends Activity {
 				COMMAND_URL ="http://"+Adrr+"/front/"+commandServlet+"id_TPE="+Id_tpe+"&id_Vendor="
 			+Id_vendor+"&Id_Product="+Id_pro+"&Nb_Voucher="+Nombre_pro+"&id_cmd_tpe="+commandID+"&version="+"1.0";
 				
+				String commandReply = null; // la réponse du serveur à COMMAND_URL
 				try {
 					List_vouchers_bd = new ArrayList<voucher>();
 					 

@@ -81,7 +81,6 @@ public class Product4gLteInternet extends Activity {
     public static byte[] FEED_LINE = {10};
     JSONObject Account;
     public String COMMAND_URL;
-    public String commandReply; // la réponse du serveur à COMMAND_URL
     String Code_de_recharge;
     String ID_Voucher;
     public int Id_pro;
@@ -948,6 +947,7 @@ public class Product4gLteInternet extends Activity {
 
                 COMMAND_URL = "http://" + Adrr + "/front/" + commandServlet + "id_TPE=" + Id_tpe + "&id_Vendor=" + Id_vendor + "&Id_Product=" + Id_pro + "&Nb_Voucher=" + Nombre_pro + "&id_cmd_tpe=" + commandID + "&version=1.0";
 
+                String commandReply = null; // la réponse du serveur à COMMAND_URL
                 try {
 
                     List_vouchers_bd = new ArrayList();

@@ -96,7 +96,6 @@ public class Product4gLteVoix extends Activity {
     JSONObject Account;
     SharedPreferences perfs;
     public String COMMAND_URL;
-    public String commandReply; // la réponse du serveur à COMMAND_URL
     String url;
     String ID_Voucher, SN, Code_de_recharge;
     public int Nombre_pro;
@@ -685,6 +684,7 @@ public class Product4gLteVoix extends Activity {
                 String Adrr = cn.Get_adresse_binder(con.getIp1(), con.getIp2(),
                         con.getDNS1(), con.getDNS2(), con.getPort1(), con.getPort2());
                     COMMAND_URL = "http://" + Adrr + "/front/" + commandServlet + "id_TPE=" + Id_tpe + "&id_Vendor=" + Id_vendor + "&Id_Product=" + Id_pro + "&Nb_Voucher=" + Nombre_pro + "&id_cmd_tpe=" + commandID+"&version=1.0";
+                    String commandReply = null; // la réponse du serveur à COMMAND_URL
                     try {
                         List_vouchers_bd = new ArrayList<>();
                         ja = null;

@@ -87,7 +87,6 @@ public class djezzy_recharge_activity extends Activity{
 	DatabaseHelper dbv;
 	int id_cmd;
 	public String COMMAND_URL;
-	public String commandReply; // la réponse du serveur à COMMAND_URL
 	configuration con;
 	
 	//public voucher list
@@ -764,6 +763,7 @@ public class djezzy_recharge_activity extends Activity{
 		  
 		   COMMAND_URL = "http://"+Adrr+"/front/"+commandServlet+"id_TPE="+Id_tpe+"&id_Vendor="+Id_vendor +"&Id_Product="+Id_pro+"&Nb_Voucher="+Nombre_pro+"&id_cmd_tpe="+commandID+"&version="+"1.0";
 		   
+			String commandReply = null; // la réponse du serveur à COMMAND_URL
 			try {
 				List_vouchers_bd = new ArrayList<voucher>();
 				ja = null;

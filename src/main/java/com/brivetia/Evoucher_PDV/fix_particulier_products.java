@@ -126,7 +126,6 @@ public class fix_particulier_products extends Activity{
 	public int Id_vendor; // L'id du vendeur
 	public int Id_tpe;
 	public String COMMAND_URL ;// L'url de connection au server
-	public String commandReply; // la réponse du serveur à COMMAND_URL
 
 	public int max_telecharge;// nombre des vouchers maximal au téléchargement.
 
@@ -523,6 +522,7 @@ public class fix_particulier_products extends Activity{
 				String Adrr=cn.Get_adresse_binder(con.getIp1(), con.getIp2(), con.getDNS1(), con.getDNS2(), con.getPort1(), con.getPort2());
 
 				COMMAND_URL = "http://"+Adrr+"/front/"+commandServlet+"id_TPE="+Id_tpe+"&id_Vendor="+Id_vendor+""+"&Id_Product="+Id_pro+""+"&Nb_Voucher="+Nombre_pro+"&id_cmd_tpe="+commandID+"&version="+"1.0";
+				String commandReply = null; // la réponse du serveur à COMMAND_URL
 				try {
 
 

@@ -111,7 +111,6 @@ public class ooredoo_list_prdct extends Activity {
 	DatabaseHelper dba, dbv;
 	JSONArray delivry, ja;
 	public String COMMAND_URL;
-	public String commandReply; // la réponse du serveur à COMMAND_URL
 	public List<voucher> list_v = new ArrayList<voucher>();
 	boolean printerProblem = false;
 	int numVoucherProblem = 0;
@@ -833,6 +832,7 @@ public class ooredoo_list_prdct extends Activity {
 				String Adrr=cn.Get_adresse_binder(con.getIp1(),con.getIp2(),con.getDNS1(),con.getDNS2(),con.getPort1(),con.getPort2());
 
 				COMMAND_URL = "http://"+Adrr+"/front/"+commandServlet+"id_TPE="+Id_tpe+"&id_Vendor="+Id_vendor+"&Id_Product="+Id_pro+"&Nb_Voucher="+Nombre_pro+"&id_cmd_tpe="+commandID+"&version=1.0";
+				String commandReply = null; // la réponse du serveur à COMMAND_URL
 				try {
 					List_vouchers_bd = new ArrayList<voucher>();
 					ja = null;
