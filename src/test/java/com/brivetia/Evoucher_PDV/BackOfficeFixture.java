@@ -51,10 +51,15 @@ public abstract class BackOfficeFixture {
     /** The app's plain threads (telecollect, sales) end first, and what they post runs in this test, not the next. */
     @After
     public void stopServer() throws InterruptedException {
-        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-            if (t.getKey() != Thread.currentThread() && Arrays.toString(t.getValue()).contains("com.brivetia.")) t.getKey().join(10000);
+        joinAppThreads(10000);
         ShadowLooper.idleMainLooper();
         server.stop();
+    }
+
+    /** Waits up to millis for each of the app's plain threads that runs now. */
+    protected static void joinAppThreads(long millis) throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            if (t.getKey() != Thread.currentThread() && Arrays.toString(t.getValue()).contains("com.brivetia.")) t.getKey().join(millis);
     }
 
     /** First use: Splesh_screen's dialog gets the server's host and port, then Yes. */

@@ -23,9 +23,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.view.LineChartView;
@@ -121,8 +119,7 @@ public class StatistiqueScreensTest extends BackOfficeFixture {
         assertTrue(url, url.startsWith("http://127.0.0.1:" + server.port() + "/EVOUCHER_BACKOFFICE/"));
         w.new MyWebViewClient().onPageStarted(w.wv1, url, null);   // Robolectric's WebView loads no page itself
         w.onBackPressed();
-        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-            if (Arrays.toString(t.getValue()).contains("WebGraphicChart")) t.getKey().join(25000);
+        joinAppThreads(25000);   // the load timer's 20 s
         ShadowLooper.idleMainLooper();
         assertEquals(Statistique.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
     }
