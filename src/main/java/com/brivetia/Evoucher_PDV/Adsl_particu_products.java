@@ -698,10 +698,10 @@ public class Adsl_particu_products extends Activity{
 					{
 					   
 					  v = list_v.get(numVoucherProblem);										     
-				      voucherStyleForInternalPrinter(id_prod);
 
 					     try
 					     { 
+									    	voucherStyleForInternalPrinter(id_prod);
 							    
 									    	// Mise a jour voucher
 					       this.v.setID_IMPRESSION(id);									    	             	             
@@ -738,6 +738,9 @@ public class Adsl_particu_products extends Activity{
 					    							     							     
 					     }catch (Throwable e1) {
 							e1.printStackTrace();
+							printResult = "Problem";
+							dialogBar.dismiss();
+							return;
 						}					     								     								    	
 					     								     
 						   Log.i("Boucle Printer", "Print Voucher " +numVoucherProblem);
@@ -1848,6 +1851,7 @@ public class Adsl_particu_products extends Activity{
 				 } catch (Exception e) {
 					 e.printStackTrace();
 					 Log.e("MAIN", " ERROR");
+					 throw new RuntimeException(e);
 				 }
 			 }
 			if(productName.toLowerCase().contains("ooredoo"))
@@ -1982,6 +1986,7 @@ public class Adsl_particu_products extends Activity{
 				 } catch (Exception e) {
 					 e.printStackTrace();
 					 Log.e("MAIN", " ERROR");
+					 throw new RuntimeException(e);
 				 }
 			}
 			if(productName.toLowerCase().contains("mobilis"))
@@ -2116,6 +2121,7 @@ public class Adsl_particu_products extends Activity{
 				 } catch (Exception e) {
 					 e.printStackTrace();
 					 Log.e("MAIN", " ERROR");
+					 throw new RuntimeException(e);
 				 }
 			}
 			if(productName.toLowerCase().contains("idoom"))
@@ -2272,6 +2278,7 @@ public class Adsl_particu_products extends Activity{
 		 				 {
 		 					e.printStackTrace();
 		 					Log.e("MAIN", " ERROR");
+		 					throw new RuntimeException(e);
 					 			}
 		 			
 				}
@@ -2428,6 +2435,7 @@ public class Adsl_particu_products extends Activity{
 		 				 {
 		 					e.printStackTrace();
 		 					Log.e("MAIN", " ERROR");
+		 					throw new RuntimeException(e);
 					 			}
 				}
 
@@ -2584,6 +2592,7 @@ public class Adsl_particu_products extends Activity{
 		 				 {
 		 					e.printStackTrace();
 		 					Log.e("MAIN", " ERROR");
+		 					throw new RuntimeException(e);
 					 			}
 			}
 			if(productName.toLowerCase().contains("4glte"))
@@ -2736,6 +2745,7 @@ public class Adsl_particu_products extends Activity{
 					 {
 						 e.printStackTrace();
 						 Log.e("MAIN", " ERROR");
+						 throw new RuntimeException(e);
 					 }
 				}
 
@@ -2746,6 +2756,7 @@ public class Adsl_particu_products extends Activity{
 	 */
 	public void voucherStyleForExternalPrinter(int idProduit)
 	{
+		combined = null; // reste null si le ticket ne peut être composé : l'impression échoue au lieu de répéter le précédent
 		db=new DatabaseHelper(getApplicationContext());
 		produit p = db.get_Produit(idProduit);
 		distributeur dis = db.get_Distributeur_BY_ID(p.getID_DISTRIBUTEUR());

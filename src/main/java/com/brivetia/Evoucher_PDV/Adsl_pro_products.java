@@ -825,9 +825,9 @@ nbr_vocher.setTypeface(font);
 					while ((numVoucherProblem < list_v.size())) {
 
 						v = list_v.get(numVoucherProblem);
-						voucherStyleForInternalPrinter(id_prod);
 
 						try {
+							voucherStyleForInternalPrinter(id_prod);
 							
 							v.setID_IMPRESSION(id);
 							v.setDATE_IMPRESSION_V(getDateTime());
@@ -875,6 +875,9 @@ nbr_vocher.setTypeface(font);
 						} catch (Throwable e1) {
 
 							e1.printStackTrace();
+							printResult = "Problem";
+							dialogBar.dismiss();
+							return;
 						}
 
 						Log.i("Boucle Printer","Print Voucher " + numVoucherProblem);
@@ -2194,6 +2197,7 @@ nbr_vocher.setTypeface(font);
 				   }catch(Exception e){
 					   e.printStackTrace();
 					   Log.e("MAIN"," ERROR");
+					   throw new RuntimeException(e);
 
 				    }
 		}
@@ -2333,6 +2337,7 @@ nbr_vocher.setTypeface(font);
 					   }catch(Exception e){
 						   e.printStackTrace();
 						   Log.e("MAIN"," ERROR");
+						   throw new RuntimeException(e);
 	
 					    }
 		}
@@ -2475,6 +2480,7 @@ nbr_vocher.setTypeface(font);
 				   }catch(Exception e){
 					   e.printStackTrace();
 					   Log.e("MAIN"," ERROR");
+					   throw new RuntimeException(e);
 
 				    }
 		}
@@ -2629,6 +2635,7 @@ nbr_vocher.setTypeface(font);
 					   }catch(Exception e){
 						   e.printStackTrace();
 						   Log.e("MAIN"," ERROR");
+						   throw new RuntimeException(e);
 
 					   }
 			} else {
@@ -2778,6 +2785,7 @@ nbr_vocher.setTypeface(font);
 					   }catch(Exception e){
 						   e.printStackTrace();
 						   Log.e("MAIN"," ERROR");
+						   throw new RuntimeException(e);
 
 					   }
 			}
@@ -2929,6 +2937,7 @@ nbr_vocher.setTypeface(font);
 				   }catch(Exception e){
 					   e.printStackTrace();
 					   Log.e("MAIN"," ERROR");
+					   throw new RuntimeException(e);
 
 				   }
 				
@@ -3081,6 +3090,7 @@ nbr_vocher.setTypeface(font);
 				   }catch(Exception e){
 					   e.printStackTrace();
 					   Log.e("MAIN"," ERROR");
+					   throw new RuntimeException(e);
 
 				    }
 		}
@@ -3088,6 +3098,7 @@ nbr_vocher.setTypeface(font);
 	
 	}
 	public void voucherStyleForExternalPrinter(int idProduit){
+		combined = null; // reste null si le ticket ne peut être composé : l'impression échoue au lieu de répéter le précédent
 		db = new DatabaseHelper(getApplicationContext());
 		final produit p = db.get_Produit(idProduit);
 		final distributeur dis = db.get_Distributeur_BY_ID(p.getID_DISTRIBUTEUR());

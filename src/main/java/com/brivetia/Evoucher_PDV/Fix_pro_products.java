@@ -641,8 +641,8 @@ public class Fix_pro_products extends Activity {
 
 					while (numVoucherProblem < list_v.size()) {
 						v = list_v.get(numVoucherProblem);
-						voucherStyleForInternalPrinter(id_prod);
 						try {
+							voucherStyleForInternalPrinter(id_prod);
 							v.setID_IMPRESSION(id);
 							v.setDATE_IMPRESSION_V(getDateTime());
 							dbv.update_Voucher(v);
@@ -680,6 +680,9 @@ public class Fix_pro_products extends Activity {
 							}
 						} catch (Throwable e) {
 							e.printStackTrace();
+							printResult = "Problem";
+							dialogBar.dismiss();
+							return;
 						}
 						Log.i("Boucle Printer", "Print Voucher "
 								+ (numVoucherProblem));
@@ -1759,6 +1762,7 @@ public class Fix_pro_products extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("MAIN", " ERROR");
+				throw new RuntimeException(e);
 			}
 		}
 		//
@@ -1886,6 +1890,7 @@ public class Fix_pro_products extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("MAIN", " ERROR");
+				throw new RuntimeException(e);
 			}
 		}
 		//
@@ -2013,6 +2018,7 @@ public class Fix_pro_products extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("MAIN", " ERROR");
+				throw new RuntimeException(e);
 			}
 		}
 		//
@@ -2156,6 +2162,7 @@ public class Fix_pro_products extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("MAIN", " ERROR");
+					throw new RuntimeException(e);
 				}
 			} else {
 				// Simple voucher printing
@@ -2294,6 +2301,7 @@ public class Fix_pro_products extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("MAIN", " ERROR");
+					throw new RuntimeException(e);
 				}
 				// ---------------------------------------
 			}
@@ -2432,6 +2440,7 @@ public class Fix_pro_products extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("MAIN", " ERROR");
+				throw new RuntimeException(e);
 			}
 		}
 		if (productName.toLowerCase().contains("4glte")) {
@@ -2572,12 +2581,14 @@ public class Fix_pro_products extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("MAIN", " ERROR");
+				throw new RuntimeException(e);
 			}
 		}
 	}
 
 	// builds the ESC/POS byte stream of the current voucher into "combined"
 	public void voucherStyleForExternalPrinter(int idProduit) {
+		combined = null; // reste null si le ticket ne peut être composé : l'impression échoue au lieu de répéter le précédent
 		db = new DatabaseHelper(getApplicationContext());
 		produit p = db.get_Produit(idProduit);
 		distributeur dis = db.get_Distributeur_BY_ID(p.getID_DISTRIBUTEUR());

@@ -705,9 +705,9 @@ public class IMadrasati_products extends Activity {
 			 				while(numVoucherProblem < list_v.size() )
 				  			{
 				  					v=list_v.get(numVoucherProblem);
-				  					voucherStyleForInternalPrinter(id_prod);
 				  					 try 
 				  					 {
+										voucherStyleForInternalPrinter(id_prod);
 										v.setID_IMPRESSION(id);
 					  				v.setDATE_IMPRESSION_V(getDateTime());
 					  				dbv.update_Voucher(v);
@@ -742,6 +742,9 @@ public class IMadrasati_products extends Activity {
 				  					}
 				  					 } catch (Throwable e1) {
 				  						e1.printStackTrace();
+				  						printResult = "Problem";
+				  						dialogBar.dismiss();
+				  						return;
 				  					}
 				  				
 				  				Log.i("Boucle Printer", "Print Voucher "+ numVoucherProblem);
@@ -1803,6 +1806,7 @@ if(productName.toLowerCase().contains("djezzy")){
 				 catch (Exception e){
 					 e.printStackTrace();
 						Log.e("MAIN", " ERROR");
+						throw new RuntimeException(e);
 				 }
 				
 		}
@@ -1943,6 +1947,7 @@ if(productName.toLowerCase().contains("djezzy")){
 			 catch (Exception e){
 				 e.printStackTrace();
 					Log.e("MAIN", " ERROR");
+					throw new RuntimeException(e);
 			 }
 		
 		}	
@@ -2084,6 +2089,7 @@ if(productName.toLowerCase().contains("djezzy")){
 			 catch (Exception e){
 				 e.printStackTrace();
 					Log.e("MAIN", " ERROR");
+					throw new RuntimeException(e);
 			 }
 			
 		} 
@@ -2237,6 +2243,7 @@ if(productName.toLowerCase().contains("djezzy")){
 						 catch (Exception e){
 							 e.printStackTrace();
 								Log.e("MAIN", " ERROR");
+								throw new RuntimeException(e);
 						 }
 			}
 			else{
@@ -2384,6 +2391,7 @@ if(productName.toLowerCase().contains("djezzy")){
 					 catch (Exception e){
 						 e.printStackTrace();
 							Log.e("MAIN", " ERROR");
+							throw new RuntimeException(e);
 					 }
 			}
 	     	 
@@ -2529,6 +2537,7 @@ if(productName.toLowerCase().contains("djezzy")){
 				 catch (Exception e){
 					 e.printStackTrace();
 						Log.e("MAIN", " ERROR");
+						throw new RuntimeException(e);
 				 }
 			
 	}
@@ -2684,6 +2693,7 @@ if(productName.toLowerCase().contains("djezzy")){
 						 catch (Exception e){
 							 e.printStackTrace();
 								Log.e("MAIN", " ERROR");
+								throw new RuntimeException(e);
 						 }
 			}
 			
@@ -2693,6 +2703,7 @@ if(productName.toLowerCase().contains("djezzy")){
 
 
 	public void voucherStyleForExternalPrinter(int idProduit){
+		combined = null; // reste null si le ticket ne peut être composé : l'impression échoue au lieu de répéter le précédent
 		
 		db = new DatabaseHelper(getApplicationContext());
 		produit p = db.get_Produit(idProduit);

@@ -787,8 +787,8 @@ public class Product4gLteInternet extends Activity {
                         });
                         while (numVoucherProblem < list_v.size()) {
                             v = list_v.get(numVoucherProblem);
-                            voucherStyleForInternalPrinter(id_prod);
                             try {
+                                voucherStyleForInternalPrinter(id_prod);
 
                                 v.setID_IMPRESSION(id);
                                 v.setDATE_IMPRESSION_V(getDateTime());
@@ -826,6 +826,9 @@ public class Product4gLteInternet extends Activity {
 
                             } catch (Throwable throwable) {
                                 throwable.printStackTrace();
+                                printResult = "Problem";
+                                dialogBar.dismiss();
+                                return;
                             }
 
                             Log.i("Boucle Printer", "Print Voucher " + numVoucherProblem);
@@ -1962,6 +1965,7 @@ try {
 } catch (Exception e) {
     e.printStackTrace();
     Log.e("MAIN", " ERROR");
+    throw new RuntimeException(e);
 }
         }
         ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -2097,6 +2101,7 @@ try {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("MAIN", " ERROR");
+                throw new RuntimeException(e);
             }
         }
         ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -2233,6 +2238,7 @@ try {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("MAIN", " ERROR");
+                throw new RuntimeException(e);
             }
 
 
@@ -2384,6 +2390,7 @@ try {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("MAIN", " ERROR");
+                    throw new RuntimeException(e);
                 }
 
             } else {
@@ -2526,6 +2533,7 @@ try {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("MAIN", " ERROR");
+                    throw new RuntimeException(e);
                 }
 
 
@@ -2671,6 +2679,7 @@ try {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("MAIN", " ERROR");
+                throw new RuntimeException(e);
             }
 
 
@@ -2826,6 +2835,7 @@ try {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("MAIN", " ERROR");
+                throw new RuntimeException(e);
             }
 
 
@@ -2834,6 +2844,7 @@ try {
     }
 
     public void voucherStyleForExternalPrinter(int idProduit) {
+        combined = null; // reste null si le ticket ne peut être composé : l'impression échoue au lieu de répéter le précédent
 
         db = new DatabaseHelper(getApplicationContext());
         produit p = db.get_Produit(idProduit);

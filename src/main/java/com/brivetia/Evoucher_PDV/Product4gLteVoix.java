@@ -559,8 +559,8 @@ public class Product4gLteVoix extends Activity {
                     });
                     while (numVoucherProblem < list_v.size()) {
                         v = list_v.get(numVoucherProblem);
-                        voucherStyleForInternalPrinter(id_prod);
                         try {
+                                voucherStyleForInternalPrinter(id_prod);
                                 v.setID_IMPRESSION(id);
                                 v.setDATE_IMPRESSION_V(getDateTime());
                                 dbv.update_Voucher(v);
@@ -592,6 +592,9 @@ public class Product4gLteVoix extends Activity {
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
+                            printResult = "Problem";
+                            dialogBar.dismiss();
+                            return;
                         }
                         Log.i("Boucle Printer", "Print Voucher " + numVoucherProblem);
                         try {
@@ -1503,6 +1506,7 @@ public static List<String> SplitMessage(String text, int size) {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("MAIN", " ERROR");
+                throw new RuntimeException(e);
             }
         }
 
@@ -1613,6 +1617,7 @@ public static List<String> SplitMessage(String text, int size) {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("MAIN", " ERROR");
+                throw new RuntimeException(e);
             }
         }
         if (productName.toLowerCase().contains("mobilis")) {
@@ -1723,6 +1728,7 @@ public static List<String> SplitMessage(String text, int size) {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("MAIN", " ERROR");
+                throw new RuntimeException(e);
             }
         }
         if (productName.toLowerCase().contains("idoom")) {
@@ -1840,6 +1846,7 @@ public static List<String> SplitMessage(String text, int size) {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("MAIN", " ERROR");
+                    throw new RuntimeException(e);
                 }
             } else {
                 //Lgo impression voucher
@@ -1955,6 +1962,7 @@ public static List<String> SplitMessage(String text, int size) {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("MAIN", " ERROR");
+                    throw new RuntimeException(e);
                 }
             }
         }
@@ -2072,6 +2080,7 @@ public static List<String> SplitMessage(String text, int size) {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("MAIN", " ERROR");
+                throw new RuntimeException(e);
             }
         }
 
@@ -2193,6 +2202,7 @@ public static List<String> SplitMessage(String text, int size) {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("MAIN", " ERROR");
+                throw new RuntimeException(e);
             }
         }
 
@@ -2201,6 +2211,7 @@ public static List<String> SplitMessage(String text, int size) {
     }
 
     public void voucherStyleForExternalPrinter(int idProduit) {
+        combined = null; // reste null si le ticket ne peut être composé : l'impression échoue au lieu de répéter le précédent
         db = new DatabaseHelper(getApplicationContext());
         produit p = db.get_Produit(idProduit);
         distributeur dis = db.get_Distributeur_BY_ID(p.getID_DISTRIBUTEUR());

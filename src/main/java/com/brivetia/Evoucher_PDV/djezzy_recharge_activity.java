@@ -614,9 +614,9 @@ public class djezzy_recharge_activity extends Activity{
 
 			while (numVoucherProblem < list_v.size()) {
 				v = list_v.get(numVoucherProblem);
-				voucherStyleForInternalPrinter(id_prod);
 				
 				try {
+					voucherStyleForInternalPrinter(id_prod);
 					v.setID_IMPRESSION(id);
 					v.setDATE_IMPRESSION_V(getDateTime());
 					dbv.update_Voucher(v);
@@ -650,6 +650,9 @@ public class djezzy_recharge_activity extends Activity{
 				} catch (Throwable th) {
 					th.printStackTrace();
 				
+					printResult = "Problem";
+					dialogBar.dismiss();
+					return;
 				}
 				Log.i("Boucle Printer", "Print Voucher " + numVoucherProblem);
 				try {
@@ -1647,6 +1650,7 @@ public class djezzy_recharge_activity extends Activity{
 					} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("MAIN", " ERROR");
+					throw new RuntimeException(e);
 					}
 		
 	}
@@ -1759,6 +1763,7 @@ public class djezzy_recharge_activity extends Activity{
 						} catch (Exception e) {
 						e.printStackTrace();
 						Log.e("MAIN", " ERROR");
+						throw new RuntimeException(e);
 						}
 			
 		}
@@ -1869,6 +1874,7 @@ public class djezzy_recharge_activity extends Activity{
 							} catch (Exception e) {
 							e.printStackTrace();
 							Log.e("MAIN", " ERROR");
+							throw new RuntimeException(e);
 							}
 				
 			}
@@ -1996,6 +2002,7 @@ public class djezzy_recharge_activity extends Activity{
 					} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("MAIN", " ERROR");
+					throw new RuntimeException(e);
 					}
 	    	 }
 		else{
@@ -2117,6 +2124,7 @@ public class djezzy_recharge_activity extends Activity{
 					} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("MAIN", " ERROR");
+					throw new RuntimeException(e);
 					}
 	    	 }
 		    	
@@ -2245,6 +2253,7 @@ public class djezzy_recharge_activity extends Activity{
 					} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("MAIN", " ERROR");
+					throw new RuntimeException(e);
 					}
 				
 			}
@@ -2370,12 +2379,14 @@ public class djezzy_recharge_activity extends Activity{
 					} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("MAIN", " ERROR");
+					throw new RuntimeException(e);
 					}
 				
 			}
 		
 	}
 	public void voucherStyleForExternalPrinter(int idProduit){
+		combined = null; // reste null si le ticket ne peut être composé : l'impression échoue au lieu de répéter le précédent
 		produit p = db.get_Produit(idProduit);
 		distributeur dis = db.get_Distributeur_BY_ID(p.getID_DISTRIBUTEUR());
 		String productName = p.getNAME_PRODUIT();

@@ -480,6 +480,9 @@ public class duplicata extends Activity {
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
+                            printResult="Problem";
+                            dialogWait.dismiss();
+                            return;
                         }
                         Log.i("Boucle Printer", "Print Voucher "+numVoucherProblem);
 
@@ -2693,6 +2696,7 @@ public class duplicata extends Activity {
     }
 
     public void voucherStyleForExternalPrinter(int idProduit){
+        combined = null; // reste null si le ticket ne peut être composé : l'impression échoue au lieu de répéter le précédent
         produit p = db.get_Produit(idProduit);
         distributeur dis = db.get_Distributeur_BY_ID(p.getID_DISTRIBUTEUR());
         String productName = p.getNAME_PRODUIT();

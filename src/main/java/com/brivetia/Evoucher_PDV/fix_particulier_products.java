@@ -964,9 +964,9 @@ public class fix_particulier_products extends Activity{
 					while(numVoucherProblem<list_v.size())
 					{          /* boucle pour imprimer les voucher avec "Not printed" states*/
 						v = list_v.get(numVoucherProblem);
-						voucherStyleForInternalPrinter(id_prod);
 
 						try {							
+							voucherStyleForInternalPrinter(id_prod);
 
 							v.setID_IMPRESSION(id);
 							v.setDATE_IMPRESSION_V(getDateTime());
@@ -998,6 +998,9 @@ public class fix_particulier_products extends Activity{
 							}
 						} catch (Throwable e) {
 							e.printStackTrace();
+							printResult = "Problem";
+							dialogBar.dismiss();
+							return;
 						}
 						Log.i("Boucle Printer", "Print Voucher "+numVoucherProblem);
 						try{
@@ -1684,6 +1687,7 @@ public class fix_particulier_products extends Activity{
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("MAIN", " ERROR");
+				throw new RuntimeException(e);
 			}
 		}	
 
@@ -1819,6 +1823,7 @@ public class fix_particulier_products extends Activity{
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("MAIN", " ERROR");
+				throw new RuntimeException(e);
 			}
 		}	
 
@@ -1956,6 +1961,7 @@ public class fix_particulier_products extends Activity{
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("MAIN", " ERROR");
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -2105,6 +2111,7 @@ public class fix_particulier_products extends Activity{
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("MAIN", " ERROR");
+					throw new RuntimeException(e);
 				}
 			}
 
@@ -2252,6 +2259,7 @@ public class fix_particulier_products extends Activity{
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("MAIN", " ERROR");
+					throw new RuntimeException(e);
 				}
 
 
@@ -2406,6 +2414,7 @@ public class fix_particulier_products extends Activity{
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("MAIN", " ERROR");
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -2545,6 +2554,7 @@ public class fix_particulier_products extends Activity{
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("MAIN", " ERROR");
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -2554,6 +2564,7 @@ public class fix_particulier_products extends Activity{
 
 	public void voucherStyleForExternalPrinter(int idProduit)
 	{
+		combined = null; // reste null si le ticket ne peut être composé : l'impression échoue au lieu de répéter le précédent
 		db = new DatabaseHelper(getApplicationContext());
 		produit p = db.get_Produit(idProduit);
 		distributeur dis = db.get_Distributeur_BY_ID(p.getID_DISTRIBUTEUR());

@@ -672,8 +672,8 @@ public class ooredoo_list_prdct extends Activity {
 					while (numVoucherProblem <list_v.size()) {
 
 						v =list_v.get(numVoucherProblem);
-						voucherStyleForInternalPrinter(id_prod);
 						try {
+							voucherStyleForInternalPrinter(id_prod);
 							v.setID_IMPRESSION(id);
 							v.setDATE_IMPRESSION_V(getDateTime());
 							dbv.update_Voucher(v);
@@ -708,6 +708,9 @@ public class ooredoo_list_prdct extends Activity {
 						}
 						catch (Throwable e) {
 							e.printStackTrace();
+							printResult = "Problem";
+							dialogBar.dismiss();
+							return;
 						}
 
 						Log.i("Boucle Printer", "Print Voucher "+numVoucherProblem);
@@ -1774,6 +1777,7 @@ public class ooredoo_list_prdct extends Activity {
 			catch (Exception e) {
 				e.printStackTrace();
 				Log.e("MAIN", " ERROR");
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -1910,6 +1914,7 @@ public class ooredoo_list_prdct extends Activity {
 			catch (Exception e) {
 				e.printStackTrace();
 				Log.e("MAIN", " ERROR");
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -2045,6 +2050,7 @@ public class ooredoo_list_prdct extends Activity {
 			catch (Exception e) {
 				e.printStackTrace();
 				Log.e("MAIN", " ERROR");
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -2191,6 +2197,7 @@ public class ooredoo_list_prdct extends Activity {
 				catch (Exception e) {
 					e.printStackTrace();
 					Log.e("MAIN", " ERROR");
+					throw new RuntimeException(e);
 				}
 			}
 			else
@@ -2332,6 +2339,7 @@ public class ooredoo_list_prdct extends Activity {
 				catch (Exception e) {
 					e.printStackTrace();
 					Log.e("MAIN", " ERROR");
+					throw new RuntimeException(e);
 				}
 
 			}
@@ -2477,6 +2485,7 @@ public class ooredoo_list_prdct extends Activity {
 			catch (Exception e) {
 				e.printStackTrace();
 				Log.e("MAIN", " ERROR");
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -2621,6 +2630,7 @@ public class ooredoo_list_prdct extends Activity {
 			catch (Exception e) {
 				e.printStackTrace();
 				Log.e("MAIN", " ERROR");
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -2628,6 +2638,7 @@ public class ooredoo_list_prdct extends Activity {
 
 
 	public void voucherStyleForExternalPrinter(int idProduit){
+		combined = null; // reste null si le ticket ne peut être composé : l'impression échoue au lieu de répéter le précédent
 
 		produit  p = db.get_Produit(idProduit);
 		distributeur dis = db.get_Distributeur_BY_ID(p.getID_DISTRIBUTEUR());

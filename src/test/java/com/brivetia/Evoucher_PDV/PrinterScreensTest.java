@@ -155,6 +155,51 @@ public class PrinterScreensTest extends BackOfficeFixture {
         assertEquals(1, stock.size());
     }
 
+    /** The terminal's own printer with its service down: every job throws. */
+    @Implements(PosPrinter.class)
+    public static class FailingTerminalPrinter {
+        @Implementation
+        protected void print() {
+            throw new IllegalStateException("printer service down");
+        }
+    }
+
+    /** When the terminal's own printer fails on a voucher, the sale stops there and says so; the voucher stays unprinted. */
+    @Test
+    @Config(shadows = FailingTerminalPrinter.class, instrumentedPackages = "com.pos.sdk.printer")
+    public void saleStopsWhenTheTerminalPrinterFails() {
+        configured();
+        ShadowBuild.setModel("P8000S");
+        sell(ooredoo_list_prdct.class, R.id.oore100, 1);
+        assertEquals("Impression intérrompue", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, db.Get_nbr_All_Voucher_note_printed(db.get_ProduitIdByName(evoucher.server.BackOffice.DISTRIBUTOR + "_OOREDOO_100")).size());
+    }
+
+    /** A USB printer during whose first slip the app's code picture stops being writable (a folder takes its name). */
+    @Implements(UsbDeviceConnection.class)
+    public static class CodePictureLostPrinter extends SaleScreensTest.UsbPrinterConnection {
+        static File codePicture;
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            if (codePicture.delete()) codePicture.mkdir();
+            return super.bulkTransfer(endpoint, buffer, length, timeout);
+        }
+    }
+
+    /** A slip whose code picture can't be written is not sent as the slip before it: the sale stops there. */
+    @Test
+    @Config(shadows = CodePictureLostPrinter.class)
+    public void saleStopsWhenTheVoucherCodeCannotBeDrawn() {
+        configured();
+        CodePictureLostPrinter.codePicture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cdr.png");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(usbPrinter(), true);
+        plugged(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        sell(Product4gLteVoix.class, R.id.lteVoix200, 2);
+        assertEquals("Impression intérrompue", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, db.Get_nbr_All_Voucher_note_printed(db.get_ProduitIdByName(evoucher.server.BackOffice.DISTRIBUTOR + "_ALGERIETELECOM_4GLTE_VOIX_200")).size());
+    }
+
     @Test
     public void offlineSaleRefusesAnEmptyStockOrAMissingPrinter() {
         configured();
