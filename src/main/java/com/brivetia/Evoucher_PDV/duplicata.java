@@ -242,7 +242,7 @@ public class duplicata extends Activity {
                     stpe = db5.Get_Stock_tpe_By_ID_prod(id_prod);
                     db5.close();
                     nbv = Integer.valueOf(A.getText().toString());
-                    getData(1, id_prod, list_v.size());
+                    getData(1, id_prod, nbv - numVoucherProblem); // les vouchers de "de" à "A"
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(A.getWindowToken(), 0); // hide
                     imm.hideSoftInputFromWindow(de.getWindowToken(), 0); // hide
@@ -337,7 +337,7 @@ public class duplicata extends Activity {
 
                     while(numVoucherProblem< Integer.valueOf(A.getText().toString())){
                         v = list_v.get(numVoucherProblem);
-                        voucherStyleForExternalPrinter(id_prod);
+                        voucherStyleForExternalPrinter(v.getID_PRODUIT());
                         try{
                             Log.e("SSS.Printer","ID_PROD"+id_prod);
                             Log.e("SSS.Printer","combined1"+combined1);
@@ -446,7 +446,7 @@ public class duplicata extends Activity {
 
                     while (numVoucherProblem < Integer.valueOf(A.getText().toString())) {
                         v = list_v.get(numVoucherProblem);
-                        voucherStyleForInternalPrinter(id_prod);
+                        voucherStyleForInternalPrinter(v.getID_PRODUIT());
                         try {
                             v.setID_IMPRESSION(id);
                             v.setDATE_IMPRESSION_V(getDateTime());

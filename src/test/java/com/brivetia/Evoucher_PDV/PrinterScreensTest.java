@@ -14,6 +14,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.brivetia.Evoucher_PDV.Printer.PosPrinterTestActivity;
@@ -116,7 +117,9 @@ public class PrinterScreensTest extends BackOfficeFixture {
             assertTrue(server.telecollected().containsKey(v.getID_VOUCHER()));
         }
         assertEquals(0, db.Get_Stock_tpe_By_ID_prod(94).getSTOCK_AMOUNT().intValue());
-        // duplicata reprints both there, each slip with its own code's picture
+        // a Mobilis voucher bought then joins them in duplicata's list
+        shadowOf((ListView) Robolectric.buildActivity(Algerie_telecom_prdc.class).setup().get().findViewById(R.id.listView_mobilis_prodct)).performItemClick(2);
+        // duplicata reprints the three there, each slip with its own code's picture and its own product's instructions
         SaleScreensTest.UsbPrinterConnection.received.reset();
         duplicata d = Robolectric.buildActivity(duplicata.class).setup().get();
         d.findViewById(R.id.btn_duplicata).performClick();
@@ -128,6 +131,7 @@ public class PrinterScreensTest extends BackOfficeFixture {
             assertTrue(reprinted.contains("N_Serie : " + v.getNUMERO_DE_SERIE()));
             assertTrue(reprinted.contains(new String(code, StandardCharsets.ISO_8859_1)));
         }
+        assertTrue(reprinted.contains("Composez *111*code#"));
     }
 
     /** A USB printer that refuses its first transfers. */

@@ -228,5 +228,13 @@ public class SaleScreensTest extends BackOfficeFixture {
         for (int id : server.telecollected().keySet())
             assertTrue(paperSince(line).contains("N_Serie : " + db.get_Voucher(id).getNUMERO_DE_SERIE()));
         assertEquals("9600", db.get_Configuration(1).getCurrentSolde());
+        // with one voucher at a time allowed, the second alone is reprinted
+        db.getWritableDatabase().execSQL("UPDATE configuration SET max_print = 1");
+        int again = PosPrinter.getPaper().size();
+        d = Robolectric.buildActivity(duplicata.class).setup().get();
+        ((EditText) d.findViewById(R.id.input_de)).setText("2");
+        d.findViewById(R.id.btn_duplicata).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(paperSince(again).contains("N_Serie : " + d.list_v.get(1).getNUMERO_DE_SERIE()));
     }
 }
