@@ -20,6 +20,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.brivetia.Evoucher_PDV.Helper.DatabaseHelper;
 import com.brivetia.Evoucher_PDV.model.configuration;
@@ -74,6 +75,10 @@ public class preparation extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (sp2.getSelectedItem() == null || !nbr_pro.getText().toString().matches("[0-9]{1,9}")) {
+					Toast.makeText(getApplicationContext(), "Merci de choisir un produit et une quantité", Toast.LENGTH_LONG).show();
+					return;
+				}
 				cd = new ConnectionDetector(getApplicationContext());
 				DatabaseHelper dbb = new DatabaseHelper(getApplicationContext());
 				conn = dbb.get_Configuration(1);

@@ -17,6 +17,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -102,6 +103,10 @@ public class PreparationScreensTest extends BackOfficeFixture {
     @Test
     public void refusedPreparationShowsTheServerReasonAndNothingIsListed() throws Exception {
         configured();
+        preparation screen = Robolectric.buildActivity(preparation.class).setup().get();
+        ((EditText) screen.findViewById(R.id.input_nombre_pro_commercant)).setText("");
+        screen.findViewById(R.id.btn_preparation).performClick();
+        assertEquals("Merci de choisir un produit et une quantité", ShadowToast.getTextOfLatestToast());
         assertEquals("Stock insuffisant", prepare(KIOSK, "5000"));
         assertEquals(0, ((ListView) states(KIOSK).findViewById(R.id.liste_etat_preparation)).getAdapter().getCount());
         assertEquals("Pas de résultats", dialogText());
