@@ -82,6 +82,8 @@ public class etat_preparation extends Activity {
 						.isConnectingToInternet(etat_preparation.this
 								.getApplicationContext());
 
+				new Thread(new Runnable() {
+					public void run() {
 				if (Connection) {
 
 					try {
@@ -117,6 +119,9 @@ public class etat_preparation extends Activity {
 
 				}
 
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (isFinishing()) return;
 				AlertDialog alertDialog = new AlertDialog.Builder(
 						etat_preparation.this).create();
 				alertDialog.setTitle("Etat Preparation de commande ");
@@ -131,6 +136,10 @@ public class etat_preparation extends Activity {
 							}
 						});
 				alertDialog.show();
+					}
+				});
+					}
+				}).start();
 
 			}
 		});
@@ -152,12 +161,15 @@ public class etat_preparation extends Activity {
 		ja = new JSONArray();
 		jParser = new JSONParser();
 
+		final int vendor = id_vendor;
+		new Thread(new Runnable() {
+			public void run() {
 		DatabaseHelper dbb = new DatabaseHelper(
-				this.getApplicationContext());
+				getApplicationContext());
 
 		configuration conn = dbb.get_Configuration(1);
 
-		ConnectionDetector cn = new ConnectionDetector(this.getApplicationContext());
+		ConnectionDetector cn = new ConnectionDetector(getApplicationContext());
 		String Addr = cn.Get_adresse_binder(
 				conn.getIp1(),
 				conn.getIp2(),
@@ -168,20 +180,24 @@ public class etat_preparation extends Activity {
 
 
 
-		url = "http://"+Addr+"/e_voucher_front_office/GetEtaTPrepationServlet?id_Vendor="+id_vendor+"&id_Product="+ID_prod+"&underVendor="+Uri.encode(Commercantt)+"&dateBegin="+Uri.encode(Date1)+"&dateEnd="+Uri.encode(Date2);
+		url = "http://"+Addr+"/e_voucher_front_office/GetEtaTPrepationServlet?id_Vendor="+vendor+"&id_Product="+ID_prod+"&underVendor="+Uri.encode(Commercantt)+"&dateBegin="+Uri.encode(Date1)+"&dateEnd="+Uri.encode(Date2);
 		
 		
 		Log.e("Etat json ", "############## Url request: " + url+ "#############");
 
 
+		final String reply = jParser.getJSONFromUrl(url);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (isFinishing()) return;
 		try {
 			list_product = new ArrayList<etat_prepa_item>();
 			
 			
-			ja = new JSONArray(jParser.getJSONFromUrl(url));
+			ja = new JSONArray(reply);
 			Log.e("Etat json ", "##############Json etat : " + ja.toString() + "#############");
 			if (ja.toString().equals("[]") ) {
-				AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+				AlertDialog alertDialog = new AlertDialog.Builder(etat_preparation.this).create();
 				alertDialog.setTitle("Etat des Préparation de commande ");
 				alertDialog.setMessage("Pas de résultats");
 				alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
@@ -233,7 +249,7 @@ public class etat_preparation extends Activity {
 
 		catch (JSONException e2) {
 			e2.printStackTrace();
-			AlertDialog errDialog = new AlertDialog.Builder(this).create();
+			AlertDialog errDialog = new AlertDialog.Builder(etat_preparation.this).create();
 			errDialog.setTitle("Etat des Préparation de commande ");
 			errDialog.setMessage("Erreur de lecture des données");
 			errDialog.show();
@@ -241,9 +257,13 @@ public class etat_preparation extends Activity {
 		}
 		
 		
-		etat_preparation_adapter stad = new etat_preparation_adapter(this, list_product);
+		etat_preparation_adapter stad = new etat_preparation_adapter(etat_preparation.this, list_product);
 		
 		listview.setAdapter(stad);
+			}
+		});
+			}
+		}).start();
 	}
 
 	@Override

@@ -66,8 +66,9 @@ public class PreparationScreensTest extends BackOfficeFixture {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The state screen, reached from preparation's menu through pre_preparation_etat with the sub-vendor, PRODUCT and this year's dates chosen. */
-    private etat_preparation states(String sub) {
+    /** The state screen, reached from preparation's menu through pre_preparation_etat with the sub-vendor, PRODUCT and this year's dates chosen;
+     *  it opens while the server is still busy, and is returned once its list is filled. */
+    private etat_preparation states(String sub) throws InterruptedException {
         preparation screen = Robolectric.buildActivity(preparation.class).setup().get();
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_etat));
         pre_preparation_etat etat = Robolectric.buildActivity(pre_preparation_etat.class, shadowOf(screen).getNextStartedActivity()).setup().get();
@@ -79,7 +80,15 @@ public class PreparationScreensTest extends BackOfficeFixture {
         etat.findViewById(R.id.btn_get_etat_pre_command).performClick();
         Intent next = shadowOf(etat).getNextStartedActivity();
         assertEquals(sub.split("/")[0], next.getStringExtra("Commercant"));
-        return Robolectric.buildActivity(etat_preparation.class, next).setup().get();
+        etat_preparation states;
+        synchronized (server) {
+            long asked = System.nanoTime();
+            states = Robolectric.buildActivity(etat_preparation.class, next).setup().get();
+            assertTrue("the screen opens while its list is asked for", System.nanoTime() - asked < 5_000_000_000L);
+        }
+        ListView list = states.findViewById(R.id.liste_etat_preparation);
+        waitFor(() -> list.getAdapter() != null);
+        return states;
     }
 
     private static String dialogText() {
@@ -96,7 +105,9 @@ public class PreparationScreensTest extends BackOfficeFixture {
         assertEquals(1, list.getAdapter().getCount());
         TextView state = list.getAdapter().getView(0, null, list).findViewById(R.id.date_time);
         assertTrue(state.getText().toString(), state.getText().toString().endsWith("Statut : Terminée"));
+        AlertDialog before = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(list).performItemClick(0);
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != before);
         assertTrue(dialogText().startsWith("Preparation 1\nProduit : " + PRODUCT + "\nQuantite : 3"));
     }
 
