@@ -60,8 +60,8 @@ public class Socketmanager {
         }
     }
     
-    public void threadconnect(){
-        new ConnectThread();
+    public Thread threadconnect(){
+        return new ConnectThread();
     }
     public void threadconnectwrite(byte[] str){
         new WriteThread( str);

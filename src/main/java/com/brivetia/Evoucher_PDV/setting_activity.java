@@ -181,11 +181,9 @@ public class setting_activity extends Activity {
      public boolean conTest(String printerIp) {  
 		 Socketmanager.mPort = 9100;
 		 SockManager.mstrIp=printerIp;
-		 SockManager.threadconnect();
-		 
-		 // give the connection thread time to connect before reading its state
+		 // the state is read once the connection thread has connected or given up
 	     try {
-			Thread.sleep(100);
+			SockManager.threadconnect().join();
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}

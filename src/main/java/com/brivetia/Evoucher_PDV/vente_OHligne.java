@@ -2590,9 +2590,8 @@ public class vente_OHligne extends Activity {
 	public boolean conTest(String printerIp) {
 		SockManager.mPort = 9100;
 		SockManager.mstrIp = printerIp;
-		SockManager.threadconnect();
 		try {
-			Thread.sleep(100);
+			SockManager.threadconnect().join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

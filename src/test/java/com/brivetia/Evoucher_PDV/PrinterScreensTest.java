@@ -47,6 +47,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -266,6 +267,15 @@ public class PrinterScreensTest extends BackOfficeFixture {
     public void wifiPrinterIsTestedSavedAndReceivesTheBytesAtTheSetAddress() throws Exception {
         try (WifiPrinter printer = new WifiPrinter()) {
             setting_activity screen = printerSetting("127.0.0.1");
+            CountDownLatch late = new CountDownLatch(1);   // the printer takes 300 ms to take the connection
+            Socketmanager connection = screen.SockManager;
+            new Thread(() -> {
+                synchronized (connection) {
+                    late.countDown();
+                    try { Thread.sleep(300); } catch (InterruptedException e) { }
+                }
+            }).start();
+            late.await();
             screen.findViewById(R.id.btn_test).performClick();
             assertEquals("Connecté a 127.0.0.1 :) ", ShadowToast.getTextOfLatestToast());
             screen.PrintfData(vente_OHligne.INIT);
