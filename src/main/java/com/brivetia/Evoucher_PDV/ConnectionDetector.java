@@ -121,6 +121,7 @@ public class ConnectionDetector {
             int timeoutMs = 2000;   // 2 seconds
             sock.connect(sockaddr, timeoutMs);
             addr=ip2+":"+port2;
+            sock.close();
         }catch (Exception e){
             try{
                 SocketAddress sockaddr = new InetSocketAddress(ip2, Integer.parseInt(port1));
@@ -128,6 +129,7 @@ public class ConnectionDetector {
                 int timeoutMs = 2000;   // 2 seconds
                 sock.connect(sockaddr, timeoutMs);
                 addr=ip2+":"+port1;
+                sock.close();
             }catch (Exception e1){
                 try{
                     String addr1=InetAddress.getByName(dns1).getHostAddress();

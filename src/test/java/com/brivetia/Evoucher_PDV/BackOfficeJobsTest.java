@@ -16,10 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.Map;
 
@@ -52,6 +56,20 @@ public class BackOfficeJobsTest extends BackOfficeFixture {
         assertEquals(BackOffice.DISTRIBUTOR, DatabaseHelper.DISTRIBUTOR_NAME);
         assertNotNull(db.Get_Stock_tpe_By_ID_prod(db.get_ProduitIdByName(BackOffice.DISTRIBUTOR + "_OOREDOO_100")));
         assertEquals("TOPUP_RECHARGEMENT", db.get_Produit(db.get_ProduitIdByName(BackOffice.DISTRIBUTOR + "_TOPUP_OOREDOO_FLEXY")).getCATEGORIE_PRODUIT());
+    }
+
+    /** Each request first probes the server's address; the probe's connection is closed, not left open. */
+    @Test
+    public void serverAddressProbeClosesItsConnection() throws Exception {
+        try (ServerSocket backEnd = new ServerSocket(0, 50, InetAddress.getByName(BackOffice.HOST))) {
+            String port = String.valueOf(backEnd.getLocalPort());
+            assertEquals(BackOffice.HOST + ":" + port, new ConnectionDetector(RuntimeEnvironment.getApplication())
+                    .Get_adresse_binder(BackOffice.HOST, BackOffice.HOST, "", "", port, port));
+            try (Socket probe = backEnd.accept()) {
+                probe.setSoTimeout(5000);
+                assertEquals(-1, probe.getInputStream().read());
+            }
+        }
     }
 
     @Test
