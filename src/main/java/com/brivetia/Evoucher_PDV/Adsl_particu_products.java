@@ -1754,6 +1754,7 @@ public class Adsl_particu_products extends Activity{
 					 T2II(Code_de_recharge);
 				 } catch (IOException e) {
 					 e.printStackTrace();
+					 throw new RuntimeException(e);
 				 }
 
 
@@ -1889,6 +1890,7 @@ public class Adsl_particu_products extends Activity{
 					 T2II(Code_de_recharge);
 				 } catch (IOException e) {
 					 e.printStackTrace();
+					 throw new RuntimeException(e);
 				 }
 
 
@@ -2024,6 +2026,7 @@ public class Adsl_particu_products extends Activity{
 					 T2II(Code_de_recharge);
 				 } catch (IOException e) {
 					 e.printStackTrace();
+					 throw new RuntimeException(e);
 				 }
 
 
@@ -2168,6 +2171,7 @@ public class Adsl_particu_products extends Activity{
 		 			} catch (IOException e) {
 
 		 				e.printStackTrace();
+		 				throw new RuntimeException(e);
 		 			}
 
 		 			
@@ -2325,6 +2329,7 @@ public class Adsl_particu_products extends Activity{
 						T2II(Code_de_recharge);
 		 			} catch (IOException e) {
 		 				e.printStackTrace();
+		 				throw new RuntimeException(e);
 		 			}
 
 		 			
@@ -2482,6 +2487,7 @@ public class Adsl_particu_products extends Activity{
 						T2II(Code_de_recharge);
 		 			} catch (IOException e) {
 		 				e.printStackTrace();
+		 				throw new RuntimeException(e);
 		 			}
 		 			
 		 			
@@ -2634,6 +2640,7 @@ public class Adsl_particu_products extends Activity{
 						 T2II(Code_de_recharge);
 					 } catch (IOException e) {
 						 e.printStackTrace();
+						 throw new RuntimeException(e);
 					 }
 
 

@@ -2102,6 +2102,7 @@ nbr_vocher.setTypeface(font);
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				throw new RuntimeException(e);
 
 			}
 			
@@ -2243,6 +2244,7 @@ nbr_vocher.setTypeface(font);
 					} catch (IOException e) {
 
 						e.printStackTrace();
+						throw new RuntimeException(e);
 
 					}
 					
@@ -2383,6 +2385,7 @@ nbr_vocher.setTypeface(font);
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					throw new RuntimeException(e);
 
 				}
 				
@@ -2530,6 +2533,7 @@ nbr_vocher.setTypeface(font);
 					} catch (IOException e) {
 
 						e.printStackTrace();
+						throw new RuntimeException(e);
 
 					}
 					
@@ -2681,6 +2685,7 @@ nbr_vocher.setTypeface(font);
 					} catch (IOException e) {
 
 						e.printStackTrace();
+						throw new RuntimeException(e);
 
 					}
 					
@@ -2833,6 +2838,7 @@ nbr_vocher.setTypeface(font);
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					throw new RuntimeException(e);
 
 				}
 				
@@ -2985,6 +2991,7 @@ nbr_vocher.setTypeface(font);
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					throw new RuntimeException(e);
 
 				}
 				

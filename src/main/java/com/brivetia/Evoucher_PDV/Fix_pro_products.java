@@ -1669,6 +1669,7 @@ public class Fix_pro_products extends Activity {
 				T2II(Standard_Code);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			// ------------Printing images----------------------
 			try {
@@ -1800,6 +1801,7 @@ public class Fix_pro_products extends Activity {
 				T2II(Standard_Code);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			// ------------Printing images----------------------
 			try {
@@ -1928,6 +1930,7 @@ public class Fix_pro_products extends Activity {
 				T2II(Standard_Code);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			// ------------Printing images----------------------
 			try {
@@ -2062,6 +2065,7 @@ public class Fix_pro_products extends Activity {
 					T2II(Standard_Code);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 				// ------------Printing images----------------------
 				try {
@@ -2202,6 +2206,7 @@ public class Fix_pro_products extends Activity {
 					T2II(Standard_Code);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 				// ------------Printing images----------------------
 				try {
@@ -2346,6 +2351,7 @@ public class Fix_pro_products extends Activity {
 				T2II(Standard_Code);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			// ------------Printing images----------------------
 			try {
@@ -2481,6 +2487,7 @@ public class Fix_pro_products extends Activity {
 				T2II(Standard_Code);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			// ------------Printing images----------------------
 			try {

@@ -1714,6 +1714,7 @@ if(productName.toLowerCase().contains("djezzy")){
 			    	T2II(code);
 			    	}catch(IOException e){
 			    		e.printStackTrace();
+			    		throw new RuntimeException(e);
 			    	}
 				
 				try {
@@ -1857,6 +1858,7 @@ if(productName.toLowerCase().contains("djezzy")){
 			    	T2II(code);
 			    	}catch(IOException e){
 			    		e.printStackTrace();
+			    		throw new RuntimeException(e);
 			    	}
 			
 			try {
@@ -1999,6 +2001,7 @@ if(productName.toLowerCase().contains("djezzy")){
 			    	T2II(code);
 			    	}catch(IOException e){
 			    		e.printStackTrace();
+			    		throw new RuntimeException(e);
 			    	}
 				
 			try {
@@ -2144,6 +2147,7 @@ if(productName.toLowerCase().contains("djezzy")){
 			    	T2II(code);
 			    	}catch(IOException e){
 			    		e.printStackTrace();
+			    		throw new RuntimeException(e);
 			    	}
 			     	 
 			    	 try {
@@ -2293,6 +2297,7 @@ if(productName.toLowerCase().contains("djezzy")){
 			    	T2II(code);
 			    	}catch(IOException e){
 			    		e.printStackTrace();
+			    		throw new RuntimeException(e);
 			    	}
 			     	 
 			     	 try {
@@ -2443,6 +2448,7 @@ if(productName.toLowerCase().contains("djezzy")){
 			    	T2II(code);
 			    	}catch(IOException e){
 			    		e.printStackTrace();
+			    		throw new RuntimeException(e);
 			    	}
 				
 				try {
@@ -2591,6 +2597,7 @@ if(productName.toLowerCase().contains("djezzy")){
 			    	T2II(code);
 			    	}catch(IOException e){
 			    		e.printStackTrace();
+			    		throw new RuntimeException(e);
 			    	}
 				     	 
 				     	 try {

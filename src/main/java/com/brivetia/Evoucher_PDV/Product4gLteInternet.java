@@ -1871,6 +1871,7 @@ public class Product4gLteInternet extends Activity {
                 T2II(code);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                throw new RuntimeException(e1);
             }
 try {
     try {
@@ -2006,6 +2007,7 @@ try {
                 T2II(code);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                throw new RuntimeException(e1);
             }
             try {
                 try {
@@ -2143,6 +2145,7 @@ try {
                 T2II(code);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                throw new RuntimeException(e1);
             }
             try {
                 try {
@@ -2286,6 +2289,7 @@ try {
                     T2II(code);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    throw new RuntimeException(e1);
                 }
                 try {
                     try {
@@ -2430,6 +2434,7 @@ try {
                     T2II(code);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    throw new RuntimeException(e1);
                 }
                 try {
                     try {
@@ -2579,6 +2584,7 @@ try {
                 T2II(code);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                throw new RuntimeException(e1);
             }
             try {
                 try {
@@ -2725,6 +2731,7 @@ try {
                 T2II(code);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                throw new RuntimeException(e1);
             }
             try {
                 try {

@@ -1435,6 +1435,7 @@ public static List<String> SplitMessage(String text, int size) {
                 T2II(code);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
             try {
                 try {
@@ -1546,6 +1547,7 @@ public static List<String> SplitMessage(String text, int size) {
                 T2II(code);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
             try {
                 try {
@@ -1657,6 +1659,7 @@ public static List<String> SplitMessage(String text, int size) {
                 T2II(code);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
             try {
                 try {
@@ -1765,6 +1768,7 @@ public static List<String> SplitMessage(String text, int size) {
                     T2II(code);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 try {
                     try {
@@ -1882,6 +1886,7 @@ public static List<String> SplitMessage(String text, int size) {
                     T2II(code);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 try {
                     try {
@@ -2006,6 +2011,7 @@ public static List<String> SplitMessage(String text, int size) {
                 T2II(code);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
             try {
                 try {
@@ -2118,6 +2124,7 @@ public static List<String> SplitMessage(String text, int size) {
                 T2II(code);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
             try {
                 try {

@@ -1576,6 +1576,7 @@ public class djezzy_recharge_activity extends Activity{
     					T2II(code);
     				} catch (IOException e1) {
     					e1.printStackTrace();
+    					throw new RuntimeException(e1);
     				}
     				try {
 					    try {
@@ -1689,6 +1690,7 @@ public class djezzy_recharge_activity extends Activity{
 	    				} catch (IOException e1) {
 	    					
 	    					e1.printStackTrace();
+	    					throw new RuntimeException(e1);
 	    				}
 	    				
 	    				try {
@@ -1800,6 +1802,7 @@ public class djezzy_recharge_activity extends Activity{
 		    					T2II(code);
 		    				} catch (IOException e1) {
 		    					e1.printStackTrace();
+		    					throw new RuntimeException(e1);
 		    				}
 		    				try {
 							    try {
@@ -1916,6 +1919,7 @@ public class djezzy_recharge_activity extends Activity{
 			    			T2II(code);
 			    		} catch (IOException e1) {
 			    			e1.printStackTrace();
+			    			throw new RuntimeException(e1);
 			    		}
 			    		try {
 			    		try {
@@ -2040,6 +2044,7 @@ public class djezzy_recharge_activity extends Activity{
 			    			T2II(code);
 			    		} catch (IOException e1) {
 			    			e1.printStackTrace();
+			    			throw new RuntimeException(e1);
 			    		}
 			    		 try {
 			    		 try {
@@ -2168,6 +2173,7 @@ public class djezzy_recharge_activity extends Activity{
 			    			T2II(code);
 			    		} catch (IOException e1) {
 			    			e1.printStackTrace();
+			    			throw new RuntimeException(e1);
 			    		}
 			    		 try {
 			    		 try {
@@ -2294,6 +2300,7 @@ public class djezzy_recharge_activity extends Activity{
 			    			T2II(code);
 			    		} catch (IOException e1) {
 			    			e1.printStackTrace();
+			    			throw new RuntimeException(e1);
 			    		}
 			    		 try {
 			    		 try {

@@ -1952,6 +1952,7 @@ public class duplicata extends Activity {
                     T2II(code);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 try {
                     try {
@@ -2078,6 +2079,7 @@ public class duplicata extends Activity {
                     T2II(code);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 try {
                     try {
@@ -2203,6 +2205,7 @@ public class duplicata extends Activity {
                     T2II(code);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 try {
                     try {
@@ -2326,6 +2329,7 @@ public class duplicata extends Activity {
                         T2II(code);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                     try {
                         try {
@@ -2456,6 +2460,7 @@ public class duplicata extends Activity {
                     T2II(code);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 try {
                     try {
@@ -2588,6 +2593,7 @@ public class duplicata extends Activity {
                     T2II(code);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 try {
                     try {

@@ -1582,6 +1582,7 @@ public class fix_particulier_products extends Activity{
 				T2II(code);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}	
 
 			try {
@@ -1725,6 +1726,7 @@ public class fix_particulier_products extends Activity{
 				T2II(code);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}	
 
 			try {
@@ -1859,6 +1861,7 @@ public class fix_particulier_products extends Activity{
 				T2II(code);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}	
 
 			try {
@@ -1996,7 +1999,7 @@ public class fix_particulier_products extends Activity{
 				Code_de_recharge_decrypte=decrypte_cr(Code_de_recharge_crypte);
 				code=StandardizeCodeFormat(Code_de_recharge_decrypte);
 				try{
-					T2II(code);}catch (IOException e){e.printStackTrace();}		
+					T2II(code);}catch (IOException e){e.printStackTrace(); throw new RuntimeException(e);}		
 
 				try {
 					try {
@@ -2145,7 +2148,7 @@ public class fix_particulier_products extends Activity{
 				Code_de_recharge_decrypte=decrypte_cr(Code_de_recharge_crypte);
 				code=StandardizeCodeFormat(Code_de_recharge_decrypte);
 				try{
-					T2II(code);}catch (IOException e){e.printStackTrace();}		
+					T2II(code);}catch (IOException e){e.printStackTrace(); throw new RuntimeException(e);}		
 
 				try {
 					try {
@@ -2307,7 +2310,8 @@ public class fix_particulier_products extends Activity{
 				T2II(code); 
 
 			} catch (IOException e) {
-				e.printStackTrace();}	
+				e.printStackTrace();
+				throw new RuntimeException(e);}	
 
 			try {
 				try {
@@ -2446,7 +2450,7 @@ public class fix_particulier_products extends Activity{
 			Code_de_recharge_decrypte=decrypte_cr(Code_de_recharge_crypte);
 			code=StandardizeCodeFormat(Code_de_recharge_decrypte);
 			try{
-				T2II(code);}catch (IOException e){e.printStackTrace();}		
+				T2II(code);}catch (IOException e){e.printStackTrace(); throw new RuntimeException(e);}		
 
 			try {
 				try {

@@ -1686,6 +1686,7 @@ public class ooredoo_list_prdct extends Activity {
 				T2II(code);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			try {
 
@@ -1821,6 +1822,7 @@ public class ooredoo_list_prdct extends Activity {
 				T2II(code);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			try {
 
@@ -1958,6 +1960,7 @@ public class ooredoo_list_prdct extends Activity {
 				T2II(code);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			try {
 
@@ -2098,6 +2101,7 @@ public class ooredoo_list_prdct extends Activity {
 					T2II(code);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 				try {
 
@@ -2242,6 +2246,7 @@ public class ooredoo_list_prdct extends Activity {
 					T2II(code);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 				try {
 
@@ -2387,6 +2392,7 @@ public class ooredoo_list_prdct extends Activity {
 				T2II(code);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			try {
 
@@ -2531,6 +2537,7 @@ public class ooredoo_list_prdct extends Activity {
 				T2II(code);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			try {
 

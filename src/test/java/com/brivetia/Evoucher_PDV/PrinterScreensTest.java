@@ -180,6 +180,17 @@ public class PrinterScreensTest extends BackOfficeFixture {
         assertEquals(1, db.Get_nbr_All_Voucher_note_printed(db.get_ProduitIdByName(evoucher.server.BackOffice.DISTRIBUTOR + "_OOREDOO_100")).size());
     }
 
+    /** On the terminal's own printer too, a voucher whose code picture can't be written is not printed without its code or with another's. */
+    @Test
+    public void terminalSaleStopsWhenTheVoucherCodeCannotBeDrawn() {
+        configured();
+        ShadowBuild.setModel("P8000S");
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "cdr.png").mkdirs());
+        sell(ooredoo_list_prdct.class, R.id.oore100, 1);
+        assertEquals("Impression intérrompue", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, db.Get_nbr_All_Voucher_note_printed(db.get_ProduitIdByName(evoucher.server.BackOffice.DISTRIBUTOR + "_OOREDOO_100")).size());
+    }
+
     /** A USB printer during whose first slip the app's code picture stops being writable (a folder takes its name). */
     @Implements(UsbDeviceConnection.class)
     public static class CodePictureLostPrinter extends SaleScreensTest.UsbPrinterConnection {
