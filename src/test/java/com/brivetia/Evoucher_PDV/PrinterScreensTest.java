@@ -155,9 +155,13 @@ public class PrinterScreensTest extends BackOfficeFixture {
         plugged(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         RefusingUsbPrinter.refusals = 1;
         sell(ooredoo_list_prdct.class, R.id.oore100, 1);
+        assertInterruptedWithOneLeft("_OOREDOO_100");
+    }
+
+    /** The sale said it was interrupted, and its one voucher of the product (its name's suffix) is still in stock, unprinted. */
+    private void assertInterruptedWithOneLeft(String product) {
         assertEquals("Impression intérrompue", ShadowToast.getTextOfLatestToast());
-        List<voucher> stock = db.Get_nbr_All_Voucher_note_printed(db.get_ProduitIdByName(evoucher.server.BackOffice.DISTRIBUTOR + "_OOREDOO_100"));
-        assertEquals(1, stock.size());
+        assertEquals(1, db.Get_nbr_All_Voucher_note_printed(db.get_ProduitIdByName(evoucher.server.BackOffice.DISTRIBUTOR + product)).size());
     }
 
     /** The terminal's own printer with its service down: every job throws. */
@@ -176,8 +180,7 @@ public class PrinterScreensTest extends BackOfficeFixture {
         configured();
         ShadowBuild.setModel("P8000S");
         sell(ooredoo_list_prdct.class, R.id.oore100, 1);
-        assertEquals("Impression intérrompue", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, db.Get_nbr_All_Voucher_note_printed(db.get_ProduitIdByName(evoucher.server.BackOffice.DISTRIBUTOR + "_OOREDOO_100")).size());
+        assertInterruptedWithOneLeft("_OOREDOO_100");
     }
 
     /** On the terminal's own printer too, a voucher whose code picture can't be written is not printed without its code or with another's. */
@@ -187,8 +190,7 @@ public class PrinterScreensTest extends BackOfficeFixture {
         ShadowBuild.setModel("P8000S");
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "cdr.png").mkdirs());
         sell(ooredoo_list_prdct.class, R.id.oore100, 1);
-        assertEquals("Impression intérrompue", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, db.Get_nbr_All_Voucher_note_printed(db.get_ProduitIdByName(evoucher.server.BackOffice.DISTRIBUTOR + "_OOREDOO_100")).size());
+        assertInterruptedWithOneLeft("_OOREDOO_100");
     }
 
     /** A USB printer during whose first slip the app's code picture stops being writable (a folder takes its name). */
@@ -212,8 +214,7 @@ public class PrinterScreensTest extends BackOfficeFixture {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(usbPrinter(), true);
         plugged(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         sell(Product4gLteVoix.class, R.id.lteVoix200, 2);
-        assertEquals("Impression intérrompue", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, db.Get_nbr_All_Voucher_note_printed(db.get_ProduitIdByName(evoucher.server.BackOffice.DISTRIBUTOR + "_ALGERIETELECOM_4GLTE_VOIX_200")).size());
+        assertInterruptedWithOneLeft("_ALGERIETELECOM_4GLTE_VOIX_200");
     }
 
     @Test
