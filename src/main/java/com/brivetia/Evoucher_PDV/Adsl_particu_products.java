@@ -936,7 +936,7 @@ public class Adsl_particu_products extends Activity{
 					DatabaseHelper helper = new DatabaseHelper(getApplicationContext());
 					stock_tpe st = helper.Get_Stock_tpe_By_ID_prod(Integer.valueOf(Id_pro));
 					st.setSTOCK_AMOUNT(st.getSTOCK_AMOUNT()
-							+ Integer.valueOf(numberVoucher));
+							+ Nombre_pro);
 					helper.update_Stock_TPE(st);
 
 					cmd_tpe = new command_tpe((int) commandID, Integer.valueOf(Id_pro), Integer.valueOf(Nombre_pro), getDateTime(), 1, 1);

@@ -882,7 +882,7 @@ public class Fix_pro_products extends Activity {
 					stock_tpe st = helper.Get_Stock_tpe_By_ID_prod(Integer
 							.valueOf(Id_pro));
 					st.setSTOCK_AMOUNT(st.getSTOCK_AMOUNT()
-							+ Integer.valueOf(numberVoucher));
+							+ Nombre_pro);
 					helper.update_Stock_TPE(st);
 					command_tpe cmd_tpe = new command_tpe((int) commandID,
 							Integer.valueOf(Id_pro),

@@ -941,7 +941,7 @@ public class IMadrasati_products extends Activity {
 			//Update Global stock
 			DatabaseHelper helper= new DatabaseHelper(getApplicationContext());
 			stock_tpe st = helper.Get_Stock_tpe_By_ID_prod(Integer.valueOf(Id_pro));
-			st.setSTOCK_AMOUNT(st.getSTOCK_AMOUNT() + Integer.valueOf(numberVoucher));
+			st.setSTOCK_AMOUNT(st.getSTOCK_AMOUNT() + Nombre_pro);
 			
 			helper.update_Stock_TPE(st);
 			

@@ -1045,7 +1045,7 @@ public class Product4gLteInternet extends Activity {
 
 
                     stock_tpe st = helper.Get_Stock_tpe_By_ID_prod(Integer.valueOf(Id_pro));
-                    st.setSTOCK_AMOUNT(st.getSTOCK_AMOUNT() + Integer.valueOf(numberVoucher));
+                    st.setSTOCK_AMOUNT(st.getSTOCK_AMOUNT() + Nombre_pro);
                     helper.update_Stock_TPE(st);
 
                     command_tpe cmd_tpe_up = new command_tpe((int) commandID, Integer.valueOf(Id_pro), Nombre_pro, getDateTime(), 1, 1);

@@ -847,7 +847,7 @@ public class djezzy_recharge_activity extends Activity{
 					//new stock
 					DatabaseHelper helper = new DatabaseHelper(getApplicationContext());
 					stock_tpe st = helper.Get_Stock_tpe_By_ID_prod(Integer.valueOf(Id_pro));
-					st.setSTOCK_AMOUNT(st.getSTOCK_AMOUNT()+Integer.valueOf(numberVoucher));
+					st.setSTOCK_AMOUNT(st.getSTOCK_AMOUNT()+Nombre_pro);
 					helper.update_Stock_TPE(st);
 					//update command
 					command_tpe cmd_tpe = new command_tpe(Integer.valueOf((int) commandID),

@@ -609,7 +609,7 @@ public class fix_particulier_products extends Activity{
 
 					stock_tpe st = helper.Get_Stock_tpe_By_ID_prod(Integer.valueOf(Id_pro));
 
-					st.setSTOCK_AMOUNT(st.getSTOCK_AMOUNT()+Integer.valueOf(numberVoucher));
+					st.setSTOCK_AMOUNT(st.getSTOCK_AMOUNT()+Nombre_pro);
 
 					helper.update_Stock_TPE(st);
 

@@ -900,7 +900,7 @@ public class ooredoo_list_prdct extends Activity {
 					dbcon.close();
 					DatabaseHelper helper = new DatabaseHelper(getApplicationContext());
 					stock_tpe st = helper.Get_Stock_tpe_By_ID_prod(Integer.valueOf(Id_pro));
-					st.setSTOCK_AMOUNT(st.getSTOCK_AMOUNT()+Integer.valueOf(numberVoucher));
+					st.setSTOCK_AMOUNT(st.getSTOCK_AMOUNT()+Nombre_pro);
 					helper.update_Stock_TPE(st);
 					command_tpe cmd_tpe_up = new command_tpe((int)commandID,Integer.valueOf(Id_pro),Integer.valueOf(Nombre_pro),getDateTime(),1,1);
 					helper.update_Command_tpe(cmd_tpe_up);

@@ -178,6 +178,20 @@ public class SaleScreensTest extends BackOfficeFixture {
         assertEquals(9900, server.balance(1));
     }
 
+    /** A resent order too small for the sale is only stored: the stock grows by what it brought, not by what this sale asked. */
+    @Test
+    public void resentOrderTooSmallForTheSaleAddsItsOwnQuantityToStock() {
+        configured();
+        ShadowBuild.setModel("P8000S");
+        int ooredoo100 = db.get_ProduitIdByName(BackOffice.DISTRIBUTOR + "_OOREDOO_100");
+        db.ADD_Comande_tpe(new command_tpe(0, ooredoo100, 1, "2026-01-01 10:00:00", 0, 1));
+        sell(ooredoo_list_prdct.class, R.id.oore100, 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, db.Get_nbr_All_Voucher_note_printed(ooredoo100).size());
+        assertEquals(1, db.Get_Stock_tpe_By_ID_prod(ooredoo100).getSTOCK_AMOUNT().intValue());
+    }
+
     @Test
     public void commandeStoresTheOrderedVouchersInStock() {
         configured();
