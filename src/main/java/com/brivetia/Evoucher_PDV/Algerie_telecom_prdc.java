@@ -133,11 +133,11 @@ public class Algerie_telecom_prdc extends Activity {
                 ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
                 boolean Connection = cd.isConnectingToInternet(getApplicationContext());
                 JSONParser jParser = new JSONParser();
-                    int id_cmd;
-                    boolean bool=true;
                     if(response){
 
                         if (Connection) {
+                            // la commande part sur son propre fil ; sa suite revient sur celui de l'écran, qui ne se fige pas
+                            new Thread(new Runnable() { public void run() {
 
                             Nombre_pro = 1;
 
@@ -149,7 +149,7 @@ public class Algerie_telecom_prdc extends Activity {
 
                             command_tpe cmd_tpe = new command_tpe(0, Id_pro, Nombre_pro,
                                     getDateTime(), 0, 1);
-                            id_cmd = (int) dba.ADD_Comande_tpe(cmd_tpe);
+                            final int id_cmd = (int) dba.ADD_Comande_tpe(cmd_tpe);
                             dba.close();
                             ConnectionDetector cn = new ConnectionDetector(getApplicationContext());
                             String Adrr = cn.Get_adresse_binder(con.getIp1(),con.getIp2(),con.getDNS1(),con.getDNS2(),con.getPort1(),con.getPort2());
@@ -161,7 +161,9 @@ public class Algerie_telecom_prdc extends Activity {
                                 + "&id_cmd_tpe=" + id_cmd+"&version="+3.4;
 
                             Log.e("ADRESS BINDER URL", "############## " + url + "  #############");
-                            String str = jParser.getstringOFromUrl(url);
+                            final String str = jParser.getstringOFromUrl(url);
+                            runOnUiThread(new Runnable() { public void run() {
+                            boolean bool = true;
 
                             char ch = (str == null || str.isEmpty()) ? ' ' : str.charAt(0);
 
@@ -380,12 +382,14 @@ public class Algerie_telecom_prdc extends Activity {
                                     }
                                 });
 
-                                alertDialog.show();
+                                if (!isFinishing()) alertDialog.show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     Toast.makeText(getApplicationContext(),"Erreur ",Toast.LENGTH_SHORT).show();
                                 }
                             }
+                            }});
+                            }}).start();
 
 
 

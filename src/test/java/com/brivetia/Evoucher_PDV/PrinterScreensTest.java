@@ -120,6 +120,7 @@ public class PrinterScreensTest extends BackOfficeFixture {
         assertEquals(0, db.Get_Stock_tpe_By_ID_prod(94).getSTOCK_AMOUNT().intValue());
         // a Mobilis voucher bought then joins them in duplicata's list
         shadowOf((ListView) Robolectric.buildActivity(Algerie_telecom_prdc.class).setup().get().findViewById(R.id.listView_mobilis_prodct)).performItemClick(2);
+        waitFor(() -> db.Get_Voucher_list__By_ID_Impression(111).size() == 1);
         // duplicata reprints the three there, each slip with its own code's picture and its own product's instructions
         SaleScreensTest.UsbPrinterConnection.received.reset();
         duplicata d = Robolectric.buildActivity(duplicata.class).setup().get();

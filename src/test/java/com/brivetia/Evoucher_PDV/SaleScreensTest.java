@@ -133,14 +133,19 @@ public class SaleScreensTest extends BackOfficeFixture {
     /** The Mobilis screen prints only on a USB printer: with one plugged, a tap buys one voucher of the tapped amount (Mobilis 500) and prints it there. */
     @Test
     @Config(shadows = UsbPrinterConnection.class)
-    public void mobilisScreenBuysOneVoucherWithAUsbPrinter() {
+    public void mobilisScreenBuysOneVoucherWithAUsbPrinter() throws InterruptedException {
         UsbPrinterConnection.received.reset();
         int idTpe = configured();
         shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE))
                 .addOrUpdateUsbDevice(PrinterScreensTest.usbPrinter(), true);
 
         Algerie_telecom_prdc a = Robolectric.buildActivity(Algerie_telecom_prdc.class).setup().get();
-        shadowOf((ListView) a.findViewById(R.id.listView_mobilis_prodct)).performItemClick(2);
+        synchronized (server) {
+            long asked = System.nanoTime();
+            shadowOf((ListView) a.findViewById(R.id.listView_mobilis_prodct)).performItemClick(2);
+            assertTrue("the screen answers while the order is sent", System.nanoTime() - asked < 5_000_000_000L);
+        }
+        waitFor(() -> db.Get_Voucher_list__By_ID_Impression(111).size() == 1);
         List<voucher> stored = db.Get_Voucher_list__By_ID_Impression(111);   // the screen's mark of a printed voucher
         assertEquals(1, stored.size());
         String sent = new String(UsbPrinterConnection.received.toByteArray(), StandardCharsets.ISO_8859_1);
