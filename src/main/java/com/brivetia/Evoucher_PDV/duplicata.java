@@ -332,7 +332,7 @@ public class duplicata extends Activity {
 
                     DatabaseHelper dbv = new DatabaseHelper(
                             getApplicationContext());
-                    new DatabaseHelper(
+                    dbu = new DatabaseHelper(
                             getApplicationContext());
 
                     while(numVoucherProblem< Integer.valueOf(A.getText().toString())){
@@ -360,6 +360,9 @@ public class duplicata extends Activity {
                             db.close();
                         } catch (Throwable e) {
                             e.printStackTrace();
+                            printResult="Problem";
+                            dialogWait.dismiss();
+                            return;
                         }
                         Log.i("Boucle Printer","Print Voucher "+numVoucherProblem);
 
@@ -606,7 +609,7 @@ public class duplicata extends Activity {
                     url = "http://" + Adrr
                             + "/front/tpe_command_sender?id_TPE=" + Id_tpe
                             + "&id_Vendor=" + Id_vendor
-                            + "&Id_Product=" + Id_pro + "&Nb_Voucher="+ Nombre_pro +""
+                            + "&Id_Product=" + Id_pro + "&Nb_Voucher="+ Nombre_pro +"&id_cmd_tpe="
                             + id_cmd + "&version=1.0";
 
                     Log.e("ADRESS BINDER URL",
@@ -942,7 +945,7 @@ public class duplicata extends Activity {
                             + Id_pro
                             + "&Nb_Voucher="
                             + Nombre_pro
-                            + ""
+                            + "&id_cmd_tpe="
                             + id_cmd + "&version=1.0";
 
                     Log.e("ADRESS BINDER URL",

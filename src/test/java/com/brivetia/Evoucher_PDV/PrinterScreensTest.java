@@ -159,6 +159,21 @@ public class PrinterScreensTest extends BackOfficeFixture {
         assertInterruptedWithOneLeft("_OOREDOO_100");
     }
 
+    /** A reprint on the USB printer stops at the slip that fails and says so, instead of going on and saying it succeeded. */
+    @Test
+    @Config(shadows = RefusingUsbPrinter.class)
+    public void duplicataStopsWhenTheUsbPrinterFails() {
+        configured();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(usbPrinter(), true);
+        plugged(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        RefusingUsbPrinter.refusals = 0;
+        sell(ooredoo_list_prdct.class, R.id.oore100, 1);
+        RefusingUsbPrinter.refusals = 1;
+        Robolectric.buildActivity(duplicata.class).setup().get().findViewById(R.id.btn_duplicata).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Impression intérrompue", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The sale said it was interrupted, and its one voucher of the product (its name's suffix) is still in stock, unprinted. */
     private void assertInterruptedWithOneLeft(String product) {
         assertEquals("Impression intérrompue", ShadowToast.getTextOfLatestToast());
